@@ -1,0 +1,547 @@
+package app.dispatch
+
+import android.content.ClipData
+import android.content.ClipDescription
+import android.content.Context
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.ContentInfo
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
+import androidx.profileinstaller.ProfileInstallReceiver
+import app.ui.FragmentListLoader
+import app.ui.MultiPurposeCallback
+import app.ui.SerieErrorRunnable
+import app.ui.SettingsErrorRunnable
+import app.ui.SettingsToastRunnable
+import app.ui.UpdateResultRunnable
+import com.dorridex.tv.R
+import com.dorridex.tv.SerieFragment
+import com.dorridex.tv.SettingsActivity
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONObject
+import view.tree.u1_2
+import r1.o0_2
+import java.io.IOException
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.ConcurrentModificationException
+import java.util.LinkedHashMap
+import java.util.Locale
+import java.util.Objects
+import java.util.UUID
+import java.util.regex.Matcher
+
+/**
+ * One object serving many callback roles; [kind] selects the role where several roles share a method.
+ */
+class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o_2, w3.d0_2, q0.o_2, y4.i_2
+{
+    val kind: Int
+    var target: Any? = null
+
+    constructor(kind: Int) {
+        this.kind = kind
+        // Kind 19 is the buffer pool used by acquireBuffer and recycleBuffer, and kind 25 holds
+        // p5.u_2(10). Every other kind gets an access-ordered LinkedHashMap, whose iteration order
+        // follows the most recent access rather than insertion.
+        target = when(kind) {
+            19 -> ArrayDeque<w2.b_2>()
+            25 -> p5.u_2(10)
+            else -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
+        }
+    }
+
+    constructor(resources: Resources) {
+        kind=0
+        target=resources
+    }
+
+    constructor(data: ClipData, i: Int)
+    {
+        kind=3
+        target= h0.f_2.m(data,i)
+    }
+
+    constructor(uri: Uri?, description: ClipDescription, linkUri: Uri?) {
+        kind=9
+        target=if (Build.VERSION.SDK_INT <Build.VERSION_CODES.N_MR1) androidx.activity.result.c_2(uri,description,linkUri,
+            20,false) else r0.f_2(uri,description,linkUri)
+    }
+
+    //Regexps stuff!
+
+    constructor(matcher: Matcher, input: String) {
+        kind=14
+        target=matcher
+    }
+
+    constructor(kind: Int, flag: Boolean) {
+        this.kind=kind
+        target=null
+    }
+
+    constructor(kind: Int, target: Any?)
+    {
+        this.kind=kind
+        this.target=target
+    }
+
+    constructor(context: Context) {
+        this.kind=20
+        target=MultiPurposeCallback(16, context)
+    }
+
+    //dash stuff
+    override fun A(
+        loadable: o5.a0_2,
+        positionMs: Long,
+        durationMs: Long) {
+        val dash = target as y4.d_2
+        var j: Boolean
+        synchronized(p5.a_2.i) { j = p5.a_2.j }
+        // The flag p5.a_2.j is read under the lock p5.a_2.i. When it is false, the load is
+        // reported as failed with a wrapped IOException instead of calling dash.a().
+        if (!j) {
+            val e1 = IOException(ConcurrentModificationException())
+            val k1 = dash.k
+            p5.a_2.s("DashMediaSource", "Failed to resolve time offset.", e1)
+            k1.u(true)
+        } else {
+            dash.a()
+        }
+    }
+
+
+    override fun p(
+        loadable: o5.a0_2,
+        e1: IOException,
+        i: Int): j4.e_2 {
+        val k = (target as y4.d_2).k
+        p5.a_2.s("DashMediaSource", "Failed to resolve time offset.", e1)
+        k.u(true)
+        // Every load error is logged and passed to k.u(true) before the same result object is
+        // returned. The error count i does not change the outcome.
+        return o5.d0_2.e
+    }
+
+    override fun q() : Boolean = true
+
+    override fun l(
+        loadable: o5.a0_2,
+        positionMs: Long,
+        durationMs: Long,
+        flag: Boolean
+    ) {
+//nothing
+    }
+
+    override fun t(): Long =0L
+
+    fun withOffset(d: n6.d_2): n6.d_2 {
+
+        return if (d is n6.j_2) d
+        else n6.b_2(- (target as n6.i_2).j(), d)
+    }
+
+    //Format stuff
+
+    fun buildTrackLabel(format: r3.i0_2): String {
+        val language = format.l
+        val role=format.k
+        var languageName = ""
+        if (!TextUtils.isEmpty(language) && "und" != language) {
+            val displayLanguage: Locale =
+                if (p5.c0_2.a >= 21)
+                    Locale.forLanguageTag(language)
+                else Locale(language)
+            val defaultDisplayLocale: Locale =
+                if (p5.c0_2.a >= 24)
+                    kotlinx.coroutines.future.a_2.n()
+                else Locale.getDefault()
+            languageName = displayLanguage.getDisplayName(defaultDisplayLocale)
+            if (!TextUtils.isEmpty(languageName)) {
+                try {
+                    // The split uses code points, so a first character outside the BMP is
+                    // uppercased whole instead of as half a surrogate pair. For example, "español"
+                    // becomes "Español".
+                    val firstCodePointLen = languageName.offsetByCodePoints(0, 1)
+                    languageName = (languageName.substring(0, firstCodePointLen)
+                        .uppercase(defaultDisplayLocale)
+                            ) + languageName.substring(firstCodePointLen)
+                } catch (e: IndexOutOfBoundsException) {
+                    // Should never happen.
+                }
+            }
+        }
+        var trackName = joinNonEmpty(languageName, buildRoleFlagLabel(format))
+        // When neither a language name nor a role-flag label exists, the track falls back to the
+        // raw role string, or "" if that is empty too.
+        if (TextUtils.isEmpty(trackName)) {
+            trackName = if (TextUtils.isEmpty(role)) "" else role
+        }
+        return trackName
+    }
+
+    fun buildRoleFlagLabel(format: r3.i0_2): String {
+        val resources=target as Resources
+        // Each set bit of format.n adds one label, always in the order alternate, supplementary,
+        // commentary, closed captions. Either bit of 0x440 is enough for the captions label.
+        var trackName = if (format.n and 2 != 0) (resources.getString(R.string.exo_track_role_alternate)) else ""
+        if (format.n and 4 != 0) {
+            trackName = joinNonEmpty(
+                trackName, resources.getString(R.string.exo_track_role_supplementary))
+        }
+        if (format.n and 8 != 0) {
+            trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_commentary))
+        }
+        if (format.n and 0x440 != 0) {
+            trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_closed_captions))
+        }
+        return trackName
+    }
+
+    fun buildTrackName(format: r3.i0_2): String {
+        val resources=target as Resources
+        val codec=format.u
+        val bitrate = format.q
+        val channelCount = format.H
+        val height = format.A
+        val width = format.z
+        val codecs = format.r
+        // Track type: 2 = video, 1 = audio, -1 = unknown
+        var trackType = p5.o_2.h(codec)
+        // Inference order matters here. The codec comes first, then the codecs string, then any
+        // known dimension. If both the channel count and format.I are -1, the type is unknown;
+        // anything else is treated as audio.
+        if (trackType == -1) {
+            trackType = if (p5.o_2.i(codecs) != null) {
+                2
+            } else if (p5.o_2.a(codecs) != null) {
+                1
+            } else if (width != -1 || height != -1) {
+                2
+            } else if (channelCount == -1 && format.I == -1) {
+                -1
+            } else {
+                1
+            }
+        }
+        val trackName: String = when (trackType) {
+            2 -> joinNonEmpty(
+                buildRoleFlagLabel(format),
+                if (width != -1 && height != -1) resources.getString(R.string.exo_track_resolution, width, height) else "",
+                if (bitrate != -1) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
+            )
+            1 -> joinNonEmpty(
+                buildTrackLabel(format),
+                if (channelCount != -1 && channelCount >= 1) {
+                    when (channelCount) {
+                        1 -> resources.getString(R.string.exo_track_mono)
+                        2 -> resources.getString(R.string.exo_track_stereo)
+                        // Both 6 and 7 channels are labelled 5.1.
+                        6, 7 -> resources.getString(R.string.exo_track_surround_5_point_1)
+                        8 -> resources.getString(R.string.exo_track_surround_7_point_1)
+                        else -> resources.getString(R.string.exo_track_surround)
+                    }
+                } else "",
+                if (bitrate != -1) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
+            )
+            else -> buildTrackLabel(format)
+        }
+        // A track is never given an empty name; the generic unknown string replaces it.
+        return if (trackName.isEmpty()) {
+            resources.getString(R.string.exo_track_unknown)
+        }
+        else trackName
+    }
+
+    fun joinNonEmpty(vararg items: String): String {
+        var concatenatedItems = ""
+        for (item in items) {
+            if (item.isNotEmpty()) {
+                // Empty items are skipped and the rest are folded left through exo_item_list. For
+                // example, a, "", b, c becomes list(list(a, b), c).
+                concatenatedItems = if(TextUtils.isEmpty(concatenatedItems)) {
+                    item
+                } else {
+                    (target as Resources).getString(R.string.exo_item_list, concatenatedItems, item)
+                }
+            }
+        }
+        return concatenatedItems
+    }
+
+    override fun b(position: Long, duration: Long): Long {
+        return 0L
+    }
+
+    override fun a(position: Long): Long {
+        return 0L
+    }
+
+    override fun m(position: Long, duration: Long): Long {
+        // This value is Long.MIN_VALUE + 1.
+        return -9223372036854775807L
+    }
+
+    override fun x(position: Long) : Long = 1L
+
+    override fun z(position: Long, duration: Long): Long {
+        return 1L
+    }
+
+    override fun f(position: Long, duration: Long): Long {
+        return duration
+    }
+
+    override fun g(position: Long, duration: Long): Long {
+        return 0L
+    }
+
+    override fun o(position: Long): z4.j_2? {
+        return target as z4.j_2?
+    }
+
+    //LicenseServer stuff
+    override fun c(request: w3.w_2): ByteArray {
+        // This role always throws.
+        throw UnsupportedOperationException()
+    }
+
+    override fun i(uuid: UUID, request: w3.v_2): ByteArray? {
+        // The stored target is returned whatever the uuid and request are, or null when no target
+        // was given.
+        return target as ByteArray?
+    }
+
+    //Buffer stuff
+    fun acquireBuffer(): w2.b_2 {
+        // poll() returns null on an empty pool, so a fresh w2.b_2 is allocated instead. The deque
+        // itself is the lock for both acquiring and recycling.
+        val allocator= synchronized(target as ArrayDeque<w2.b_2>) {(target as ArrayDeque<w2.b_2>).poll()}
+        return allocator ?: w2.b_2()
+    }
+
+    fun recycleBuffer(buffer: w2.b_2) {
+        synchronized(target as ArrayDeque<w2.b_2>) {
+            // The pool is capped at 10 buffers. Any extra buffer is dropped rather than queued.
+            if((target as ArrayDeque<w2.b_2>).size < 10) {
+                (target as ArrayDeque<w2.b_2>).offer(buffer)
+            }
+        }
+    }
+
+    override fun build(): p0.f_2 {
+        return p0.f_2(i2.d_2((target as ContentInfo.Builder).build()))
+    }
+
+    override fun setExtras(bundle: Bundle?) {
+        h0.f_2.x(target as ContentInfo.Builder, bundle)
+    }
+
+    override fun v(uri: Uri?) {
+        h0.f_2.w(target as ContentInfo.Builder, uri)
+    }
+
+    override fun y(i: Int) {
+        h0.f_2.v(target as ContentInfo.Builder, i)
+    }
+
+    override fun d(view: View): Boolean {
+        val drawerLayout = target as DrawerLayout
+        // The drawer is closed and true returned only when both checks pass. Otherwise false is
+        // returned and nothing changes.
+        if (DrawerLayout.j(view) && drawerLayout.f(view) != 2) {
+            drawerLayout.b(view)
+            return true
+        }
+        return false
+    }
+
+    override fun e(view: View, insets: u1_2): u1_2 {
+        when (kind) {
+            17 -> {
+                val toolbarLayout = target as CollapsingToolbarLayout
+                val newInsets: u1_2? = if (toolbarLayout.fitsSystemWindows) insets else null
+                // Layout is requested only when the stored insets actually change. Objects.equals
+                // also covers the null case when fitsSystemWindows is off.
+                if (!Objects.equals(toolbarLayout.N, newInsets)) {
+                    toolbarLayout.N = newInsets
+                    toolbarLayout.requestLayout()
+                }
+                return insets.a.c()
+            }
+            else -> {
+                val dialog = target as y5.e_2
+                val previous = dialog.v
+                // The previous callback is removed before a new one is created, so repeated insets
+                // dispatches do not pile callbacks onto behavior.Y.
+                if (previous != null) {
+                    dialog.o.Y.remove(previous)
+                }
+                val edgeCallback = y5.d_2(dialog.r, insets)
+                dialog.v = edgeCallback
+                edgeCallback.e(dialog.window)
+                val behavior = dialog.o
+                val current = dialog.v
+                val callbacks = behavior.Y
+                // The contains check keeps the list free of duplicates if the same callback is
+                // added twice.
+                if (!callbacks.contains(current)) {
+                    callbacks.add(current)
+                }
+                return insets
+            }
+        }
+    }
+
+    override fun h(): Int {
+        val layoutManager = target as r1.n0_2
+        return layoutManager.n - layoutManager.K()
+    }
+
+    override fun j(view: View): Int {
+        val layoutParams = view.layoutParams as o0_2
+        // The left margin is subtracted so the returned edge includes the view's margin.
+        return (target as r1.n0_2).C(view) - layoutParams.leftMargin
+    }
+
+    override fun s(i: Int): View? {
+        return (target as r1.n0_2).w(i)
+    }
+
+    override fun u(): Int {
+        return (target as r1.n0_2).J()
+    }
+
+    override fun w(view: View): Int {
+        val layoutParams = view.layoutParams as o0_2
+        // The right margin is added for the same reason on the opposite edge.
+        return (target as r1.n0_2).F(view) + layoutParams.rightMargin
+    }
+
+    override fun n(): Any {
+        val holder = target as b4.a_2
+        return u2.j_2(holder.l as c.a_2?, holder.m_3 as androidx.activity.result.c_2?)
+    }
+
+    //installer stuff
+    override fun k() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+    }
+
+    override fun r(resultCode: Int, throwable: Any?) {
+            // Code 9 and any unlisted code map to "" and are logged at debug level.
+            val value = when(resultCode) {
+                1 -> "RESULT_INSTALL_SUCCESS"
+                2 -> "RESULT_ALREADY_INSTALLED"
+                3 -> "RESULT_UNSUPPORTED_ART_VERSION"
+                4 -> "RESULT_NOT_WRITABLE"
+                5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                7 -> "RESULT_IO_EXCEPTION"
+                8 -> "RESULT_PARSE_EXCEPTION"
+                10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                else -> ""
+            }
+            // Only codes 6, 7 and 8 are logged as errors. throwable must then be a Throwable or
+            // null, otherwise the cast fails.
+            if(resultCode==6||resultCode==7||resultCode==8) {
+                Log.e("ProfileInstaller", value,throwable as Throwable?)
+            }else{
+                Log.d("ProfileInstaller", value)
+            }
+            (target as ProfileInstallReceiver).resultCode = resultCode
+        }
+
+    // HTTP callbacks: kind 6 serves SerieFragment, other kinds SettingsActivity
+    override fun onFailure(call: Call, e: IOException) {
+        when (kind) {
+            6 -> {
+                val serieFragment = target as SerieFragment
+                // If the fragment has no activity, no error is shown, though the stack trace is
+                // still printed.
+                serieFragment.activity?.runOnUiThread(SerieErrorRunnable(serieFragment,0))
+                e.printStackTrace()
+            }
+            else -> {
+                val activity=target as SettingsActivity
+
+                activity.runOnUiThread(SettingsErrorRunnable(activity,e,1))
+            }
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        when (kind) {
+            6 -> {
+                val serieFragment = target as SerieFragment
+                if (!response.isSuccessful) {
+                    serieFragment.activity?.runOnUiThread(SerieErrorRunnable(serieFragment,1))
+                } else {
+                    val body = response.body
+                    if (body != null) {
+                        val data = body.charStream()
+                        // The reader is handed to a loader on the fragment's lifecycleScope, so
+                        // the loading is cancelled if the fragment is destroyed.
+                        serieFragment.lifecycleScope.launch(block = FragmentListLoader(serieFragment, data, null, 1))
+                    }
+                    else serieFragment.activity?.runOnUiThread(UpdateResultRunnable(3))
+                }
+            }
+            else -> {
+                val activity=target as SettingsActivity
+                if (!response.isSuccessful) {
+                    activity.runOnUiThread(
+                        SettingsToastRunnable(
+                            activity,
+                            2
+                        )
+                    )
+                } else {
+                    try {
+                        // A missing body or malformed JSON ends in the catch below, which reports
+                        // the exception on the UI thread.
+                        val responseData = response.body?.string()
+                        val jsonArray = JSONArray(responseData)
+                        if (jsonArray.length() > 0) {
+                            // Only the first element of the array is read.
+                            val o: JSONObject = jsonArray.getJSONObject(0)
+                            val deviceNames = ArrayList<String>()
+                            val deviceIds = ArrayList<String>()
+                            // Up to three slots are read. A slot is skipped when its id is absent
+                            // or JSON null, and a missing name becomes "N/A", giving entries such
+                            // as "abc (N/A)". Both lists stay index-aligned.
+                            for (i in 1..3) {
+                                val idKey = "id_dispositivo$i"
+                                val nameKey = "device_name$i"
+                                if (o.has(idKey) && !o.isNull(idKey)) {
+                                    val deviceId = o.getString(idKey)
+                                    val deviceName = o.optString(nameKey, "N/A")
+                                    deviceNames.add("$deviceId ($deviceName)")
+                                    deviceIds.add(deviceId)
+                                }
+                            }
+                            activity.runOnUiThread(androidx.emoji2.text.m_2(activity, deviceNames, deviceIds, 5))
+                        } else activity.runOnUiThread(SettingsToastRunnable(activity, 3))
+                    } catch (e1: Exception) {
+                        activity.runOnUiThread(androidx.fragment.app.d_2(19, activity, e1))
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+import com.dorridex.tv.Category;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public final class CategoryListTokenHolder extends TypeToken<List<? extends Category>> {
+}

@@ -1,0 +1,107 @@
+package app.ui;
+
+import com.dorridex.tv.PlayerActivity;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * The constructor's argument order picks the mode. (callback, player, id, url) gives mode 1, which
+ * POSTs a JSON body. (callback, id, url, player) gives mode 0, which sends a GET-style URL
+ * carrying the id.
+ */
+public final class ContentUrlInvoker implements l7.l_2 {
+    public final  int mode;
+
+    public final  l7.l_2 callback;
+    public final  PlayerActivity player;
+    public final  String contentId;
+    public final  String baseUrl;
+
+    public ContentUrlInvoker(l7.l_2 callback, PlayerActivity player, String contentId, String baseUrl) {
+        this.mode = 1;
+        this.callback = callback;
+        this.player = player;
+        this.contentId = contentId;
+        this.baseUrl = baseUrl;
+    }
+
+    public ContentUrlInvoker(l7.l_2 callback, String contentId, String baseUrl, PlayerActivity player) {
+        this.mode = 0;
+        this.callback = callback;
+        this.contentId = contentId;
+        this.baseUrl = baseUrl;
+        this.player = player;
+    }
+
+    /**
+     * obj must be a String or null. Whatever happens, callback is called exactly once: here with
+     * "null", or later by the request's listeners.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.mode) {
+                case 0:
+                    String productionBase = (String) obj;
+                    int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
+                    // A missing value skips the request and reports the literal string "null"
+                    // instead of a null reference.
+                    if (productionBase != null) {
+                        String replacement = s7.e_2.f0(this.contentId)
+                                .toString();
+
+                        // Asegurar URL encode
+                        String encodedReplacement = URLEncoder.encode(replacement, "UTF-8");
+                        // URLEncoder uses form encoding, so "a b/c" becomes "a+b%2Fc".
+                        String url = baseUrl + "?path=" + encodedReplacement;
+
+                        AuthStringRequest request = new AuthStringRequest(url,
+                                productionBase,
+                                new androidx.fragment.app.e_2(3, replacement, callback),
+                                new PlayerErrorListener(player, callback, 0));
+
+                        com.bumptech.glide.f_2.u(player)
+                                .a(request);
+                    } else {
+                        callback.invoke("null");
+                    }
+                    return a7.j_2.a;
+                default:
+                    String productionBase2 = (String) obj;
+                    int DEFAULT_INT2 = PlayerActivity.DEFAULT_INT;
+                    if (productionBase2 != null) {
+                        JSONObject body = new JSONObject();
+                        // JSONObject.put throws the checked JSONException, which reaches the
+                        // caller through rethrow.
+                        body.put("content_id", contentId);
+                        PlayRequest playRequest = new PlayRequest(body, productionBase2, baseUrl,
+
+                                // ----- Listener -----
+                                new JsonResponseListener(2, callback),
+
+                                // ----- ErrorListener -----
+                                new PlayerErrorListener(player, callback, 1));
+
+                        // Enviar la request
+                        com.bumptech.glide.f_2.u(player)
+                                .a(playRequest);
+                    } else {
+                        callback.invoke("null");
+                    }
+                    return a7.j_2.a;
+            }
+        } catch (Throwable thrown) {
+            // Rethrows checked exceptions such as UnsupportedEncodingException unchanged, without
+            // wrapping them, even though invoke declares none.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Relanza excepciones comprobadas sin declararlas
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

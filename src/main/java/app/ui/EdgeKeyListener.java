@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+// Listener para capturar eventos de teclado al navegar hacia el borde derecho
+public final class EdgeKeyListener implements View.OnKeyListener {
+    public final int mode;
+
+    public final int index;
+    public final r1.f0_2 holder;
+
+    public EdgeKeyListener(int index, r1.f0_2 holder, int mode) {
+        this.mode = mode;
+        this.index = index;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // The mode does not change the outcome. holder must be a ContentAdapter, or the cast
+        // throws ClassCastException.
+        switch (this.mode) {
+            case 0:
+                ContentAdapter contentAdapter = (ContentAdapter) this.holder;
+                // Only ACTION_DOWN (0) is checked. The matching key-up and every other key return
+                // false and are handled normally.
+                if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
+                    int i3 = this.index;
+                    // With an empty list, size() - 1 is -1, so no index matches and nothing is
+                    // consumed.
+                    if (i3 == ((ArrayList) contentAdapter.items).size() - 1) {
+                        return true;
+                    }
+                }
+                return false;
+            case 1:
+                ContentAdapter contentAdapter2 = (ContentAdapter) this.holder;
+                if (keyEvent.getAction() == 0 && keyCode == 22) { // 22 = Flecha derecha
+                    int i22 = this.index;
+                    if (i22 == contentAdapter2.items.size() - 1) {
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                ContentAdapter contentAdapter3 = (ContentAdapter) this.holder;
+                if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
+                    int i4 = this.index;
+                    if (i4 == contentAdapter3.items.size() - 1) {
+                        return true;
+                    }
+                }
+                return false;
+        }
+    }
+}

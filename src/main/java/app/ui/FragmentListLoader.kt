@@ -1,0 +1,103 @@
+package app.ui
+
+import com.bumptech.glide.c_2
+import com.dorridex.tv.MovieFragment
+import com.dorridex.tv.SerieFragment
+import com.dorridex.tv.TvFragment
+import com.google.gson.Gson
+
+import java.io.Reader
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MovieFragment.loadMovies(reader: Reader) {
+    // Parsing runs on the Default dispatcher. The fragment fields are set only after withContext
+    // resumes in the caller's context.
+    val list = withContext(Dispatchers.Default) {
+        val gson = Gson()
+        try {
+            gson.fromJson<List<CategoryList>>(reader, MovieListTokenHolder().type)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Any parse failure becomes an empty list, which shows the empty-list message below.
+            emptyList()
+        } finally {
+            // The reader is closed on every path, so the caller must not reuse it.
+            reader.close()
+        }
+    }
+
+    // The adapter is refreshed only when the list differs from the current one. An equal non-empty
+    // list does nothing.
+    if (list.isNotEmpty() && list != categoryList) {
+        categoryList = list
+        adapter.items = list
+        adapter.d()
+    } else if (list.isEmpty()) {
+        c_2.C(
+            0,
+            J(),
+            "La lista se encuentra vacía."
+        ).show()
+    }
+}
+
+/**
+ * Same flow as loadMovies, using the series token type.
+ */
+suspend fun SerieFragment.loadSeries(reader: Reader) {
+    val list = withContext(Dispatchers.Default) {
+        val gson = Gson()
+        try {
+            gson.fromJson<List<CategoryList>>(reader, SeriesListToken().type)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            emptyList()
+        } finally {
+            reader.close()
+        }
+    }
+
+    if (list.isNotEmpty() && list != categoryList) {
+        categoryList = list
+        adapter.items = list
+        adapter.d()
+    } else if (list.isEmpty()) {
+        c_2.C(
+            0,
+            J(),
+            "La lista se encuentra vacía."
+        ).show()
+    }
+}
+
+/**
+ * Same flow, but it compares against and stores into categories.
+ */
+suspend fun TvFragment.loadTv(reader: Reader) {
+
+    val list = withContext(Dispatchers.Default) {
+        val gson = Gson()
+        try {
+            gson.fromJson<List<CategoryList>>(reader, CategoryListType().type)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            emptyList()
+        } finally {
+            reader.close()
+        }
+    }
+
+    if (list.isNotEmpty() && list != categories) {
+        categories = list
+        adapter.items = list
+        adapter.d()
+    } else if (list.isEmpty()) {
+        c_2.C(
+            0,
+            J(),
+            "La lista se encuentra vacía."
+        ).show()
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import com.dorridex.tv.Login;
+
+/**
+ * host.target must be a Login, or the cast throws ClassCastException.
+ */
+public final class LoginToastRunnable implements Runnable {
+    public final  int mode;
+
+    public final  MultiPurposeCallback host;
+
+    public  LoginToastRunnable(MultiPurposeCallback host, int mode) {
+
+        this.mode = mode;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                com.bumptech.glide.c_2.C(0, (Login) host.target,
+                                "Respuesta de servidor no válida (HTML).")
+                        .show();
+                break;
+
+            // Any mode other than 0 shows the no-sessions message.
+            default:
+                com.bumptech.glide.c_2.C(0, (Login) host.target,
+                                "No se encontraron sesiones activas.")
+                        .show();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import com.bumptech.glide.c_2;
+import com.dorridex.tv.MovieFragment;
+
+public final class MovieErrorToastRunnable implements Runnable {
+
+    public final int kind;
+    public final MovieFragment fragment;
+
+    public MovieErrorToastRunnable(
+            final MovieFragment fragment,
+            final int kind
+    ) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                c_2
+                        .C(
+                                0,
+                                fragment.J(),
+                                "Error del servidor al obtener la lista."
+                        )
+                        .show();
+                return;
+            default:
+                c_2
+                        .C(
+                                0,
+                                fragment.J(),
+                                "Error de red al cargar la lista."
+                        )
+                        .show();
+        }
+    }
+}

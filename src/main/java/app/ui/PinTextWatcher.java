@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.dorridex.tv.R;
+
+/**
+ * Checks a PIN as it is typed. The progress bar shows how many characters have been entered.
+ */
+public final class PinTextWatcher implements TextWatcher {
+
+    public final  ProgressBar progressBar;
+    public final  g.g_2 dialog;
+    public final  Context context;
+    public final  Intent intent;
+
+    public final  EditText pinField;
+
+    public PinTextWatcher(ProgressBar progressBar, g.g_2 dialog, Context context, Intent intent, EditText pinField) {
+        this.progressBar = progressBar;
+        this.dialog = dialog;
+        this.context = context;
+        this.intent = intent;
+        this.pinField = pinField;
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        String strValueOf = String.valueOf(editable);
+        int length = strValueOf.length();
+        ProgressBar progressBar = this.progressBar;
+        progressBar.setProgress(length);
+        // Only exactly four characters trigger the check, so longer text is never compared.
+        if (strValueOf.length() == 4) {
+                    // The text is compared against a fixed code.
+                    boolean zEquals = strValueOf.equals("6969");
+                    Context context = this.context;
+                    if (!zEquals) {
+                        com.bumptech.glide.c_2.C(0, context, "Código incorrecto...").show();
+                        Animation animationLoadAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
+                        pinField.startAnimation(animationLoadAnimation);
+                        // Clearing the field runs afterTextChanged again with empty text, which
+                        // also leaves progress at 0.
+                        this.pinField.getText().clear();
+                        progressBar.setProgress(0);
+                    } else {
+                        Intent intent = this.intent;
+                        // The dialog is dismissed before the activity starts, so it is not left
+                        // showing behind the new screen.
+                        this.dialog.dismiss();
+                        context.startActivity(intent);
+                    }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.task.TaskRunnable;
+
+import com.dorridex.tv.MainActivity;
+
+/**
+ * Oculta el botón, muestra la barra de progreso y el texto de estado
+ * y lanza TaskRunnable en un hilo aparte.
+ */
+public final class PlayClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final Button button;
+    public final ProgressBar progressBar;
+    public final TextView statusView;
+    public final String query;
+
+    public PlayClickListener(
+            MainActivity activity,
+            Button button,
+            ProgressBar progressBar,
+            TextView statusView,
+            String query
+    ) {
+        this.activity = activity;
+        this.button = button;
+        this.progressBar = progressBar;
+        this.statusView = statusView;
+        this.query = query;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        activity.pendingViewRemoval = true;
+
+        button.setVisibility(View.GONE);
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        statusView.setVisibility(View.VISIBLE);
+
+        // Lanzar la tarea en segundo plano
+        new Thread(new TaskRunnable(
+                activity,
+                query,
+                progressBar,
+                statusView,
+                3
+        )).start();
+    }
+}

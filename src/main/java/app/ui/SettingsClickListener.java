@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dorridex.tv.SettingsActivity;
+
+/**
+ * Maps the mode to an action. Modes 0 and 4 go back, 2 and 3 open the logout dialog, and 1 and any
+ * other value open the device type dialog.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final  int mode;
+
+    public final  SettingsActivity activity;
+
+    public SettingsClickListener(SettingsActivity settingsActivity, int mode) {
+        this.mode = mode;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        SettingsActivity settingsActivity = this.activity;
+        // Unknown modes fall to default, the device type dialog, rather than being ignored.
+        switch (mode) {
+            case 0: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.onBackPressed();
+                break;
+            }
+
+            case 1: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.showDeviceTypeDialog();
+                break;
+            }
+
+            case 2: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.showLogoutDialog();
+                break;
+            }
+
+            case 3: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.showLogoutDialog();
+                break;
+            }
+            case 4: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.onBackPressed();
+                break;
+            }
+            default: {
+                int defaultValue = SettingsActivity.defaultValue;
+                settingsActivity.showDeviceTypeDialog();
+                break;
+            }
+        }
+    }
+}

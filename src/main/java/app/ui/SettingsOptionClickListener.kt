@@ -1,0 +1,67 @@
+package app.ui
+
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import app.core.ApiUrls
+import app.net.ResponseCallback
+import com.dorridex.tv.Login
+import com.dorridex.tv.SettingsActivity
+import okhttp3.FormBody
+import okhttp3.Request
+import okhttp3.RequestBody
+
+class SettingsOptionClickListener(
+    val activity: SettingsActivity,
+    val dialog: g.g_2,
+    val action: Int,
+) : View.OnClickListener {
+
+    /**
+     * Defaults action to 0, so listeners built with this constructor always take the logout
+     * branch.
+     */
+    constructor(dialog: g.g_2, activity: SettingsActivity) : this(activity, dialog, 0)
+
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                // Cerrar sesión
+                dialog.dismiss()
+                val context = activity.applicationContext
+                val sessionStore = UserSessionCallback.getInstance(context)
+                val currentUser = sessionStore.getEmail()
+                val deviceId = Settings.Secure.getString(activity.contentResolver, "android_id")
+
+                val url = ApiUrls.CERRAR_DEVICES
+                // The !! throws when no email is stored, before the request is sent or the local
+                // session is cleared.
+                val formBody = FormBody.Builder().add("usuario", currentUser!!).add("id_dispositivo", deviceId).build()
+                val requestBody: RequestBody = formBody
+                val request: Request = Request.Builder().url(url).post(requestBody).build()
+                // The request is only enqueued; the local logout and the switch to Login below
+                // never wait for its result.
+                activity.client.newCall(request).enqueue(ResponseCallback(21))
+
+                sessionStore.logout()
+
+                val intent = Intent(activity, Login::class.java)
+                // NEW_TASK with CLEAR_TASK drops every activity in the task, so Back cannot return
+                // to a signed-in screen.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                activity.startActivity(intent)
+                activity.finish()
+            }
+            1 -> {
+                // Convertir a TV
+                activity.changeDeviceType("tv")
+                dialog.dismiss()
+            }
+            else -> {
+                // Convertir a celular
+                activity.changeDeviceType("phone")
+                dialog.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import com.dorridex.tv.PlayerActivity;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Both modes delegate to the platform default hostname verifier, so results are the same as the
+ * system check.
+ */
+public final class TrustAllHostnameVerifier implements HostnameVerifier {
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    public final  int mode;
+
+    public TrustAllHostnameVerifier(int mode) {
+        this.mode = mode;
+    }
+
+
+    @Override
+    public final boolean verify(String hostname, SSLSession session) {
+        switch (mode) {
+            case 0:
+                int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
+                // Mode 0 also reads PlayerActivity.DEFAULT_INT before delegating.
+                return PLATFORM_VERIFIER.verify(hostname, session);
+
+            default:
+        }
+        return PLATFORM_VERIFIER.verify(hostname, session);
+    }
+}

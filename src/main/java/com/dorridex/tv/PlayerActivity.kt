@@ -1,0 +1,1027 @@
+package com.dorridex.tv
+
+import a5.o_2
+import android.content.pm.ActivityInfo
+import android.net.Uri
+import android.opengl.GLSurfaceView
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Base64
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.content.edit
+import androidx.fragment.app.d1_2
+import androidx.lifecycle.lifecycleScope
+import app.ui.AuthHeaderInterceptor
+import app.ui.CookieResultHandler
+import app.ui.JsonArrayRequest
+import app.ui.JsonResponseListener
+import app.ui.PlayerControlsListener
+import app.ui.PlayerEventListener
+import app.ui.PlayerVisibilityListener
+import app.ui.SessionStore
+import app.ui.SimpleStringRequest
+import app.ui.TokenReceiver
+import app.ui.TrustAllCertificates
+import app.ui.TrustAllHostnameVerifier
+import b3.x_2
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.c_2
+import com.bumptech.glide.f_2
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.gson.Gson
+import java.io.IOException
+import java.security.SecureRandom
+import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
+import kotlinx.coroutines.launch
+import m5.q_2
+import app.task.s_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONObject
+import p5.c0_2
+import r3.a1_2
+import r3.g0_2
+import r3.g_2
+import r3.m0_2
+import r3.n_2
+import r3.o0_2
+import r3.q0_2
+import r3.s0_2
+import r3.t0_2
+import r3.y0_2
+import r3.z_2
+import t3.b0_2
+import w3.p_2
+import y3.h
+
+class PlayerActivity : AppCompatActivity() {
+
+    private var player: z_2? = null
+    private var playerView: StyledPlayerView? = null
+    private var currentIndex = 0
+    private var channelList: List<Channel>? = null
+    private var controlsRoot: LinearLayout? = null
+
+    private var controlsVisible = false
+    private var selectTracksButton: ImageView? = null
+
+    companion object {
+        const val DEFAULT_INT = 0
+
+        fun mergeJsonParams(base: String?, extra: Map<String, String>): String {
+            val jsonBase = JSONObject()
+
+            // 1. Procesar el base si no es nulo ni vacío
+            base?.takeIf { it.isNotEmpty() }?.let {
+                try {
+                    val baseObj = JSONObject(it)
+                    val keys = baseObj.keys()
+                    while (keys.hasNext()) {
+                        val key = keys.next()
+                        jsonBase.put(key, baseObj.getString(key))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // 2. Añadir los nuevos parámetros
+            extra.forEach { (key, value) ->
+                jsonBase.put(key, value)
+            }
+
+            return jsonBase.toString()
+        }
+
+        fun rewriteUrlWithBase(urlLocation: String, urlPlayStreamUri: String): String {
+            try {
+                // Buscar "/tok_"
+                val tokenStart = urlLocation.indexOf("/tok_")
+                if (tokenStart == -1) return urlPlayStreamUri
+
+                // Buscar el "/" siguiente después de "tok_xxxx"
+                val tokenEnd = urlLocation.indexOf("/", tokenStart + 5)
+                if (tokenEnd == -1) return urlPlayStreamUri
+
+                // URL base hasta antes del segundo "/"
+                val baseUrl = urlLocation.substring(0, tokenEnd)
+
+                // Buscar el primer "/live/" o "/out/v1/" en urlPlayStreamUri
+                val liveIndex = urlPlayStreamUri.indexOf("/live/")
+                val outIndex = urlPlayStreamUri.indexOf("/out/v1/")
+
+                val splitIndex = when {
+                    liveIndex != -1 -> liveIndex
+                    outIndex != -1 -> outIndex
+                    else -> return urlPlayStreamUri // si no encuentra nada, lo deja igual
+                }
+
+                // Tomar el resto de la URL desde live/ o out/v1/
+                val rest = urlPlayStreamUri.substring(splitIndex)
+
+                // Devolver base + resto
+                return baseUrl + rest
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return urlPlayStreamUri
+            }
+        }
+
+        fun getJwtExp(token: String): Long {
+            return try {
+                val cleanToken = token.replace("Bearer ", "").trim()
+                val parts = cleanToken.split(".")
+                if (parts.size < 2) return 0L
+
+                val payloadJson = String(Base64.decode(parts[1], Base64.URL_SAFE or Base64.NO_WRAP))
+                val payloadObj = JSONObject(payloadJson)
+
+                payloadObj.optLong("exp", 0L) // devuelve 0 si no existe
+            } catch (e: Exception) {
+                Log.e("JWT", "Error leyendo exp", e)
+                0L
+            }
+        }
+
+        fun getJwtExpiry(token: String): Long {
+            return try {
+                // Remover "Bearer " si lo tiene
+                val cleanToken = token.replace("Bearer ", "").trim()
+
+                // Decodificar el token completo
+                val payloadJson = String(Base64.decode(cleanToken, Base64.URL_SAFE or Base64.NO_WRAP))
+
+                // Parsear JSON
+                val payloadObj = JSONObject(payloadJson)
+
+                // Obtener "expiry" y convertir a long
+                payloadObj.optString("expiry", "0").toLong()
+            } catch (e: Exception) {
+                Log.e("JWT", "Error leyendo expiry", e)
+                0L
+            }
+        }
+    }
+
+    private var paused = false
+    private var countdownCancelled = false
+
+    private var jwtToken: String? = null
+    private var jwtExpiry: Long = 0L
+    private val tokenRefreshMarginSeconds = 30
+
+    private var jwtTokenNow: String? = null
+    private var jwtTokenNowExpiry: Long = 0L
+    private val tokenNowRefreshMarginSeconds = 30
+
+    private var loadingView: LottieAnimationView? = null
+
+    private var favoritesButton: ImageView? = null
+
+    override fun onBackPressed() {
+
+        cancelNextEpisodeCountdown()
+
+        player?.let {
+            it.R()
+            it.N(false)
+        }
+
+        super.onBackPressed()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) {
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_FULLSCREEN
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_player)
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        /* ---------- cargar token desde SharedPreferences ---------- */
+        val prefs = getSharedPreferences("jwt_cache", MODE_PRIVATE)
+        jwtToken = prefs.getString("jwt", null)
+        jwtExpiry = prefs.getLong("exp", 0L)
+        Log.d("JWT", "Token cargado desde SharedPreferences exp=$jwtExpiry")
+
+        /* ---------- cargar token desde SharedPreferences ---------- */
+        val prefsNow = getSharedPreferences("jwt_cache_now", MODE_PRIVATE)
+        jwtTokenNow = prefsNow.getString("jwt", null)
+        jwtTokenNowExpiry = prefsNow.getLong("exp", 0L)
+        Log.d("JWT NOW", "Token cargado desde SharedPreferences exp=$jwtTokenNowExpiry")
+
+        // Obtener referencia al LottieProgressBar
+        loadingView = findViewById(R.id.loadingProgress)
+
+        // 2. Inicializar el botón de modo de redimensión
+        val btnResize = findViewById<ImageView>(R.id.btnChangeResizeMode)
+
+        btnResize.setOnClickListener {
+            playerView?.let { it.resizeMode = (it.resizeMode + 1) % 5 }
+        }
+
+        val btnBack = findViewById<ImageView>(R.id.VolverAtras)
+        btnBack.setOnClickListener { onBackPressed() }
+
+        // Mantener pantalla encendida
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+
+        playerView = findViewById(R.id.player_view)
+
+        selectTracksButton = findViewById(R.id.select_tracks_button)
+
+        channelList = PlayerData.channelList
+        currentIndex = intent.getIntExtra("position", 0)
+
+        controlsRoot = findViewById(R.id.controls_root)
+
+        val listCanalButton = findViewById<ImageView>(R.id.list_canales_button)
+        listCanalButton.setOnClickListener {
+            Toast.makeText(this, "Lista de Canales", Toast.LENGTH_SHORT).show()
+        }
+
+        val cambiarCanalButton = findViewById<ImageView>(R.id.cambiar_canal_button)
+        cambiarCanalButton.setOnClickListener {
+            playNextChannel()
+        }
+
+        val anteriorCanalButton = findViewById<ImageView>(R.id.anterior_canal_button)
+        anteriorCanalButton.setOnClickListener {
+            playPreviousChannel()
+        }
+
+        player?.m?.a(PlayerEventListener(this, 2))
+
+        selectTracksButton?.setOnClickListener {
+            player?.let {
+                Toast.makeText(this, "Seleccionar Pistas", Toast.LENGTH_SHORT).show()
+            } ?: Toast.makeText(this, "Player no inicializado", Toast.LENGTH_SHORT).show()
+        }
+
+        favoritesButton = findViewById(R.id.favoritos_button)
+        favoritesButton?.setOnClickListener {
+            val channel = channelList?.getOrNull(currentIndex) ?: return@setOnClickListener
+            val prefs = getSharedPreferences("favoritos", MODE_PRIVATE)
+            val gson = Gson()
+            val json = prefs.getString("lista", null)
+            val type = object : com.google.gson.reflect.TypeToken<MutableList<Channel>>() {}.type
+            val list: MutableList<Channel> = try {
+                gson.fromJson(json, type) ?: mutableListOf()
+            } catch (e: Exception) {
+                mutableListOf()
+            }
+            val isFavorite = list.any { it.uri == channel.uri }
+            val newList = if (isFavorite) {
+                list.filter { it.uri != channel.uri }.toMutableList()
+            } else {
+                list.toMutableList().also { it.add(channel) }
+            }
+            val newJson = gson.toJson(newList)
+            prefs.edit { putString("lista", newJson) }
+            // ✅ Actualiza el ícono de corazón según el resultado
+            if (isFavorite) {
+                Toast.makeText(this, "Eliminado de favoritos", Toast.LENGTH_SHORT).show()
+                favoritesButton?.setColorFilter(
+                    ContextCompat.getColor(
+                        this,
+                        R.color.white
+                    )
+                ) // Icono original
+            } else {
+                Toast.makeText(this, "Agregado a favoritos", Toast.LENGTH_SHORT).show()
+                favoritesButton?.setColorFilter(
+                    ContextCompat.getColor(
+                        this,
+                        R.color.category_focused_color
+                    )
+                ) // Color seleccionado
+            }
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        PlayerData.clear()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_CHANNEL_UP -> {
+                playNextChannel()
+                return true
+            }
+            KeyEvent.KEYCODE_CHANNEL_DOWN -> {
+                playPreviousChannel()
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    private fun playNextChannel() {
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        if (channelList.isNullOrEmpty()) return
+        currentIndex = (currentIndex + 1) % channelList!!.size
+        val channel = channelList!![currentIndex]
+        playChannel(channel.uri, channel.drm_license_url, channel.drm_scheme, channel.name, channel.cookie, channel.xauth, channel.web, channel.headers, channel.check, channel.device_uuid, channel.token_now, channel.cdn_url, channel.location_url, channel.mgm)
+    }
+
+    private fun playPreviousChannel() {
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        if (channelList.isNullOrEmpty()) return
+        currentIndex = if (currentIndex - 1 < 0) channelList!!.size - 1 else currentIndex - 1
+        val channel = channelList!![currentIndex]
+        playChannel(channel.uri, channel.drm_license_url, channel.drm_scheme, channel.name, channel.cookie, channel.xauth, channel.web, channel.headers, channel.check, channel.device_uuid, channel.token_now, channel.cdn_url, channel.location_url, channel.mgm)
+    }
+
+    private fun updateFavoriteIcon() {
+        val channel = channelList?.getOrNull(currentIndex) ?: return
+        val prefs = getSharedPreferences("favoritos", MODE_PRIVATE)
+        val json = prefs.getString("lista", null)
+        val gson = Gson()
+        val type = object : com.google.gson.reflect.TypeToken<List<Channel>>() {}.type
+        val list: List<Channel> = try {
+            gson.fromJson(json, type) ?: emptyList()
+        } catch (e: Exception) {
+            emptyList()
+        }
+        val isFavorite = list.any { it.uri == channel.uri }
+        favoritesButton?.setColorFilter(
+            if (isFavorite)
+                getColor(R.color.category_focused_color)
+            else
+                getColor(R.color.white)
+        )
+    }
+
+    // Reproduce un canal: descifra sus datos y elige cómo resolver la URL del stream
+    private fun playChannel(
+        uri: String?,
+        drmLicenseUrl: String?,
+        drmScheme: String?,
+        name: String?,
+        cookie: String?,
+        xauth: String?,
+        web: String?,
+        headers: String?,
+        check: String?,
+        deviceUuid: String?,
+        tokenNow: String?,
+        cdnUrl: String?,
+        locationUrl: String?,
+        mgm: String?
+    ) {
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        updateFavoriteIcon()
+        player?.R()
+
+        val mgmValue = mgm ?: ""
+        val headersParams = android.support.v4.media.session.m_2.g(this, headers ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val url = android.support.v4.media.session.m_2.g(this, uri ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val drmKey = android.support.v4.media.session.m_2.g(this, drmLicenseUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val xauthUrl = android.support.v4.media.session.m_2.g(this, xauth ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val webUrl = android.support.v4.media.session.m_2.g(this, web ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val cookieUrl = android.support.v4.media.session.m_2.g(this, cookie ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val urlCheck = android.support.v4.media.session.m_2.g(this, check ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val deviceUUID = android.support.v4.media.session.m_2.g(this, deviceUuid ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val tokenNowUrl = android.support.v4.media.session.m_2.g(this, tokenNow ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val cdn = android.support.v4.media.session.m_2.g(this, cdnUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val locationStream = android.support.v4.media.session.m_2.g(this, locationUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+
+        if (mgmValue == "m3uts") {
+            requestM3utsUrl(url) { resolvedUrl ->
+                runOnUiThread {
+                    playMediaSource(resolvedUrl, drmKey, drmScheme, name, headersParams)
+                }
+            }
+            return
+        }
+        if (urlCheck.isNotEmpty()) {
+            requestTokenThen(url, cdn, urlCheck) { token ->
+                playMediaSource(token, drmKey, drmScheme, name, headersParams)
+            }
+            return
+        }
+        if (locationStream.isNotEmpty()) {
+            lifecycleScope.launch {
+                val urlFinal = rewriteUrlWithBase(locationStream, url)
+                playMediaSource(urlFinal, drmKey, drmScheme, name, headersParams)
+            }
+            return
+        }
+        if (deviceUUID.isNotEmpty()) {
+            requestNowTokenThen(url, deviceUUID, tokenNowUrl) { auth ->
+                playMediaSource(auth, drmKey, drmScheme, name, headersParams)
+            }
+            return
+        }
+        if (cookieUrl.isNotEmpty()) {
+            val handler = CookieResultHandler(1, this, headersParams, url, drmKey, drmScheme, name)
+            val onSuccess = JsonResponseListener(0, handler)
+            val onError = JsonResponseListener(1, handler)
+            val request = JsonArrayRequest(0, cookieUrl, null, onSuccess, onError)
+            f_2.u(this).a(request)
+            return
+        }
+        if (webUrl.isNotEmpty() && url.contains(webUrl)) {
+            scanPageForStream(url, name, headersParams)
+            return
+        }
+        if (xauthUrl.isNotEmpty()) {
+            val onCookieReady = PlayerControlsListener(1, this, xauth, headersParams, drmKey, drmScheme, name)
+            Thread(s_2(xauthUrl, url, this, onCookieReady, 4)).start()
+            return
+        }
+        playMediaSource(url, drmKey, drmScheme, name, headersParams)
+    }
+
+    // ✅ Central function to play media (used for direct URLs or after cookie/token)
+    private fun playMediaSource(url: String, keyId: String, drmScheme: String?, title: String?, jsonParams: String?) {
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        if (player == null) {
+            val builder = n_2(this)
+            val renderersFactory = q_2(this)
+            p5.a_2.k(!builder.s)
+            builder.e = d1_2(17, renderersFactory)
+            val loadControl = r3.i_2()
+            p5.a_2.k(!builder.s)
+            builder.f = d1_2(16, loadControl)
+            p5.a_2.k(!builder.s)
+            builder.s = true
+            player = z_2(builder)
+        }
+        val titulo: TextView = findViewById(R.id.title_in_player)
+        titulo.text = title
+
+        val jsonString = jsonParams ?: ""
+        val paramsMap = mutableMapOf<String, String>()
+            try {
+                val jsonObj = JSONObject(jsonString)
+                val keys = jsonObj.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    paramsMap[key] = jsonObj.getString(key)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        // 1️⃣ Cifrar xauth
+        val xauth = android.support.v4.media.session.m_2.h(
+            this,
+            SessionStore.getInstance(this).getUser()
+        )
+
+        // 2️⃣ Cifrar deviceID
+        val rawId = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
+        val deviceID = android.support.v4.media.session.m_2.h(this, rawId)
+
+        // 3️⃣ Sin headers válidos no se reproduce
+        if (xauth.isEmpty() || deviceID.isEmpty()) {
+            Log.e("Authentication", "No se pudo cifrar xauth o deviceID")
+            return
+        }
+
+        // 4️⃣ Header combinado
+        val combinedHeader = "$xauth|$deviceID"
+
+        val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates(0))
+        val sslContext = SSLContext.getInstance("SSL")
+        sslContext.init(null, trustAllCerts, SecureRandom())
+        val sslSocketFactory = sslContext.socketFactory
+
+        val client = OkHttpClient.Builder()
+            .sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
+            .hostnameVerifier(TrustAllHostnameVerifier(0))
+            .addInterceptor(AuthHeaderInterceptor(combinedHeader))
+            .build()
+
+        val httpDataSourceFactory = x3.a_2(client)
+        httpDataSourceFactory.e.i(paramsMap)
+
+        val widevineFactory = if (drmScheme.equals("clearkey", ignoreCase = true) && keyId.isNotEmpty()) {
+            val drm = HashMap<String, String>()
+            val provider = k1.a_2(13)
+            val multiSession = false
+            val forceDrm = false
+            val keyId2 = g_2.c
+            val keyBytes = keyId.toByteArray(Charsets.UTF_8)
+            val drmCallback = n5.g_2(22, keyBytes)
+            w3.f_2(keyId2, drmCallback, drm, multiSession, intArrayOf(), forceDrm, provider)
+        } else null
+
+        // Construcción del MediaItem a partir de la URL
+        val clippingBuilder = m0_2()
+        val drmBuilder = q0_2()
+        drmBuilder.c = v6.r0_2.p
+        val noSubtitles = v6.a0_2.k
+        val noTrackTypes = v6.m0_2.n
+        drmBuilder.g = noTrackTypes
+        val requestMetadata = r3.u0_2.l
+        val uri: Uri? = Uri.parse(url)
+        p5.a_2.k(drmBuilder.b == null || drmBuilder.a != null)
+        val localConfiguration = if (uri != null) {
+            t0_2(
+                uri,
+                null,
+                if (drmBuilder.a != null) r3.r0_2(drmBuilder) else null,
+                null,
+                Collections.emptyList(),
+                null,
+                noTrackTypes
+            )
+        } else null
+        val mediaItem = y0_2(
+            "",
+            o0_2(clippingBuilder),
+            localConfiguration,
+            s0_2(
+                -9223372036854775807L,
+                -9223372036854775807L,
+                -9223372036854775807L,
+                -3.4028235E38f,
+                -3.4028235E38f
+            ),
+            a1_2.R,
+            requestMetadata
+        )
+
+        // Fuente según el tipo de stream: DASH, HLS o progresivo
+        val mediaSource: v4.a_2
+        if (url.contains(".mpd", ignoreCase = true)) {
+            val factory = DashMediaSource.Factory(httpDataSourceFactory)
+            if (widevineFactory != null) {
+                factory.c = d1_2(10, widevineFactory)
+            }
+            mediaSource = factory.a(mediaItem)
+        } else if (url.contains(".m3u8", ignoreCase = true)) {
+            mediaSource = HlsMediaSource.Factory(httpDataSourceFactory).a(mediaItem)
+        } else {
+            val extractorsFactory = h()
+            val progressiveFactory = b0_2(extractorsFactory)
+            val lock = Any()
+            val loadErrorPolicy = k1.a_2(13)
+            val drmConfiguration = mediaItem.k!!.l
+            val drmSessionManager: p_2 = if (drmConfiguration != null && c0_2.a >= 18) {
+                synchronized(lock) {
+                    v4.e_2.a(drmConfiguration)!!
+                }
+            } else {
+                p_2.h
+            }
+            mediaSource = v4.c0_2(mediaItem, httpDataSourceFactory, progressiveFactory, drmSessionManager, loadErrorPolicy)
+        }
+
+        playerView!!.setPlayer(player)
+        playerView!!.setControllerShowTimeoutMs(2000)
+
+        player!!.L(mediaSource)
+
+        player!!.m.a(PlayerEventListener(this, 0))
+
+        player!!.m.a(PlayerEventListener(this, 1))
+
+        loadingView?.visibility = View.VISIBLE
+        player!!.H()
+        player!!.N(true)
+    }
+
+    private fun requestTokenThen(
+        urlCookie: String?,
+        urlAuth: String?,
+        requestTokenUrl: String?,   // URL para pedir el token
+        onTokenReady: (String) -> Unit
+    ) {
+        val tokenReceiver = TokenReceiver(onTokenReady, urlCookie, urlAuth, this)
+        synchronized(this) { // THREAD SAFE
+            val nowSeconds = System.currentTimeMillis() / 1000
+
+            // ✅ Usar token en cache si aún vale
+            if (jwtToken != null && jwtExpiry > nowSeconds + tokenRefreshMarginSeconds) {
+                Log.d("JWT", "Cache HIT → válido hasta $jwtExpiry")
+                tokenReceiver.invoke(jwtToken!!)
+                return
+            }
+
+            // ❌ No hay token o expiró → pedir nuevo
+            Log.d("JWT", "Cache MISS → solicitando nuevo token")
+
+            val tokenRequest = SimpleStringRequest(
+                requestTokenUrl,
+                androidx.fragment.app.e_2(5, tokenReceiver, this),
+                d1_2(12, tokenReceiver)
+            )
+            f_2.u(this).a(tokenRequest)
+        }
+    }
+
+    private fun requestNowTokenThen(
+        urlCookie: String?,
+        urlTokenNow: String?,
+        tokenNow: String?,
+        onTokenReady: (String) -> Unit
+    ) {
+        val tokenreceiver = TokenReceiver(onTokenReady, this, urlCookie, urlTokenNow)
+        val nowSeconds = System.currentTimeMillis() / 1000
+
+        // ✅ Usar token en cache si aún vale
+        if (jwtTokenNow != null && jwtTokenNowExpiry > nowSeconds + tokenNowRefreshMarginSeconds) {
+            Log.d("JWT NOW", "Cache HIT → válido hasta $jwtTokenNowExpiry")
+            tokenreceiver.invoke(jwtTokenNow!!)
+            return
+        }
+
+        // ❌ No hay token o expiró → pedir nuevo
+        Log.d("JWT NOW", "Cache MISS → solicitando nuevo token")
+
+        val request = SimpleStringRequest(
+            tokenNow,
+            androidx.fragment.app.e_2(4, tokenreceiver, this),
+            d1_2(11, tokenreceiver)
+        )
+        f_2.u(this).a(request)
+    }
+
+    private fun requestM3utsUrl(id: String, onUrlReady: (String) -> Unit) {
+        val postUrl = "http://tv.m3uts.xyz/stream/gen/$id"
+        val device = "DEVICE_ID_PLACEHOLDER"
+
+        Log.d("M3UTS", "Solicitando URL para ID: $id")
+
+        val formBody = FormBody.Builder()
+            .add("id", id)
+            .add("cast", "false")
+            .add("device", device)
+            .add("code", "")
+            .build()
+
+        val request = Request.Builder()
+            .url(postUrl)
+            .post(formBody)
+            .header("Connection", "Keep-Alive")
+            .header("User-Agent", "Dalvik/2.1.0 (Linux; U; Android 7.1.2; SM-N976N Build/QP1A.190711.020)")
+            .build()
+
+        httpClient.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {}
+
+            override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    return
+                }
+                val responseBody = response.body?.string()
+
+                try {
+                    val jsonObject = JSONObject(responseBody ?: "")
+                    val result = jsonObject.getJSONObject("result")
+                    val protocolUrl = result.getString("protocol_url") + "/index.m3u8"
+
+                    // ✅ El final del flujo siempre regresa al hilo principal
+                    Handler(Looper.getMainLooper()).post {
+                        onUrlReady(protocolUrl)
+                    }
+
+                } catch (e: Exception) {
+                }
+            }
+        })
+    }
+
+    private val httpClient = OkHttpClient.Builder()
+        .followRedirects(true)
+        .build()
+
+    // Manejar reproducción
+
+    override fun onStart() {
+        super.onStart()
+
+        val applicationContext = applicationContext
+        val sessionStore: SessionStore = SessionStore.getInstance(applicationContext)
+
+        val usuario = sessionStore.getUser()
+        if (usuario.isNullOrEmpty() || usuario == "null") {
+            c_2.C(
+                0,
+                this,
+                "Usuario no encontrado. No se puede iniciar el reproductor.",
+            ).show()
+            onBackPressed()
+            return
+        }
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+
+            // 🔒 Cierra la app si se detecta una herramienta no permitida
+            val toolAgain = f_2.l(this)
+            if (toolAgain != null) {
+                Toast.makeText(this, "No permitido $toolAgain, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+                finishAffinity()
+            } else {
+
+                // Configurar indicador y listener ANTES de iniciar la reproducción
+                updateFavoriteIcon()
+
+                playerView?.setControllerVisibilityListener(PlayerVisibilityListener(this))
+
+                val url = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("url") ?: "")
+                val drmKey = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("drm_licence_uri") ?: "")
+                val title = intent.getStringExtra("titulo") ?: ""
+                val drmScheme = intent.getStringExtra("drm_scheme") ?: ""
+                val webUrl = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("web") ?: "")
+                val xauth = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("xauth") ?: "")
+                val cookie = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("cookie") ?: "")
+                val urlCheck = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("check") ?: "")
+                val deviceUUID = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("device_uuid") ?: "")
+                val tokenNow = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("token_now") ?: "")
+                val cdnUrl = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("cdn_url") ?: "")
+                val headersParams = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("headers") ?: "").takeIf { it.isNotEmpty() } ?: "{}"
+                val locationStream = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("location_url") ?: "")
+                val mgm = intent.getStringExtra("mgm") ?: ""
+
+                if (mgm == "m3uts") {
+                    // Resuelve la URL del stream a partir del ID
+                    requestM3utsUrl(url) { resolvedUrl ->
+                        runOnUiThread {
+                            playMediaSource(
+                                url = resolvedUrl,
+                                keyId = drmKey,
+                                drmScheme = drmScheme,
+                                title = title,
+                                jsonParams = headersParams
+                            )
+                        }
+                    }
+                } else if (urlCheck.isNotEmpty()) {
+                    requestTokenThen(url, cdnUrl, urlCheck) { token ->
+                        playMediaSource(
+                            url = token,
+                            keyId = drmKey,
+                            drmScheme = drmScheme,
+                            title = title,
+                            jsonParams = headersParams
+                        )
+                    }
+                } else if (locationStream.isNotEmpty()) {
+                    lifecycleScope.launch {
+                        val urlFinal = rewriteUrlWithBase(locationStream, url)
+
+                        playMediaSource(
+                            url = urlFinal,
+                            keyId = drmKey,
+                            drmScheme = drmScheme,
+                            title = title,
+                            jsonParams = headersParams
+                        )
+                    }
+                } else if (deviceUUID.isNotEmpty()) {
+                    requestNowTokenThen(url, deviceUUID, tokenNow) { auth ->
+                        playMediaSource(
+                            url = auth,
+                            keyId = drmKey,
+                            drmScheme = drmScheme,
+                            title = title,
+                            jsonParams = headersParams
+                        )
+                    }
+                } else if (cookie.isNotEmpty()) {
+                    val handler = CookieResultHandler(0, this, headersParams, url, drmKey, drmScheme, title)
+                    val onSuccess = JsonResponseListener(0, handler)
+                    val onError = JsonResponseListener(1, handler)
+                    val request = JsonArrayRequest(
+                        0,
+                        cookie,
+                        null,
+                        onSuccess,
+                        onError
+                    )
+                    f_2.u(this).a(request)
+                } else if (webUrl.isNotEmpty() && url.contains(webUrl)) {
+                    // Si es una página web, extraer el enlace de stream
+                    scanPageForStream(url, title, headersParams)
+                } else if (xauth.isNotEmpty()) {
+                    val urlToUse = xauth
+                    val onCookieReady = PlayerControlsListener(0, this, urlToUse, headersParams, drmKey, drmScheme, title)
+                    Thread(s_2(urlToUse, url, this, onCookieReady, 4)).start()
+                } else {
+                    playMediaSource(url, drmKey, drmScheme, title, headersParams)
+                }
+            }
+
+            // Reanuda la superficie GL si el reproductor la usa
+            val surface = playerView?.m
+            if (surface is GLSurfaceView) {
+                surface.onResume()
+            }
+        }
+    }
+
+    private fun scanPageForStream(url: String, title: String?, jsonParams: String) {
+        val regex = Regex("https://[^\"'\\s]+?\\.(m3u8|mpd|mp4|mkv)[^\"'\\s]*")
+        val listener = androidx.fragment.app.f_2(regex, this, title, jsonParams)
+
+        val request = SimpleStringRequest(url, listener, x_2(17))
+        f_2.u(this).a(request)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
+            val surface = playerView?.m
+            if (surface is GLSurfaceView) {
+                surface.onResume()
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        cancelNextEpisodeCountdown()
+    }
+
+    private var countdownTimer: android.os.CountDownTimer? = null
+
+    private fun cancelNextEpisodeCountdown() {
+        countdownCancelled = true
+        countdownTimer?.cancel()
+        countdownTimer = null
+
+        findViewById<TextView>(R.id.nextEpisodeCountdown)?.visibility = View.GONE
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // 🔒 Cierra la app si se detecta una herramienta no permitida
+        val tool = f_2.l(this)
+        if (tool != null) {
+            Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
+            finishAffinity()
+            return
+        }
+
+        val current = player
+        if (current != null) {
+            current.N(current.z())
+
+            // Liberar el reproductor
+            val releasing = player!!
+            val builder = StringBuilder("Release ")
+                .append(Integer.toHexString(System.identityHashCode(releasing))).append(" [ExoPlayerLib/2.19.1] [")
+                .append(c0_2.e).append("] [")
+            val registeredModules = g0_2.a
+            val registeredModulesString = synchronized(g0_2::class.java) { g0_2.b }
+            p5.a_2.y("ExoPlayerImpl", builder.append(registeredModulesString).append("]").toString())
+            releasing.X()
+            if (c0_2.a < 21) {
+                val track = releasing.O
+                if (track != null) {
+                    track.release()
+                    releasing.O = null
+                }
+            }
+            releasing.z.k()
+            val audioFocusManager = releasing.A
+            audioFocusManager.c = null
+            audioFocusManager.a()
+            if (!releasing.l.x()) {
+                releasing.m.e(10, x_2(22))
+            }
+            releasing.m.d()
+            releasing.j.a.removeCallbacksAndMessages(null)
+            val bandwidthMeter = releasing.t
+            val analyticsCollector = releasing.r
+            @Suppress("UNCHECKED_CAST")
+            val listeners = (bandwidthMeter as o5.n_2).b.k as CopyOnWriteArrayList<o5.c_2>
+            for (listener in listeners) {
+                if (listener.b === analyticsCollector) {
+                    listener.c = true
+                    listeners.remove(listener)
+                }
+            }
+            val state = releasing.g0
+            if (state.o) {
+                releasing.g0 = state.a()
+            }
+            val idleState = releasing.g0.g(1)
+            releasing.g0 = idleState
+            val resetState = idleState.b(idleState.b)
+            releasing.g0 = resetState
+            resetState.p = resetState.r
+            releasing.g0.q = 0L
+            val collector = releasing.r
+            val collectorHandler = collector.q
+            p5.a_2.l(collectorHandler)
+            collectorHandler.c(o_2(24, collector))
+            releasing.i.a()
+            releasing.J()
+            val surface = releasing.Q
+            if (surface != null) {
+                surface.release()
+                releasing.Q = null
+            }
+            releasing.b0 = c5.c_2.k
+            player = null
+        }
+
+        cancelNextEpisodeCountdown()
+
+    }
+
+}

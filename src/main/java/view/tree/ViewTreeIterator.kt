@@ -1,0 +1,70 @@
+package view.tree
+
+import android.view.View
+import android.view.ViewGroup
+
+import b7.b_2
+import r7.m_2
+
+import java.util.ArrayList
+
+// Mode 0 walks a view hierarchy depth-first; mode 1 maps each item of a sequence
+class ViewTreeIterator : Iterator<Any?> {
+
+    val mode: Int
+    val state: Any
+    var iterator: Iterator<*>
+
+    constructor(children: b_2) {
+        mode = 0
+        state = ArrayList<Iterator<*>>()
+        iterator = children
+    }
+
+    constructor(sequence: m_2) {
+        mode = 1
+        state = sequence
+        iterator = (sequence.b as m_2).iterator()
+    }
+
+    override fun hasNext(): Boolean = when (mode) {
+        0 -> iterator.hasNext()
+        else -> iterator.hasNext()
+    }
+
+    override fun next(): Any? = when (mode) {
+        0 -> {
+            val item = iterator.next()
+            @Suppress("UNCHECKED_CAST")
+            val stack = state as ArrayList<Iterator<*>>
+            val view = item as View
+            val group = view as? ViewGroup
+            // Only groups can descend, and a group with no children is handled like a leaf.
+            val childIterator: Iterator<*>? = if (group != null) b_2(2, group) else null
+
+            if (childIterator != null && childIterator.hasNext()) {
+                // Save the parent level's iterator so the walk resumes there after this subtree.
+                stack.add(iterator)
+                iterator = childIterator
+            } else {
+                // Go back up until a parent level still has views left
+                while (!iterator.hasNext() && stack.isNotEmpty()) {
+                    // Pop one level per pass. When the stack empties, hasNext reports the end of
+                    // the root level.
+                    iterator = stack.last()
+                    stack.removeLast()
+                }
+            }
+
+            // The item is returned after the iterator has moved on, so hasNext already reflects
+            // what comes next.
+            item
+        }
+        else -> {
+            @Suppress("UNCHECKED_CAST")
+            val transformer = (state as m_2).c as (Any?) -> Any?
+            transformer(iterator.next())
+        }
+    }
+
+}
