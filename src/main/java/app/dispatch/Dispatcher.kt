@@ -14,7 +14,7 @@ import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.profileinstaller.ProfileInstallReceiver
-import app.ui.FragmentListLoader
+import app.ui.loadSeries
 import app.ui.MultiPurposeCallback
 import app.ui.SerieErrorRunnable
 import app.ui.SettingsErrorRunnable
@@ -30,8 +30,27 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
-import view.tree.u1_2
-import r1.o0_2
+import androidx.core.util.Pools
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.profileinstaller.ProfileInstaller
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.MediaDrmCallback
+import com.google.android.exoplayer2.source.dash.DashSegmentIndex
+import com.google.android.exoplayer2.source.dash.manifest.RangedUri
+import com.google.android.exoplayer2.ui.TrackNameProvider
+import com.google.android.exoplayer2.upstream.Loader
+import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.util.ParsableByteArray
+import com.google.android.exoplayer2.util.SntpClient
+import com.google.android.exoplayer2.util.Util
+import com.google.android.material.appbar.AppBarInsetsAccess
 import java.io.IOException
 import java.util.ArrayDeque
 import java.util.ArrayList
@@ -45,7 +64,7 @@ import java.util.regex.Matcher
 /**
  * One object serving many callback roles; [kind] selects the role where several roles share a method.
  */
-class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o_2, w3.d0_2, q0.o_2, y4.i_2
+class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallback, Callback, Loader.Callback<Loader.Loadable>, r1.l1_2, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, MediaDrmCallback, AccessibilityViewCommand, DashSegmentIndex
 {
     val kind: Int
     var target: Any? = null
@@ -53,11 +72,11 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
     constructor(kind: Int) {
         this.kind = kind
         // Kind 19 is the buffer pool used by acquireBuffer and recycleBuffer, and kind 25 holds
-        // p5.u_2(10). Every other kind gets an access-ordered LinkedHashMap, whose iteration order
+        // a 10-byte ParsableByteArray. Every other kind gets an access-ordered LinkedHashMap, whose iteration order
         // follows the most recent access rather than insertion.
         target = when(kind) {
             19 -> ArrayDeque<w2.b_2>()
-            25 -> p5.u_2(10)
+            25 -> ParsableByteArray(10)
             else -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
         }
     }
@@ -70,13 +89,13 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
     constructor(data: ClipData, i: Int)
     {
         kind=3
-        target= h0.f_2.m(data,i)
+        target= ContentInfo.Builder(data,i)
     }
 
-    constructor(uri: Uri?, description: ClipDescription, linkUri: Uri?) {
+    constructor(uri: Uri, description: ClipDescription, linkUri: Uri?) {
         kind=9
-        target=if (Build.VERSION.SDK_INT <Build.VERSION_CODES.N_MR1) androidx.activity.result.c_2(uri,description,linkUri,
-            20,false) else r0.f_2(uri,description,linkUri)
+        // InputContentInfoCompat picks its own implementation below and from API 25 (N_MR1)
+        target=InputContentInfoCompat(uri,description,linkUri)
     }
 
     //Regexps stuff!
@@ -103,42 +122,44 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
     }
 
     //dash stuff
-    override fun A(
-        loadable: o5.a0_2,
+    override fun onLoadCompleted(
+        loadable: Loader.Loadable,
         positionMs: Long,
         durationMs: Long) {
-        val dash = target as y4.d_2
+        val dash = target as SntpClient.InitializationCallback
         var j: Boolean
-        synchronized(p5.a_2.i) { j = p5.a_2.j }
-        // The flag p5.a_2.j is read under the lock p5.a_2.i. When it is false, the load is
-        // reported as failed with a wrapped IOException instead of calling dash.a().
+        j = SntpClient.isInitialized()
+        // The flag is read under SntpClient's lock. When it is false, the load is
+        // reported as failed with a wrapped IOException instead of calling dash.onInitialized().
         if (!j) {
             val e1 = IOException(ConcurrentModificationException())
-            val k1 = dash.k
-            p5.a_2.s("DashMediaSource", "Failed to resolve time offset.", e1)
-            k1.u(true)
+            val k1 = dash
+            // DashMediaSource's callback logs "Failed to resolve time offset." and processes the manifest again.
+            k1.onInitializationFailed(e1)
         } else {
-            dash.a()
+            dash.onInitialized()
         }
     }
 
 
-    override fun p(
-        loadable: o5.a0_2,
+    override fun onLoadError(
+        loadable: Loader.Loadable,
+        positionMs: Long,
+        durationMs: Long,
         e1: IOException,
-        i: Int): j4.e_2 {
-        val k = (target as y4.d_2).k
-        p5.a_2.s("DashMediaSource", "Failed to resolve time offset.", e1)
-        k.u(true)
-        // Every load error is logged and passed to k.u(true) before the same result object is
+        i: Int): Loader.LoadErrorAction {
+        val k = (target as SntpClient.InitializationCallback)
+        // DashMediaSource's callback logs "Failed to resolve time offset." and processes the manifest again.
+        k.onInitializationFailed(e1)
+        // Every load error is passed to onInitializationFailed before the same result object is
         // returned. The error count i does not change the outcome.
-        return o5.d0_2.e
+        return Loader.DONT_RETRY
     }
 
-    override fun q() : Boolean = true
+    override fun isExplicit() : Boolean = true
 
-    override fun l(
-        loadable: o5.a0_2,
+    override fun onLoadCanceled(
+        loadable: Loader.Loadable,
         positionMs: Long,
         durationMs: Long,
         flag: Boolean
@@ -146,7 +167,7 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
 //nothing
     }
 
-    override fun t(): Long =0L
+    override fun getFirstSegmentNum(): Long =0L
 
     fun withOffset(d: n6.d_2): n6.d_2 {
 
@@ -156,18 +177,18 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
 
     //Format stuff
 
-    fun buildTrackLabel(format: r3.i0_2): String {
-        val language = format.l
-        val role=format.k
+    fun buildTrackLabel(format: Format): String {
+        val language = format.language
+        val role=format.label
         var languageName = ""
         if (!TextUtils.isEmpty(language) && "und" != language) {
             val displayLanguage: Locale =
-                if (p5.c0_2.a >= 21)
+                if (Util.SDK_INT >= 21)
                     Locale.forLanguageTag(language)
                 else Locale(language)
             val defaultDisplayLocale: Locale =
-                if (p5.c0_2.a >= 24)
-                    kotlinx.coroutines.future.a_2.n()
+                if (Util.SDK_INT >= 24)
+                    Util.getDefaultDisplayLocale()
                 else Locale.getDefault()
             languageName = displayLanguage.getDisplayName(defaultDisplayLocale)
             if (!TextUtils.isEmpty(languageName)) {
@@ -188,50 +209,50 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
         // When neither a language name nor a role-flag label exists, the track falls back to the
         // raw role string, or "" if that is empty too.
         if (TextUtils.isEmpty(trackName)) {
-            trackName = if (TextUtils.isEmpty(role)) "" else role
+            trackName = if (TextUtils.isEmpty(role)) "" else role!!
         }
         return trackName
     }
 
-    fun buildRoleFlagLabel(format: r3.i0_2): String {
+    fun buildRoleFlagLabel(format: Format): String {
         val resources=target as Resources
-        // Each set bit of format.n adds one label, always in the order alternate, supplementary,
+        // Each set bit of format.roleFlags adds one label, always in the order alternate, supplementary,
         // commentary, closed captions. Either bit of 0x440 is enough for the captions label.
-        var trackName = if (format.n and 2 != 0) (resources.getString(R.string.exo_track_role_alternate)) else ""
-        if (format.n and 4 != 0) {
+        var trackName = if (format.roleFlags and 2 != 0) (resources.getString(R.string.exo_track_role_alternate)) else ""
+        if (format.roleFlags and 4 != 0) {
             trackName = joinNonEmpty(
                 trackName, resources.getString(R.string.exo_track_role_supplementary))
         }
-        if (format.n and 8 != 0) {
+        if (format.roleFlags and 8 != 0) {
             trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_commentary))
         }
-        if (format.n and 0x440 != 0) {
+        if (format.roleFlags and 0x440 != 0) {
             trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_closed_captions))
         }
         return trackName
     }
 
-    fun buildTrackName(format: r3.i0_2): String {
+    override fun getTrackName(format: Format): String {
         val resources=target as Resources
-        val codec=format.u
-        val bitrate = format.q
-        val channelCount = format.H
-        val height = format.A
-        val width = format.z
-        val codecs = format.r
+        val codec=format.sampleMimeType
+        val bitrate = format.bitrate
+        val channelCount = format.channelCount
+        val height = format.height
+        val width = format.width
+        val codecs = format.codecs
         // Track type: 2 = video, 1 = audio, -1 = unknown
-        var trackType = p5.o_2.h(codec)
+        var trackType = MimeTypes.getTrackType(codec)
         // Inference order matters here. The codec comes first, then the codecs string, then any
-        // known dimension. If both the channel count and format.I are -1, the type is unknown;
+        // known dimension. If both the channel count and format.sampleRate are -1, the type is unknown;
         // anything else is treated as audio.
         if (trackType == -1) {
-            trackType = if (p5.o_2.i(codecs) != null) {
+            trackType = if (MimeTypes.getVideoMediaMimeType(codecs) != null) {
                 2
-            } else if (p5.o_2.a(codecs) != null) {
+            } else if (MimeTypes.getAudioMediaMimeType(codecs) != null) {
                 1
             } else if (width != -1 || height != -1) {
                 2
-            } else if (channelCount == -1 && format.I == -1) {
+            } else if (channelCount == -1 && format.sampleRate == -1) {
                 -1
             } else {
                 1
@@ -282,47 +303,47 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
         return concatenatedItems
     }
 
-    override fun b(position: Long, duration: Long): Long {
+    override fun getSegmentNum(position: Long, duration: Long): Long {
         return 0L
     }
 
-    override fun a(position: Long): Long {
+    override fun getTimeUs(position: Long): Long {
         return 0L
     }
 
-    override fun m(position: Long, duration: Long): Long {
+    override fun getNextSegmentAvailableTimeUs(position: Long, duration: Long): Long {
         // This value is Long.MIN_VALUE + 1.
         return -9223372036854775807L
     }
 
-    override fun x(position: Long) : Long = 1L
+    override fun getSegmentCount(position: Long) : Long = 1L
 
-    override fun z(position: Long, duration: Long): Long {
+    override fun getAvailableSegmentCount(position: Long, duration: Long): Long {
         return 1L
     }
 
-    override fun f(position: Long, duration: Long): Long {
+    override fun getDurationUs(position: Long, duration: Long): Long {
         return duration
     }
 
-    override fun g(position: Long, duration: Long): Long {
+    override fun getFirstAvailableSegmentNum(position: Long, duration: Long): Long {
         return 0L
     }
 
-    override fun o(position: Long): z4.j_2? {
-        return target as z4.j_2?
+    override fun getSegmentUrl(position: Long): RangedUri {
+        return target as RangedUri
     }
 
     //LicenseServer stuff
-    override fun c(request: w3.w_2): ByteArray {
+    override fun executeProvisionRequest(uuid: UUID, request: ExoMediaDrm.ProvisionRequest): ByteArray {
         // This role always throws.
         throw UnsupportedOperationException()
     }
 
-    override fun i(uuid: UUID, request: w3.v_2): ByteArray? {
-        // The stored target is returned whatever the uuid and request are, or null when no target
-        // was given.
-        return target as ByteArray?
+    override fun executeKeyRequest(uuid: UUID, request: ExoMediaDrm.KeyRequest): ByteArray {
+        // The stored target is returned whatever the uuid and request are; the cast fails when no
+        // target was given.
+        return target as ByteArray
     }
 
     //Buffer stuff
@@ -342,106 +363,104 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
         }
     }
 
-    override fun build(): p0.f_2 {
-        return p0.f_2(i2.d_2((target as ContentInfo.Builder).build()))
+    override fun build(): ContentInfoCompat {
+        return ContentInfoCompat.toContentInfoCompat((target as ContentInfo.Builder).build())
     }
 
     override fun setExtras(bundle: Bundle?) {
-        h0.f_2.x(target as ContentInfo.Builder, bundle)
+        (target as ContentInfo.Builder).setExtras(bundle)
     }
 
     override fun v(uri: Uri?) {
-        h0.f_2.w(target as ContentInfo.Builder, uri)
+        (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
     override fun y(i: Int) {
-        h0.f_2.v(target as ContentInfo.Builder, i)
+        (target as ContentInfo.Builder).setFlags(i)
     }
 
-    override fun d(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val drawerLayout = target as DrawerLayout
         // The drawer is closed and true returned only when both checks pass. Otherwise false is
         // returned and nothing changes.
-        if (DrawerLayout.j(view) && drawerLayout.f(view) != 2) {
-            drawerLayout.b(view)
+        if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != 2) {
+            drawerLayout.closeDrawer(view)
             return true
         }
         return false
     }
 
-    override fun e(view: View, insets: u1_2): u1_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             17 -> {
                 val toolbarLayout = target as CollapsingToolbarLayout
-                val newInsets: u1_2? = if (toolbarLayout.fitsSystemWindows) insets else null
+                val newInsets: WindowInsetsCompat? = if (toolbarLayout.fitsSystemWindows) insets else null
                 // Layout is requested only when the stored insets actually change. Objects.equals
                 // also covers the null case when fitsSystemWindows is off.
-                if (!Objects.equals(toolbarLayout.N, newInsets)) {
-                    toolbarLayout.N = newInsets
+                if (!Objects.equals(AppBarInsetsAccess.getLastInsets(toolbarLayout), newInsets)) {
+                    AppBarInsetsAccess.setLastInsets(toolbarLayout, newInsets)
                     toolbarLayout.requestLayout()
                 }
-                return insets.a.c()
+                return insets.consumeSystemWindowInsets()
             }
             else -> {
                 val dialog = target as y5.e_2
                 val previous = dialog.v
                 // The previous callback is removed before a new one is created, so repeated insets
-                // dispatches do not pile callbacks onto behavior.Y.
+                // dispatches do not pile callbacks onto the behavior.
                 if (previous != null) {
-                    dialog.o.Y.remove(previous)
+                    dialog.behavior.removeBottomSheetCallback(previous)
                 }
                 val edgeCallback = y5.d_2(dialog.r, insets)
                 dialog.v = edgeCallback
                 edgeCallback.e(dialog.window)
-                val behavior = dialog.o
+                val behavior = dialog.behavior
                 val current = dialog.v
-                val callbacks = behavior.Y
-                // The contains check keeps the list free of duplicates if the same callback is
+                val callbacks = behavior
+                // addBottomSheetCallback's contains check keeps the list free of duplicates if the same callback is
                 // added twice.
-                if (!callbacks.contains(current)) {
-                    callbacks.add(current)
-                }
+                callbacks.addBottomSheetCallback(current)
                 return insets
             }
         }
     }
 
     override fun h(): Int {
-        val layoutManager = target as r1.n0_2
-        return layoutManager.n - layoutManager.K()
+        val layoutManager = target as RecyclerView.LayoutManager
+        return layoutManager.width - layoutManager.paddingRight
     }
 
     override fun j(view: View): Int {
-        val layoutParams = view.layoutParams as o0_2
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
         // The left margin is subtracted so the returned edge includes the view's margin.
-        return (target as r1.n0_2).C(view) - layoutParams.leftMargin
+        return (target as RecyclerView.LayoutManager).getDecoratedLeft(view) - layoutParams.leftMargin
     }
 
     override fun s(i: Int): View? {
-        return (target as r1.n0_2).w(i)
+        return (target as RecyclerView.LayoutManager).getChildAt(i)
     }
 
     override fun u(): Int {
-        return (target as r1.n0_2).J()
+        return (target as RecyclerView.LayoutManager).paddingLeft
     }
 
     override fun w(view: View): Int {
-        val layoutParams = view.layoutParams as o0_2
+        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
         // The right margin is added for the same reason on the opposite edge.
-        return (target as r1.n0_2).F(view) + layoutParams.rightMargin
+        return (target as RecyclerView.LayoutManager).getDecoratedRight(view) + layoutParams.rightMargin
     }
 
-    override fun n(): Any {
+    override fun create(): Any {
         val holder = target as b4.a_2
-        return u2.j_2(holder.l as c.a_2?, holder.m_3 as androidx.activity.result.c_2?)
+        return u2.j_2(holder.l as c.a_2?, holder.m_3 as Pools.Pool<*>?)
     }
 
     //installer stuff
-    override fun k() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun r(resultCode: Int, throwable: Any?) {
+    override fun onResultReceived(resultCode: Int, throwable: Any?) {
             // Code 9 and any unlisted code map to "" and are logged at debug level.
             val value = when(resultCode) {
                 1 -> "RESULT_INSTALL_SUCCESS"
@@ -496,7 +515,7 @@ class Dispatcher : j0_2, p0.c_2, p1.d_2, Callback, o5.y_2, r1.l1_2, o3.a_2, p0.o
                         val data = body.charStream()
                         // The reader is handed to a loader on the fragment's lifecycleScope, so
                         // the loading is cancelled if the fragment is destroyed.
-                        serieFragment.lifecycleScope.launch(block = FragmentListLoader(serieFragment, data, null, 1))
+                        serieFragment.lifecycleScope.launch { serieFragment.loadSeries(data) }
                     }
                     else serieFragment.activity?.runOnUiThread(UpdateResultRunnable(3))
                 }

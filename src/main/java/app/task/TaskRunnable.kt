@@ -63,8 +63,8 @@ class TaskRunnable(
                         "usuario_vencido" -> {
                             c_2.C(0, login, "Cuenta expirada comunicarse con su proveedor...").show()
                             val session = UserSessionCallback.getInstance(login)
-                            (session.loginPrefs as SharedPreferences).edit().putString("isLogged", "0").apply()
-                            (session.userPrefs as SharedPreferences).edit().clear().apply()
+                            (session.secondary as SharedPreferences).edit().putString("isLogged", "0").apply()
+                            (session.primary as SharedPreferences).edit().clear().apply()
                         }
                         "dispositivo_activo" -> {
                             c_2.C(0, login, "¡Gracias por volver te extrañamos!").show()

@@ -96,9 +96,9 @@ public final class BlockedScreenRunnable implements Runnable {
                         Context applicationContext =
                                 activity.getApplicationContext();
 
-                        SessionManager.Companion
+                        UserSessionCallback
                                 .getInstance(applicationContext)
-                                .logout();
+                                .logOut();
 
                         activity.startActivity(loginIntent);
                         activity.finish();

@@ -1,12 +1,12 @@
 package app.ui
 
-import alert.DialogBuilder
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 import com.dorridex.tv.Channel
 import com.dorridex.tv.PlayerActivity
 import com.dorridex.tv.PlayerData
@@ -34,10 +34,10 @@ class ChannelClickListener(
         val canal = currentList[pos]
 
         // Guardar canales para navegación global
-        PlayerData.channels = currentList
+        PlayerData.setChannels(currentList)
 
         // Every channel field travels as an extra. "position" indexes into the list just stored in
-        // PlayerData.channels.
+        // PlayerData.channelList.
         val intent = Intent(view.context, PlayerActivity::class.java).apply {
             putExtra("url", canal.uri)
             putExtra("drm_licence_uri", canal.drm_license_url)
@@ -60,7 +60,7 @@ class ChannelClickListener(
         // Canal protegido con PIN
         if (canal.prot == "1") {
 
-            val builder = DialogBuilder(view.context)
+            val builder = AlertDialog.Builder(view.context)
             val inflater = LayoutInflater.from(view.context)
 
             val loginPin = inflater.inflate(R.layout.dialog_pin, null)

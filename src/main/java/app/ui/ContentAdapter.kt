@@ -8,6 +8,8 @@ import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.dorridex.tv.AdapterBuscador.ChannelClickListener
 import com.dorridex.tv.Category
@@ -133,13 +135,13 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     typeHolder.hdView.visibility = View.GONE
                 }
                 Glide.with(holder.itemView.context).load(channel.ico)
-                    .apply(RequestOptions().transform(b3.a0_2()))
-                    .diskCacheStrategy(u2.l_2.b).i().into(typeHolder.imageView)
+                    .apply(RequestOptions().transform(CenterCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(typeHolder.imageView)
                 typeHolder.itemView.setOnClickListener(ChannelClickListener(2, typeHolder, typeHolder.adapter))
                 // The listeners capture position at bind time, so they see a stale index if items
                 // move without a rebind.
                 typeHolder.itemView.setOnKeyListener(EdgeKeyListener(position, this, 1))
-                typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView, 1)
+                typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView)
             }
             VIEW_TYPE_CATEGORY -> {
                 val typeHolder = holder as MovieViewHolder
@@ -188,13 +190,13 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                         typeHolder.hdBadge.visibility = View.GONE
                     }
                     Glide.with(holder.itemView.context).load(channel.ico)
-                        .apply(RequestOptions().transform(b3.a0_2()))
-                        .diskCacheStrategy(u2.l_2.b).i().into(posterImage)
+                        .apply(RequestOptions().transform(CenterCrop()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(posterImage)
                     // Unlike types 0 and 1, the click listener here receives the channel itself
                     // rather than the adapter.
                     typeHolder.itemView.setOnClickListener(ChannelClickListener(3, typeHolder, channel))
                     typeHolder.itemView.setOnKeyListener(EdgeKeyListener(position, this@ContentAdapter, 2))
-                    typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView, 2)
+                    typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView)
                 }
             }
             VIEW_TYPE_TV_ROW -> {
@@ -276,9 +278,9 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     }
                     // Channel rows load the icon without the transform used by the movie and
                     // series branches, and set no click listener here.
-                    Glide.with(holder.itemView.context).load(channel.ico).diskCacheStrategy(u2.l_2.b).i().into(posterImage)
+                    Glide.with(holder.itemView.context).load(channel.ico).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(posterImage)
                     typeHolder.itemView.setOnKeyListener(EdgeKeyListener(position, this@ContentAdapter, 0))
-                    typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView, 0)
+                    typeHolder.itemView.onFocusChangeListener = FocusScrollListener(typeHolder.itemView)
                 }
             }
         }

@@ -11,15 +11,15 @@ import org.json.JSONObject;
  * POSTs a JSON body. (callback, id, url, player) gives mode 0, which sends a GET-style URL
  * carrying the id.
  */
-public final class ContentUrlInvoker implements l7.l_2 {
+public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
     public final  int mode;
 
-    public final  l7.l_2 callback;
+    public final  kotlin.jvm.functions.Function1 callback;
     public final  PlayerActivity player;
     public final  String contentId;
     public final  String baseUrl;
 
-    public ContentUrlInvoker(l7.l_2 callback, PlayerActivity player, String contentId, String baseUrl) {
+    public ContentUrlInvoker(kotlin.jvm.functions.Function1 callback, PlayerActivity player, String contentId, String baseUrl) {
         this.mode = 1;
         this.callback = callback;
         this.player = player;
@@ -27,7 +27,7 @@ public final class ContentUrlInvoker implements l7.l_2 {
         this.baseUrl = baseUrl;
     }
 
-    public ContentUrlInvoker(l7.l_2 callback, String contentId, String baseUrl, PlayerActivity player) {
+    public ContentUrlInvoker(kotlin.jvm.functions.Function1 callback, String contentId, String baseUrl, PlayerActivity player) {
         this.mode = 0;
         this.callback = callback;
         this.contentId = contentId;
@@ -49,7 +49,7 @@ public final class ContentUrlInvoker implements l7.l_2 {
                     // A missing value skips the request and reports the literal string "null"
                     // instead of a null reference.
                     if (productionBase != null) {
-                        String replacement = s7.e_2.f0(this.contentId)
+                        String replacement = kotlin.text.StringsKt.trim((CharSequence) this.contentId)
                                 .toString();
 
                         // Asegurar URL encode
@@ -63,11 +63,11 @@ public final class ContentUrlInvoker implements l7.l_2 {
                                 new PlayerErrorListener(player, callback, 0));
 
                         com.bumptech.glide.f_2.u(player)
-                                .a(request);
+                                .add(request);
                     } else {
                         callback.invoke("null");
                     }
-                    return a7.j_2.a;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     String productionBase2 = (String) obj;
                     int DEFAULT_INT2 = PlayerActivity.DEFAULT_INT;
@@ -86,11 +86,11 @@ public final class ContentUrlInvoker implements l7.l_2 {
 
                         // Enviar la request
                         com.bumptech.glide.f_2.u(player)
-                                .a(playRequest);
+                                .add(playRequest);
                     } else {
                         callback.invoke("null");
                     }
-                    return a7.j_2.a;
+                    return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Rethrows checked exceptions such as UnsupportedEncodingException unchanged, without

@@ -12,8 +12,8 @@ class CookieHandler(
     val cookieName: String,
     val streamUrl: String,
     val drmLicenseUri: String,
-    val drmScheme: String,
-    val userAgent: String
+    val drmScheme: String?,
+    val userAgent: String?
 ) : (String) -> Unit {
 
     override fun invoke(cookieValue: String) {

@@ -12,8 +12,8 @@ class CookieResultHandler(
     val xauthToken: String,
     val cookieName: String,
     val drmLicenseUri: String,
-    val drmScheme: String,
-    val userAgent: String
+    val drmScheme: String?,
+    val userAgent: String?
 ) : (String, String) -> Unit {
 
     override fun invoke(cookieResult: String, finalUrl: String) {

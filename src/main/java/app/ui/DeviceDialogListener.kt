@@ -16,7 +16,7 @@ import okhttp3.Request
  */
 class DeviceDialogListener(
     private val activity: Activity,
-    private val devices: ArrayList<Any>,
+    private val devices: List<*>,
     private val actionType: Int // 0 = Login, otherwise SettingsActivity
 ) : DialogInterface.OnClickListener {
 

@@ -3,6 +3,8 @@ package app.ui;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 // Listener para capturar eventos de teclado al navegar hacia el borde derecho
@@ -10,9 +12,9 @@ public final class EdgeKeyListener implements View.OnKeyListener {
     public final int mode;
 
     public final int index;
-    public final r1.f0_2 holder;
+    public final RecyclerView.Adapter<?> holder;
 
-    public EdgeKeyListener(int index, r1.f0_2 holder, int mode) {
+    public EdgeKeyListener(int index, RecyclerView.Adapter<?> holder, int mode) {
         this.mode = mode;
         this.index = index;
         this.holder = holder;

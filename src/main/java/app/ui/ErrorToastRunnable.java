@@ -20,7 +20,7 @@ public final class ErrorToastRunnable implements Runnable {
                 c_2
                         .C(
                                 0,
-                                fragment.J(),
+                                fragment.requireActivity(),
                                 "Error de red al cargar la lista."
                         )
                         .show();
@@ -29,7 +29,7 @@ public final class ErrorToastRunnable implements Runnable {
                 c_2
                         .C(
                                 0,
-                                fragment.J(),
+                                fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."
                         )
                         .show();

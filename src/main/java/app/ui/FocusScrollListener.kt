@@ -28,7 +28,7 @@ class FocusScrollListener(
             // Scroll the focused item back to the list's start padding
             if (left > parentPaddingStart)
                 // Example: left 120 and padding 48 give an offset of 72.
-                viewParent.k0(left - parentPaddingStart, 0)
+                viewParent.smoothScrollBy(left - parentPaddingStart, 0)
         }
 
     }
@@ -55,7 +55,7 @@ class FocusScrollListenerCat(
 
             // Scroll the focused item back to the list's start padding
             if (left > parentPaddingStart)
-                viewParent.k0( left - parentPaddingStart, 0)
+                viewParent.smoothScrollBy( left - parentPaddingStart, 0)
 
         }
 
@@ -83,7 +83,7 @@ class FocusScrollListenerSerie(
 
             // Scroll the focused item back to the list's start padding
             if (left > parentPaddingStart)
-                viewParent.k0( left - parentPaddingStart, 0)
+                viewParent.smoothScrollBy( left - parentPaddingStart, 0)
 
         }
 

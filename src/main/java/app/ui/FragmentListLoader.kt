@@ -1,6 +1,7 @@
 package app.ui
 
 import com.bumptech.glide.c_2
+import com.dorridex.tv.Category
 import com.dorridex.tv.MovieFragment
 import com.dorridex.tv.SerieFragment
 import com.dorridex.tv.TvFragment
@@ -17,7 +18,7 @@ suspend fun MovieFragment.loadMovies(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<CategoryList>>(reader, MovieListTokenHolder().type)
+            gson.fromJson<List<Category>>(reader, CategoryListTokenHolder().type)
         } catch (e: Exception) {
             e.printStackTrace()
             // Any parse failure becomes an empty list, which shows the empty-list message below.
@@ -32,12 +33,12 @@ suspend fun MovieFragment.loadMovies(reader: Reader) {
     // list does nothing.
     if (list.isNotEmpty() && list != categoryList) {
         categoryList = list
-        adapter.items = list
-        adapter.d()
+        adapter?.items = list
+        adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         c_2.C(
             0,
-            J(),
+            requireActivity(),
             "La lista se encuentra vacía."
         ).show()
     }
@@ -50,7 +51,7 @@ suspend fun SerieFragment.loadSeries(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<CategoryList>>(reader, SeriesListToken().type)
+            gson.fromJson<List<Category>>(reader, CategoryListToken().type)
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -61,12 +62,12 @@ suspend fun SerieFragment.loadSeries(reader: Reader) {
 
     if (list.isNotEmpty() && list != categoryList) {
         categoryList = list
-        adapter.items = list
-        adapter.d()
+        adapter?.items = list
+        adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         c_2.C(
             0,
-            J(),
+            requireActivity(),
             "La lista se encuentra vacía."
         ).show()
     }
@@ -80,7 +81,7 @@ suspend fun TvFragment.loadTv(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<CategoryList>>(reader, CategoryListType().type)
+            gson.fromJson<List<Category>>(reader, CategoryListType().type)
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -91,12 +92,12 @@ suspend fun TvFragment.loadTv(reader: Reader) {
 
     if (list.isNotEmpty() && list != categories) {
         categories = list
-        adapter.items = list
-        adapter.d()
+        adapter?.items = list
+        adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         c_2.C(
             0,
-            J(),
+            requireActivity(),
             "La lista se encuentra vacía."
         ).show()
     }

@@ -1,13 +1,13 @@
 package app.ui;
 
-import l7.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** Invoca el callback con "null". */
 public final class InvokeNullRunnable implements Runnable {
     public final int kind;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public InvokeNullRunnable(int kind, l_2 callback) {
+    public InvokeNullRunnable(int kind, Function1 callback) {
         this.kind = kind;
         this.callback = callback;
     }

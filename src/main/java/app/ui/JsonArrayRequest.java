@@ -4,20 +4,27 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
  * Request that parses the response body as a JSONArray instead of an object.
  */
-public final class JsonArrayRequest extends o2.f_2 {
+public final class JsonArrayRequest extends JsonRequest<Object> {
 
-    public JsonArrayRequest(int method, String url, String body, n2.l_2 responseListener, n2.k_2 errorListener) {
+    public JsonArrayRequest(int method, String url, String body, Response.Listener<Object> responseListener, Response.ErrorListener errorListener) {
         super(method, url, body, responseListener, errorListener);
     }
 
     @Override
-    public final Map g() {
+    public final Map<String, String> getHeaders() {
 
         // Every request sends this fixed User-Agent header.
         return new HashMap<String, String>() {{
@@ -27,23 +34,23 @@ public final class JsonArrayRequest extends o2.f_2 {
 
     // Parseamos manualmente la respuesta como JSONArray
     @Override
-    public final com.bumptech.glide.manager.q_2 l(k4.c_2 networkResponse) {
+    public final Response<Object> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             // Uses the charset from the response headers, falling back to utf-8 when none is
             // given.
-            String charset = com.bumptech.glide.d_2.r("utf-8", (Map) networkResponse.m);
-            String content = new String((byte[]) networkResponse.l, charset);
+            String charset = HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8");
+            String content = new String(networkResponse.data, charset);
 
             JSONArray jsonArray = new JSONArray(content);
 
-            n2.b_2 entry = com.bumptech.glide.d_2.q(networkResponse);
+            Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(networkResponse);
 
-            return new com.bumptech.glide.manager.q_2(jsonArray, entry);
+            return Response.success(jsonArray, entry);
 
         } catch (UnsupportedEncodingException e) {
-            return new com.bumptech.glide.manager.q_2(new n2.a_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return new com.bumptech.glide.manager.q_2(new n2.a_2(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.dorridex.tv.Login;
 
 /**
- * host.target must be a Login, or the cast throws ClassCastException.
+ * host.getTarget() must be a Login, or the cast throws ClassCastException.
  */
 public final class LoginToastRunnable implements Runnable {
     public final  int mode;
@@ -20,14 +20,14 @@ public final class LoginToastRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                com.bumptech.glide.c_2.C(0, (Login) host.target,
+                com.bumptech.glide.c_2.C(0, (Login) host.getTarget(),
                                 "Respuesta de servidor no válida (HTML).")
                         .show();
                 break;
 
             // Any mode other than 0 shows the no-sessions message.
             default:
-                com.bumptech.glide.c_2.C(0, (Login) host.target,
+                com.bumptech.glide.c_2.C(0, (Login) host.getTarget(),
                                 "No se encontraron sesiones activas.")
                         .show();
         }

@@ -11,7 +11,7 @@ import com.dorridex.tv.TvFragment
 
 /**
  * Several codes share a destination and differ only in focus. For example, 2 and 5 both show
- * TvFragment, but only 2 focuses btnTeve.
+ * TvFragment, but only 2 focuses btnTv.
  */
 class MainNavClickListener(val activity: MainActivity, val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -21,7 +21,7 @@ class MainNavClickListener(val activity: MainActivity, val action: Int) : View.O
             2 -> {
                 // Every click creates a new fragment instance rather than reusing one.
                 activity.showFragment(TvFragment())
-                activity.btnTeve.requestFocus()
+                activity.btnTv.requestFocus()
             }
             3 -> {
                 activity.showFragment(MovieFragment())

@@ -23,7 +23,7 @@ public final class MovieErrorToastRunnable implements Runnable {
                 c_2
                         .C(
                                 0,
-                                fragment.J(),
+                                fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."
                         )
                         .show();
@@ -32,7 +32,7 @@ public final class MovieErrorToastRunnable implements Runnable {
                 c_2
                         .C(
                                 0,
-                                fragment.J(),
+                                fragment.requireActivity(),
                                 "Error de red al cargar la lista."
                         )
                         .show();

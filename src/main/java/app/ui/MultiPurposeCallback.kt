@@ -7,17 +7,39 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
+import androidx.core.util.Pools
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewConfigurationCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.c_2
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.engine.executor.GlideExecutor
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.source.SequenceableLoader
+import com.google.android.exoplayer2.util.Util
 import androidx.lifecycle.lifecycleScope
 import com.dorridex.tv.Login
 import com.dorridex.tv.MovieFragment
 import com.dorridex.tv.SettingsActivity
 import com.dorridex.tv.TvFragment
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.AppBarInsetsAccess
+import com.google.android.material.behavior.SwipeDismissAccess
 import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.common.util.concurrent.SettableFuture
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
@@ -31,7 +53,7 @@ import java.util.HashSet
 import java.util.Objects
 
 // Shared implementation of several callbacks; [kind] selects the role an instance plays.
-open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_2, v4.k0, q0.o_2, s2.b_2, z5.c_2 {
+open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, SequenceableLoader, AccessibilityViewCommand, Encoder<Any> {
 
     companion object {
         var instance: MultiPurposeCallback? = null
@@ -52,9 +74,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
     constructor(kind: Int) {
         this.kind = kind
         this.target = when (kind) {
-            5 -> if (Build.VERSION.SDK_INT >= 26) q0.g_2(this) else q0.f_2(this)
+            5 -> AccessibilityNodeProviderCompat().provider!!
             9 -> androidx.leanback.app.m_2(3)
-            21 -> y2.q_2(500L)
+            21 -> ModelCache<Any, Any>(500L)
             25 -> HashSet<Any>()
             else -> {
                 val lock = Any()
@@ -66,32 +88,33 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
 
     /**
      * Kind 11, whose target is the built AudioAttributes. The two extra setters run only when
-     * p5.c0_2.a reaches 29 and 32.
+     * Util.SDK_INT reaches 29 and 32.
      */
-    constructor(config: t3.d_2) : this(11, run {
+    constructor(config: com.google.android.exoplayer2.audio.AudioAttributes) : this(11, kotlin.run {
         val builder = AudioAttributes.Builder()
-            .setContentType(config.e)
-            .setFlags(config.k)
-            .setUsage(config.l)
-        if (p5.c0_2.a >= 29) {
-            t3.b_2.a(builder, config.m)
+            .setContentType(config.contentType)
+            .setFlags(config.flags)
+            .setUsage(config.usage)
+        if (Util.SDK_INT >= 29) {
+            builder.setAllowedCapturePolicy(config.allowedCapturePolicy)
         }
-        if (p5.c0_2.a >= 32) {
-            t3.c_2.a(builder, config.n)
+        if (Util.SDK_INT >= 32) {
+            builder.setSpatializationBehavior(config.spatializationBehavior)
         }
         builder.build()
     })
 
     override fun A() {
         val nestedScrollView = target as NestedScrollView
-        nestedScrollView.m.abortAnimation()
+        // NestedScrollView keeps its scroller private: a zero smooth scroll stops a running fling.
+        nestedScrollView.smoothScrollBy(0, 0)
     }
 
     /**
      * Forwards the position to every element of the target array.
      */
-    override fun B(position1: Long) {
-        (target as Array<v4.k0>).forEach { it.B(position1) }
+    override fun reevaluateBuffer(position1: Long) {
+        (target as Array<SequenceableLoader>).forEach { it.reevaluateBuffer(position1) }
     }
 
     fun selectItem(i: Int, z: Boolean) {
@@ -102,13 +125,11 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
     }
 
     fun onSinkError(e: Exception) {
-        p5.a_2.s("MediaCodecAudioRenderer", "Audio sink error", e)
-        val renderer = target as t3.l0_2
-        val eventDispatcher = renderer.O0
-        val handler = eventDispatcher.b
-        if (handler != null) {
-            handler.post(t3.o_2(eventDispatcher, e, 6))
-        }
+        com.google.android.exoplayer2.util.Log.e("MediaCodecAudioRenderer", "Audio sink error", e)
+        // MediaCodecAudioRenderer keeps its event dispatcher private, so the target is that dispatcher.
+        val eventDispatcher = target as AudioRendererEventListener.EventDispatcher
+        // Posted to the listener only when the dispatcher has a handler.
+        eventDispatcher.audioSinkError(e)
     }
 
     fun lockAndRelease() {
@@ -122,20 +143,20 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
 
     }
 
-    override fun b(): Boolean {
+    override fun isLoading(): Boolean {
         // True if any element reports true; any() stops at the first true.
-        return (target as Array<v4.k0>).any { it.b() }
+        return (target as Array<SequenceableLoader>).any { it.isLoading() }
     }
 
-    override fun c(displayHolder: androidx.fragment.app.d1_2) {
+    override fun c(displayHolder: q5.r_2.Listener) {
         displayHolder.d((target as WindowManager).defaultDisplay)
     }
 
-    override fun d(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val behavior = target as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
             var isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
-            val swipeDirection = behavior.swipeDirection
+            val swipeDirection = SwipeDismissAccess.getSwipeDirection(behavior)
             var targetTranslationX = -view.width
             // The offset is negative only for direction 0 in RTL or direction 1 in LTR. Every
             // other case, including other direction values, moves right.
@@ -152,25 +173,21 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
         return false
     }
 
-    override fun e(view: View, insets: p0.u1_2): p0.u1_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val appBarLayout = target as AppBarLayout
         // Insets are kept only when the bar fits system windows, otherwise stored as null. Layout
         // is requested only when the stored value changes.
-        val newInsets = if (appBarLayout.fitsSystemWindows) insets else null
-        if (!Objects.equals(appBarLayout.lastInsets, newInsets)) {
-            appBarLayout.lastInsets = newInsets
-            // Drawing stays disabled unless G is set and the top inset is positive.
-            appBarLayout.setWillNotDraw(appBarLayout.G == null || appBarLayout.topInset <= 0)
-            appBarLayout.requestLayout()
-        }
+        // Drawing stays disabled unless the status bar foreground is set and the top inset is
+        // positive. AppBarLayout keeps that state private, so its own handler does this.
+        AppBarInsetsAccess.onWindowInsetChanged(appBarLayout, insets)
         return insets
     }
 
-    override fun g(obj: Any, file: File, options: s2.h): Boolean {
+    override fun encode(obj: Any, file: File, options: Options): Boolean {
         val inputStream = obj as InputStream
-        val arrayPool = target as v2.f_2
+        val arrayPool = target as ArrayPool
         // A 65536-byte buffer is borrowed from the pool and handed back in finally on every path.
-        val buffer = arrayPool.d(ByteArray::class.java, 65536) as ByteArray
+        val buffer = arrayPool.get(65536, ByteArray::class.java)
         var fileOutputStream: FileOutputStream? = null
         var success = false
         try {
@@ -199,42 +216,42 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                 } catch (e: IOException) {
                 }
             }
-            arrayPool.h(buffer)
+            arrayPool.put(buffer)
         }
         return success
     }
 
     override fun h(): Int {
-        val layoutHelper = target as r1.n0_2
-        return layoutHelper.o - layoutHelper.I()
+        val layoutHelper = target as RecyclerView.LayoutManager
+        return layoutHelper.height - layoutHelper.paddingBottom
     }
 
 	override fun j(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as r1.o0_2
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as RecyclerView.LayoutParams
         // Subtracting the top margin makes the start edge include the margin. w() adds the bottom
         // margin for the end edge.
-        return (target as r1.n0_2).G(view) - layoutParams.topMargin
+        return (target as RecyclerView.LayoutManager).getDecoratedTop(view) - layoutParams.topMargin
     }
 
-    override fun k(): Long {
+    override fun getNextLoadPositionUs(): Long {
         // Elements reporting Long.MIN_VALUE are skipped. Example: [MIN, 300, 120] gives 120. If
         // none remain, or the minimum is Long.MAX_VALUE, the result is Long.MIN_VALUE.
-        val min = (target as Array<v4.k0>)
-            .mapNotNull { it.k().takeIf { pos -> pos != Long.MIN_VALUE } }
+        val min = (target as Array<SequenceableLoader>)
+            .mapNotNull { it.getNextLoadPositionUs().takeIf { pos -> pos != Long.MIN_VALUE } }
             .minOrNull()
         return min?.takeIf { it != Long.MAX_VALUE } ?: Long.MIN_VALUE
     }
 
-    override fun n(): Any {
+    override fun create(): Any {
         val holder = target as m.h3
         return u2.q_2(
-            holder.b as x2.e_2,
-            holder.a as x2.e_2,
-            holder.c as x2.e_2,
-            holder.d as x2.e_2,
+            holder.b as GlideExecutor,
+            holder.a as GlideExecutor,
+            holder.c as GlideExecutor,
+            holder.d as GlideExecutor,
             holder.e as u2.m_2,
             holder.f as u2.m_2,
-            holder.g as androidx.activity.result.c_2
+            holder.g as Pools.Pool<*>
         )
     }
 
@@ -246,7 +263,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
         when (kind) {
             0 -> (target as Login).runOnUiThread {
                 (target as Login).progressBar.visibility = View.GONE
-                (target as Login).btnSubmit.isEnabled = true
+                (target as Login).loginButton.isEnabled = true
                 Toast.makeText((target as Login).applicationContext, "Error de conexión: ${e.message}", Toast.LENGTH_SHORT).show()
             }
             1 -> {
@@ -260,7 +277,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
             2 -> {
                 val target = target as SettingsActivity
                 target.runOnUiThread {
-                    SettingsDialogs.showCustomToast(target, "Error al obtener dispositivos: ${e.message}")
+                    c_2.C(0, target, "Error al obtener dispositivos: ${e.message}").show()
                 }
             }
             3 -> {
@@ -271,15 +288,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                 e.printStackTrace()
             }
             else -> {
-                val ch = target as y6.n_2
-                if (y6.m_2.t.h(
-                        ch,
-                        null,
-                        y6.c_2(Objects.requireNonNull<Throwable>(e))
-                    )
-                ) {
-                    y6.m_2.A(ch)
-                }
+                val ch = target as SettableFuture<Response>
+                // Completes the future (and runs its listeners) only if nothing completed it before.
+                ch.setException(Objects.requireNonNull<Throwable>(e))
             }
         }
     }
@@ -294,8 +305,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
-                        SettingsDialogs.showCustomToast(target, "Error al validar suscripción. Intenta más tarde.")
-                        target.btnSubmit.isEnabled = true
+                        c_2.C(0, target, "Error al validar suscripción. Intenta más tarde.").show()
+                        target.loginButton.isEnabled = true
                     }
                     return
                 }
@@ -306,8 +317,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                     if (result.trim().startsWith("<!DOCTYPE") || result.trim().startsWith("<html")) {
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
-                            target.btnSubmit.isEnabled = true
-                            SettingsDialogs.showCustomToast(target, "Tu suscripción no está activa o tus dispositivos están llenos.")
+                            target.loginButton.isEnabled = true
+                            c_2.C(0, target, "Tu suscripción no está activa o tus dispositivos están llenos.").show()
                         }
                         return
                     }
@@ -334,15 +345,15 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                     } else {
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
-                            target.btnSubmit.isEnabled = true
-                            SettingsDialogs.showCustomToast(target, "No se encontró información del usuario.")
+                            target.loginButton.isEnabled = true
+                            c_2.C(0, target, "No se encontró información del usuario.").show()
                         }
                     }
                 } catch (e: Exception) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
-                        target.btnSubmit.isEnabled = true
-                        SettingsDialogs.showCustomToast(target, "No eres un usuario registrado. Regístrate en nuestra página web")
+                        target.loginButton.isEnabled = true
+                        c_2.C(0, target, "No eres un usuario registrado. Regístrate en nuestra página web").show()
                     }
                 }
             }
@@ -359,7 +370,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                 // elvis branch runs only when there is no body, since launch always returns a Job.
                 response.body?.charStream()?.let { reader ->
                     target.lifecycleScope.launch {
-                        StreamTypeHandler.processStreams(target.requireContext(), reader, StreamCategories.MOVIES, target::refresh)
+                        target.loadMovies(reader)
                     }
                 } ?: target.activity?.runOnUiThread {
                     Toast.makeText(target.requireContext(), "Datos inválidos del servidor", Toast.LENGTH_SHORT).show()
@@ -370,11 +381,11 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
                 // Shows a toast in both outcomes; the body is never read.
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
-                        SettingsDialogs.showCustomToast(target, "Error al cerrar el dispositivo.")
+                        c_2.C(0, target, "Error al cerrar el dispositivo.").show()
                     }
                 } else {
                     target.runOnUiThread {
-                        SettingsDialogs.showCustomToast(target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente")
+                        c_2.C(0, target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente").show()
                     }
                 }
             }
@@ -389,40 +400,35 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
 
                 response.body?.charStream()?.let { reader ->
                     target.lifecycleScope.launch {
-                        StreamTypeHandler.processStreams(target.requireContext(), reader, StreamCategories.TV, target::refresh)
+                        target.loadTv(reader)
                     }
                 } ?: target.activity?.runOnUiThread {
                     Toast.makeText(target.requireContext(), "Datos inválidos del servidor", Toast.LENGTH_SHORT).show()
                 }
             }
             else -> {
-                val ch = target as y6.n_2
-                if (y6.m_2.t.h(
-                        ch,
-                        null,
-                        if (response == null) y6.m_2.u else response
-                    )
-                ) {
-                    y6.m_2.A(ch)
-                }
+                val ch = target as SettableFuture<Response>
+                // Completes the future (and runs its listeners) only if nothing completed it before.
+                ch.set(response)
             }
         }
     }
 
     /**
-     * Same rule as k(): MIN_VALUE entries are ignored, and no result or MAX_VALUE yields
+     * Same rule as getNextLoadPositionUs(): MIN_VALUE entries are ignored, and no result or MAX_VALUE yields
      * MIN_VALUE.
      */
-    override fun r(): Long {
-        val min = (target as Array<v4.k0>)
-            .mapNotNull { it.r().takeIf { pos -> pos != Long.MIN_VALUE } }
+    override fun getBufferedPositionUs(): Long {
+        val min = (target as Array<SequenceableLoader>)
+            .mapNotNull { it.getBufferedPositionUs().takeIf { pos -> pos != Long.MIN_VALUE } }
             .minOrNull()
         return min?.takeIf { it != Long.MAX_VALUE } ?: Long.MIN_VALUE
     }
 
     override fun y(): Float {
         // Negated, so this returns the opposite sign of the view's vertical scroll factor.
-        return -(target as NestedScrollView).verticalScrollFactorCompat
+        val nestedScrollView = target as NestedScrollView
+        return -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(nestedScrollView.context), nestedScrollView.context)
     }
 
     override fun p(dy: Float): Boolean {
@@ -431,51 +437,51 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, o3.a_2, p0.o_
         if (dy == 0.0f) return false
         val nestedScrollView = target as NestedScrollView
         A()
-        nestedScrollView.j(dy.toInt())
+        nestedScrollView.fling(dy.toInt())
         return true
     }
 
-    override fun z(l: Long): Boolean {
+    override fun continueLoading(l: Long): Boolean {
         var drained = false
         // Repeats while any loader at or before the position made progress.
         while (true) {
-            val pos = k()
+            val pos = getNextLoadPositionUs()
             if (pos == Long.MIN_VALUE) break
             var progressed = false
-            for (track in target as Array<v4.k0>) {
-                val trackPos = track.k()
-                // An element takes part when its k() equals the current minimum, or is set and not
+            for (track in target as Array<SequenceableLoader>) {
+                val trackPos = track.getNextLoadPositionUs()
+                // An element takes part when its getNextLoadPositionUs() equals the current minimum, or is set and not
                 // past l.
                 if (trackPos == pos || (trackPos != Long.MIN_VALUE && trackPos <= l)) {
-                    progressed = progressed or track.z(l)
+                    progressed = progressed or track.continueLoading(l)
                 }
             }
             drained = drained or progressed
             if (!progressed) break
         }
         // True if any pass made progress. The loop ends on the first pass without progress or when
-        // k() reports MIN_VALUE.
+        // getNextLoadPositionUs() reports MIN_VALUE.
         return drained
     }
 
-    fun getSpan(i: Int): q0.e_2? {
+    fun getSpan(i: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun getSpanAt(i: Int): q0.e_2? {
+    fun getSpanAt(i: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
     override fun s(i: Int): View? {
-        return (target as r1.n0_2).w(i)
+        return (target as RecyclerView.LayoutManager).getChildAt(i)
     }
 
     override fun u(): Int {
-        return (target as r1.n0_2).L()
+        return (target as RecyclerView.LayoutManager).paddingTop
     }
 
     override fun w(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as r1.o0_2
-        return (target as r1.n0_2).A(view) + layoutParams.bottomMargin
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as RecyclerView.LayoutParams
+        return (target as RecyclerView.LayoutManager).getDecoratedBottom(view) + layoutParams.bottomMargin
     }
 }

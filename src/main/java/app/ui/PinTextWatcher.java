@@ -9,6 +9,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dorridex.tv.R;
 
 /**
@@ -17,13 +19,13 @@ import com.dorridex.tv.R;
 public final class PinTextWatcher implements TextWatcher {
 
     public final  ProgressBar progressBar;
-    public final  g.g_2 dialog;
+    public final  AlertDialog dialog;
     public final  Context context;
     public final  Intent intent;
 
     public final  EditText pinField;
 
-    public PinTextWatcher(ProgressBar progressBar, g.g_2 dialog, Context context, Intent intent, EditText pinField) {
+    public PinTextWatcher(ProgressBar progressBar, AlertDialog dialog, Context context, Intent intent, EditText pinField) {
         this.progressBar = progressBar;
         this.dialog = dialog;
         this.context = context;

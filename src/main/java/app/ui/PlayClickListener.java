@@ -38,7 +38,7 @@ public final class PlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        activity.pendingViewRemoval = true;
+        activity.setPendingViewRemoval(true);
 
         button.setVisibility(View.GONE);
 

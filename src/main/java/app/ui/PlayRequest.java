@@ -3,9 +3,11 @@ package app.ui;
 import java.util.HashMap;
 import java.util.Map;
 
-import k4.c_2;
-import n2.a_2;
-import o2.f_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,10 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 
 /** POST a /mobile/contents/play. */
-public final class PlayRequest extends f_2 {
+public final class PlayRequest extends JsonRequest<Object> {
+
+    /** The play endpoint (an outside server; tests point it at the stub backend). */
+    public static String playUrl = "https://tvsamwproxy.boldmss.com/mobile/contents/play";
 
     public final String token;
     public final String deviceUuid;
@@ -31,7 +36,7 @@ public final class PlayRequest extends f_2 {
             PlayerErrorListener errorListener
     ) {
         super(1,
-                "https://tvsamwproxy.boldmss.com/mobile/contents/play",
+                playUrl,
                 body.toString(),
                 listener, errorListener);
 
@@ -40,7 +45,7 @@ public final class PlayRequest extends f_2 {
     }
 
     @Override
-    public final Map g() {
+    public final Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
@@ -53,16 +58,16 @@ public final class PlayRequest extends f_2 {
     }
 
     @Override
-    public final com.bumptech.glide.manager.q_2 l(c_2 response) {
+    public final Response<Object> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String((byte[]) response.l,
-                    com.bumptech.glide.d_2.r("utf-8", (Map) response.m));
+            String json = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             JSONObject jsonObj = new JSONObject(json);
-            return new com.bumptech.glide.manager.q_2(jsonObj, com.bumptech.glide.d_2.q(response));
+            return Response.success(jsonObj, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return new com.bumptech.glide.manager.q_2(new a_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return new com.bumptech.glide.manager.q_2(new a_2(je));
+            return Response.error(new ParseError(je));
         }
 
     }

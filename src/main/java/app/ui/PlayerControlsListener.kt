@@ -2,7 +2,6 @@ package app.ui
 
 import android.app.Dialog
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -36,32 +35,30 @@ class PlayerControlsListener(
                 if (activity.controlsVisible) return
 
                 // Solo se abre si hay alguna pista de un tipo soportado
-                val hasSupportedTracks = activity.player.currentTracks.groups.any {
-                    TrackSelectionDialog.supportedTrackTypes.contains(it.mediaTrackGroup.type)
+                val hasSupportedTracks = activity.player!!.currentTracks.groups.any {
+                    TrackSelectionDialog.TRACK_TYPES.contains(it.mediaTrackGroup.type)
                 }
                 if (!hasSupportedTracks) return
 
                 // This is set before the dialog is built and is cleared only by onDismiss.
                 activity.controlsVisible = true
 
-                val player = activity.player
-                val onDismiss = DialogInterface.OnDismissListener {
-                    activity.controlsVisible = false
-                }
+                val player = activity.player!!
+                val onDismiss = PlayerDismissListener(activity)
                 val tracks = player.currentTracks
                 val parameters = player.trackSelectionParameters
-                val trackSelectionListener = androidx.fragment.app.d1_2(13, player)
                 val trackSelectionDialog = TrackSelectionDialog()
+                // The player itself takes the built parameters (setTrackSelectionParameters).
                 val applyListener =
-                    TrackSelectionApplyListener(parameters, trackSelectionDialog, trackSelectionListener)
+                    TrackSelectionConfirmListener(parameters, trackSelectionDialog, player)
                 trackSelectionDialog.titleId = R.string.select_quality
-                trackSelectionDialog.onClickListener = applyListener
-                trackSelectionDialog.onDismissListener = onDismiss
+                trackSelectionDialog.trackSelector = applyListener
+                trackSelectionDialog.dismissListener = onDismiss
 
                 // Una pestaña por cada tipo de pista soportado que tenga grupos
-                for (trackType in TrackSelectionDialog.supportedTrackTypes) {
+                for (trackType in TrackSelectionDialog.TRACK_TYPES) {
                     // Groups are collected per track type. A type with no groups gets no tab, so
-                    // tabTrackTypes only lists types that have content.
+                    // tabList only lists types that have content.
                     val trackGroups = tracks.groups.filterTo(ArrayList()) {
                         it.mediaTrackGroup.type == trackType
                     }
@@ -71,25 +68,20 @@ class PlayerControlsListener(
                         // track type.
                         val isDisabled = parameters.disabledTrackTypes.contains(trackType)
                         val overrides = parameters.overrides
-                        tabFragment.trackGroups = trackGroups
+                        tabFragment.selectedTracks = trackGroups
                         tabFragment.isDisabled = isDisabled
                         tabFragment.allowAdaptiveSelections = true
                         // Wrapping in a new HashMap gives the tab its own map to edit.
-                        tabFragment.overrides =
-                            HashMap(TrackSelectionView.a(overrides, trackGroups, false))
+                        tabFragment.trackOverrides =
+                            HashMap(TrackSelectionView.filterOverrides(overrides, trackGroups, false))
                         trackSelectionDialog.tabFragments.put(trackType, tabFragment)
-                        trackSelectionDialog.tabTrackTypes.add(trackType)
+                        trackSelectionDialog.tabList.add(trackType)
                     }
                 }
 
                 // Muestra el diálogo como fragmento sin etiqueta
-                val fragmentManager = activity.k()
-                trackSelectionDialog.r0 = false
-                trackSelectionDialog.s0 = true
-                val transaction = androidx.fragment.app.a_2(fragmentManager)
-                transaction.p = true
-                transaction.e(0, trackSelectionDialog, null, 1)
-                transaction.d(false)
+                val fragmentManager = activity.supportFragmentManager
+                trackSelectionDialog.show(fragmentManager, null)
             }
 
             // 1: Favoritos
@@ -193,7 +185,7 @@ class PlayerControlsListener(
                         dialog.setContentView(R.layout.custom_dialog_layout)
 
                         val listView =
-                            dialog.findViewById<ListView>(R.id.listViewChannels)
+                            dialog.findViewById<ListView>(R.id.listViewChannels)!!
                         val adapter =
                             ChannelListAdapter(activity, currentList)
                         listView.adapter = adapter

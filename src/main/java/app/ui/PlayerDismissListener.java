@@ -17,6 +17,6 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        player.controlsVisible = false;
+        player.setControlsVisible(false);
     }
 }

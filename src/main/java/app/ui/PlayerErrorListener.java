@@ -10,38 +10,38 @@ import com.dorridex.tv.PlayerActivity;
  * Reports request failures to callback as "null". On selected auth-related HTTP codes it first
  * drops the cached token so the next attempt fetches a new one.
  */
-public final class PlayerErrorListener implements n2.k_2 {
+public final class PlayerErrorListener implements com.android.volley.Response.ErrorListener {
     public final  int mode;
 
     public final  PlayerActivity player;
-    public final  l7.l_2 callback;
+    public final  kotlin.jvm.functions.Function1 callback;
 
-    public PlayerErrorListener(PlayerActivity player, l7.l_2 callback, int mode) {
+    public PlayerErrorListener(PlayerActivity player, kotlin.jvm.functions.Function1 callback, int mode) {
         this.mode = mode;
         this.player = player;
         this.callback = callback;
     }
 
     @Override
-    public final void a(n2.m_2 error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         int mode = this.mode;
-        l7.l_2 callback = this.callback;
+        kotlin.jvm.functions.Function1 callback = this.callback;
         PlayerActivity player = this.player;
         switch (mode) {
             case 0:
                 int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
                 // A failure without a network response, such as a timeout, leaves the cache
                 // untouched.
-                k4.c_2 networkResponse = error.e;
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.e;
+                    int statusCode = networkResponse.statusCode;
                     // Mode 0 clears the cache on 401, 403, 404 and 430.
                     if (statusCode == 401 || statusCode == 430 || statusCode == 403 || statusCode == 404) {
                         Log.d("FLOW", "JWT inválido → limpiando cache y reintentando...");
                         // The in-memory copy and the "jwt_cache" prefs are both cleared, so a
                         // stale token cannot be reloaded from either.
-                        player.jwtToken = null;
-                        player.jwtExpiry = 0L;
+                        player.setJwtToken(null);
+                        player.setJwtExpiry(0L);
 
                         SharedPreferences trim = player.getSharedPreferences("jwt_cache", 0);
                         trim.edit()
@@ -56,15 +56,15 @@ public final class PlayerErrorListener implements n2.k_2 {
                 break;
             default:
                 int DEFAULT_INT2 = PlayerActivity.DEFAULT_INT;
-                k4.c_2 networkResponse2 = error.e;
+                com.android.volley.NetworkResponse networkResponse2 = error.networkResponse;
                 if (networkResponse2 != null) {
-                    int statusCode2 = networkResponse2.e;
+                    int statusCode2 = networkResponse2.statusCode;
                     // Mode 1 clears the cache only on 401 and 403, and touches only the separate
                     // "jwt_cache_now" token and prefs.
                     if (statusCode2 == 401 || statusCode2 == 403) {
                         // JWT Now inválido o expirado → borrar cache
-                        player.jwtTokenNow = null;
-                        player.jwtTokenNowExpiry = 0L;
+                        player.setJwtTokenNow(null);
+                        player.setJwtTokenNowExpiry(0L);
 
                         SharedPreferences prefs = player.getSharedPreferences("jwt_cache_now", Context.MODE_PRIVATE);
                         prefs.edit()

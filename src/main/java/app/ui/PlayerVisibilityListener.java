@@ -3,7 +3,7 @@ package app.ui;
 import com.dorridex.tv.PlayerActivity;
 
 /** Muestra u oculta los controles del reproductor según la visibilidad recibida. */
-public final class PlayerVisibilityListener implements n5.w_2 {
+public final class PlayerVisibilityListener implements com.google.android.exoplayer2.ui.StyledPlayerView.ControllerVisibilityListener {
 
     public final PlayerActivity player;
 
@@ -12,9 +12,9 @@ public final class PlayerVisibilityListener implements n5.w_2 {
     }
 
     @Override
-    public final void c(int visible) {
-        if (player.controlsRoot != null) {
-            player.controlsRoot.setVisibility(visible);
+    public final void onVisibilityChanged(int visible) {
+        if (player.getControlsRoot() != null) {
+            player.getControlsRoot().setVisibility(visible);
         }
     }
 }

@@ -19,11 +19,11 @@ public final class SerieErrorRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // The fragment's J() result is passed as the context for the message.
-                com.bumptech.glide.c_2.C(0, this.fragment.J(), "Error de red al cargar la lista.").show();
+                // The fragment's requireActivity() result is passed as the context for the message.
+                com.bumptech.glide.c_2.C(0, this.fragment.requireActivity(), "Error de red al cargar la lista.").show();
                 break;
             default:
-                com.bumptech.glide.c_2.C(0, this.fragment.J(), "Error del servidor al obtener la lista.").show();
+                com.bumptech.glide.c_2.C(0, this.fragment.requireActivity(), "Error del servidor al obtener la lista.").show();
                 break;
         }
     }

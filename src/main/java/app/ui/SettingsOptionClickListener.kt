@@ -3,6 +3,7 @@ package app.ui
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.core.ApiUrls
 import app.net.ResponseCallback
 import com.dorridex.tv.Login
@@ -13,7 +14,7 @@ import okhttp3.RequestBody
 
 class SettingsOptionClickListener(
     val activity: SettingsActivity,
-    val dialog: g.g_2,
+    val dialog: AlertDialog,
     val action: Int,
 ) : View.OnClickListener {
 
@@ -21,7 +22,7 @@ class SettingsOptionClickListener(
      * Defaults action to 0, so listeners built with this constructor always take the logout
      * branch.
      */
-    constructor(dialog: g.g_2, activity: SettingsActivity) : this(activity, dialog, 0)
+    constructor(dialog: AlertDialog, activity: SettingsActivity) : this(activity, dialog, 0)
 
     override fun onClick(view: View) {
         when (action) {
@@ -30,20 +31,19 @@ class SettingsOptionClickListener(
                 dialog.dismiss()
                 val context = activity.applicationContext
                 val sessionStore = UserSessionCallback.getInstance(context)
-                val currentUser = sessionStore.getEmail()
+                val currentUser = sessionStore.getUser()
                 val deviceId = Settings.Secure.getString(activity.contentResolver, "android_id")
 
                 val url = ApiUrls.CERRAR_DEVICES
-                // The !! throws when no email is stored, before the request is sent or the local
-                // session is cleared.
-                val formBody = FormBody.Builder().add("usuario", currentUser!!).add("id_dispositivo", deviceId).build()
+                // With no email stored, an empty "usuario" is sent.
+                val formBody = FormBody.Builder().add("usuario", currentUser).add("id_dispositivo", deviceId).build()
                 val requestBody: RequestBody = formBody
                 val request: Request = Request.Builder().url(url).post(requestBody).build()
                 // The request is only enqueued; the local logout and the switch to Login below
                 // never wait for its result.
                 activity.client.newCall(request).enqueue(ResponseCallback(21))
 
-                sessionStore.logout()
+                sessionStore.logOut()
 
                 val intent = Intent(activity, Login::class.java)
                 // NEW_TASK with CLEAR_TASK drops every activity in the task, so Back cannot return

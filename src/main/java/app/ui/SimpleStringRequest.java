@@ -3,12 +3,12 @@ package app.ui;
 /**
  * Adds nothing to the superclass and passes url and both listeners straight through.
  */
-public final class SimpleStringRequest extends o2.h {
+public final class SimpleStringRequest extends com.android.volley.toolbox.StringRequest {
 
 
     public SimpleStringRequest(String url,
-                               n2.l_2 listener,
-                               n2.k_2 errorListener) {
+                               com.android.volley.Response.Listener<String> listener,
+                               com.android.volley.Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
     }
 }

@@ -16,18 +16,17 @@ public final class TrackDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 only calls P(false, false).
+        // Mode 0 only calls dismiss().
         switch (mode) {
             case 0:
-                v6.m0_2 trackTypes = TrackSelectionDialog.TRACK_TYPES;
-                this.dialog.P(false, false);
+                this.dialog.dismiss();
                 break;
             default:
                 TrackSelectionDialog trackSelectionDialog = this.dialog;
                 // Other modes first pass which = -1 (DialogInterface.BUTTON_POSITIVE) to
                 // trackSelector, then close the same way.
-                trackSelectionDialog.trackSelector.onClick(trackSelectionDialog.p0_3, -1);
-                this.dialog.P(false, false);
+                trackSelectionDialog.trackSelector.onClick(trackSelectionDialog.getDialog(), -1);
+                this.dialog.dismiss();
                 break;
         }
     }

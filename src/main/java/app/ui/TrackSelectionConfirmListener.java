@@ -3,6 +3,8 @@ package app.ui;
 import android.content.DialogInterface;
 
 import com.dorridex.tv.TrackSelectionDialog;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 /**
  * Applies the selection overrides on any dialog button. The value of which is ignored.
@@ -10,10 +12,10 @@ import com.dorridex.tv.TrackSelectionDialog;
 public final class TrackSelectionConfirmListener implements DialogInterface.OnClickListener {
 
     public final  TrackSelectionDialog dialog;
-    public final  m5.x_2 tracks;
-    public final  androidx.fragment.app.d1_2 fragment;
+    public final  TrackSelectionParameters tracks;
+    public final  Player fragment;
 
-    public  TrackSelectionConfirmListener(m5.i_2 tracks, TrackSelectionDialog dialog, androidx.fragment.app.d1_2 fragment) {
+    public  TrackSelectionConfirmListener(TrackSelectionParameters tracks, TrackSelectionDialog dialog, Player fragment) {
         this.tracks = tracks;
         this.dialog = dialog;
         this.fragment = fragment;

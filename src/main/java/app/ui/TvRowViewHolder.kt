@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorridex.tv.R
 
-class TvRowViewHolder(itemView: View) : r1.d1_2(itemView) {
+class TvRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Views are looked up once per holder, and each row owns its own ContentAdapter.
      */

@@ -3,7 +3,6 @@ package app.ui
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import app.common.ResponseCallback
 import com.dorridex.tv.PlayerActivity
 import java.io.IOException
 import okhttp3.Call
@@ -34,7 +33,19 @@ class UserSessionCallback : Callback {
         @Volatile
         var instance: UserSessionCallback? = null
 
-        val cache = ResponseCallback(20)
+        /**
+         * The session store of the running application: one instance on the application context,
+         * built again only when that context's "preferenciasUser" is no longer the one it holds.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): UserSessionCallback {
+            val app = context.applicationContext ?: context
+            val current = instance
+            if (current != null && current.primary === app.getSharedPreferences("preferenciasUser", Context.MODE_PRIVATE)) {
+                return current
+            }
+            return UserSessionCallback(app).also { instance = it }
+        }
     }
 
     fun logOut() {

@@ -61,9 +61,9 @@ public final class VerificationResultRunnable implements Runnable {
             // Eliminar sesión del servidor
             Context applicationContext = activity.getApplicationContext();
 
-            SessionManager session = SessionManager.Companion.getInstance(applicationContext);
+            UserSessionCallback session = UserSessionCallback.getInstance(applicationContext);
 
-            String correo = session.getEmail();
+            String correo = session.getUser();
 
             String uuid = Settings.Secure.getString(
                     activity.getContentResolver(),
@@ -90,7 +90,7 @@ public final class VerificationResultRunnable implements Runnable {
                     .enqueue(new ResponseCallback(22));
 
             // Borrar sesión local
-            session.logout();
+            session.logOut();
 
             Intent loginIntent = new Intent(activity, Login.class);
             loginIntent.setFlags(

@@ -3,7 +3,7 @@ package view.tree
 import android.view.View
 import android.view.ViewGroup
 
-import b7.b_2
+import androidx.core.view.iterator
 import r7.m_2
 
 import java.util.ArrayList
@@ -15,7 +15,7 @@ class ViewTreeIterator : Iterator<Any?> {
     val state: Any
     var iterator: Iterator<*>
 
-    constructor(children: b_2) {
+    constructor(children: Iterator<View>) {
         mode = 0
         state = ArrayList<Iterator<*>>()
         iterator = children
@@ -24,7 +24,7 @@ class ViewTreeIterator : Iterator<Any?> {
     constructor(sequence: m_2) {
         mode = 1
         state = sequence
-        iterator = (sequence.b as m_2).iterator()
+        iterator = sequence.b.iterator()
     }
 
     override fun hasNext(): Boolean = when (mode) {
@@ -40,7 +40,7 @@ class ViewTreeIterator : Iterator<Any?> {
             val view = item as View
             val group = view as? ViewGroup
             // Only groups can descend, and a group with no children is handled like a leaf.
-            val childIterator: Iterator<*>? = if (group != null) b_2(2, group) else null
+            val childIterator: Iterator<*>? = if (group != null) group.iterator() else null
 
             if (childIterator != null && childIterator.hasNext()) {
                 // Save the parent level's iterator so the walk resumes there after this subtree.

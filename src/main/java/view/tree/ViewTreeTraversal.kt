@@ -3,7 +3,7 @@ package view.tree
 import android.view.View
 import android.view.ViewGroup
 
-import b7.b_2
+import androidx.core.view.iterator
 
 // Yields the view itself, then every view below it
 fun traverse(view: View): Sequence<Any?> = sequence {
@@ -12,6 +12,6 @@ fun traverse(view: View): Sequence<Any?> = sequence {
 
     if (view is ViewGroup)
         // Only a ViewGroup has descendants, so a plain view yields just itself.
-        yieldAll(ViewTreeIterator(b_2(2, view)))
+        yieldAll(ViewTreeIterator(view.iterator()))
 
 }

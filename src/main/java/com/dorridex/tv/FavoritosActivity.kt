@@ -57,8 +57,8 @@ class FavoritosActivity : AppCompatActivity() {
         }
         // This replaces the adapter's items rather than appending, so repeated reloads never
         // duplicate entries.
-        adapter.items.clear()
-        adapter.items.addAll(lista)
+        (adapter.items as ArrayList<Any>).clear()
+        (adapter.items as ArrayList<Any>).addAll(lista)
         adapter.notifyDataSetChanged()
     }
 }

@@ -12,15 +12,18 @@ import android.support.v4.media.session.m_2;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.f_2;
 
 import app.core.ApiClient;
+import app.ui.DeviceDialogListener;
 import app.ui.LoginClickListener;
 import app.ui.UserSessionCallback;
 
@@ -28,10 +31,14 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Login extends Activity {
     public EditText emailField, passwordField;
     public Button loginButton;
     public ImageView passwordToggle;
+    public ProgressBar progressBar;
     public String deviceModel, androidId, email, savedEmail;
     public boolean clickedLogin=false;
     public boolean exitPressed=false;
@@ -67,6 +74,7 @@ public class Login extends Activity {
         passwordField = findViewById(R.id.et_password);
         loginButton = findViewById(R.id.btn_login);
         passwordToggle = findViewById(R.id.iv_password);
+        progressBar = findViewById(R.id.progressBar);
 
         passwordToggle.setOnClickListener(new LoginClickListener(this, 0));
 
@@ -110,13 +118,26 @@ public class Login extends Activity {
         editor.apply();
 
         // 2) Marcar sesión
-        SharedPreferences session = (SharedPreferences) UserSessionCallback.instance.getSession(this).preferences;
+        SharedPreferences session = (SharedPreferences) UserSessionCallback.getInstance(this).getSecondary();
         // The flag is stored as the string "1". SelectionActivity parses it back as an integer.
         session.edit().putString("isLogged", "1").apply();
 
         // 3) Navegar
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
+    }
+
+    /**
+     * Lists the active sessions (dispositivos_superados). Confirming removes the checked device
+     * through DeviceDialogListener mode 0.
+     */
+    public final void showDeviceSelectionFromArrays(List<String> names, List<String> ids) {
+        new AlertDialog.Builder(this)
+                .setTitle("Sesiones activas")
+                .setSingleChoiceItems(names.toArray(new String[0]), -1, null)
+                .setPositiveButton("Eliminar", new DeviceDialogListener(this, new ArrayList<Object>(ids), 0))
+                .setNegativeButton("Cancelar", null)
+                .show();
     }
 
     @Override

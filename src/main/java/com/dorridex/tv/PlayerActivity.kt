@@ -1,8 +1,6 @@
 package com.dorridex.tv
 
-import a5.o_2
 import android.content.pm.ActivityInfo
-import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.os.Build
 import android.os.Bundle
@@ -24,35 +22,48 @@ import androidx.core.content.edit
 import androidx.fragment.app.d1_2
 import androidx.lifecycle.lifecycleScope
 import app.ui.AuthHeaderInterceptor
+import app.ui.CookieHandler
 import app.ui.CookieResultHandler
 import app.ui.JsonArrayRequest
 import app.ui.JsonResponseListener
 import app.ui.PlayerControlsListener
 import app.ui.PlayerEventListener
+import app.ui.PlayerKeyListener
 import app.ui.PlayerVisibilityListener
-import app.ui.SessionStore
+import app.ui.UserSessionCallback
 import app.ui.SimpleStringRequest
-import app.ui.TokenReceiver
+import app.ui.ContentUrlInvoker
 import app.ui.TrustAllCertificates
 import app.ui.TrustAllHostnameVerifier
+import app.ui.resolveRedirect
 import b3.x_2
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.c_2
 import com.bumptech.glide.f_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.LocalMediaDrmCallback
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.gson.Gson
 import java.io.IOException
 import java.security.SecureRandom
-import java.util.Collections
-import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.launch
-import m5.q_2
-import app.task.s_2
+import app.task.TaskRunnable
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -60,31 +71,16 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
-import p5.c0_2
-import r3.a1_2
-import r3.g0_2
-import r3.g_2
-import r3.m0_2
-import r3.n_2
-import r3.o0_2
-import r3.q0_2
-import r3.s0_2
-import r3.t0_2
-import r3.y0_2
-import r3.z_2
-import t3.b0_2
-import w3.p_2
-import y3.h
 
 class PlayerActivity : AppCompatActivity() {
 
-    private var player: z_2? = null
-    private var playerView: StyledPlayerView? = null
-    private var currentIndex = 0
-    private var channelList: List<Channel>? = null
-    private var controlsRoot: LinearLayout? = null
+    var player: ExoPlayer? = null
+    var playerView: StyledPlayerView? = null
+    var currentIndex = 0
+    var channelList: List<Channel>? = null
+    var controlsRoot: LinearLayout? = null
 
-    private var controlsVisible = false
+    var controlsVisible = false
     private var selectTracksButton: ImageView? = null
 
     companion object {
@@ -186,27 +182,27 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private var paused = false
-    private var countdownCancelled = false
+    var countdownCancelled = false
 
-    private var jwtToken: String? = null
-    private var jwtExpiry: Long = 0L
+    var jwtToken: String? = null
+    var jwtExpiry: Long = 0L
     private val tokenRefreshMarginSeconds = 30
 
-    private var jwtTokenNow: String? = null
-    private var jwtTokenNowExpiry: Long = 0L
+    var jwtTokenNow: String? = null
+    var jwtTokenNowExpiry: Long = 0L
     private val tokenNowRefreshMarginSeconds = 30
 
-    private var loadingView: LottieAnimationView? = null
+    var loadingView: LottieAnimationView? = null
 
-    private var favoritesButton: ImageView? = null
+    var favoritesButton: ImageView? = null
 
     override fun onBackPressed() {
 
         cancelNextEpisodeCountdown()
 
         player?.let {
-            it.R()
-            it.N(false)
+            it.stop()
+            it.playWhenReady = false
         }
 
         super.onBackPressed()
@@ -276,9 +272,7 @@ class PlayerActivity : AppCompatActivity() {
         controlsRoot = findViewById(R.id.controls_root)
 
         val listCanalButton = findViewById<ImageView>(R.id.list_canales_button)
-        listCanalButton.setOnClickListener {
-            Toast.makeText(this, "Lista de Canales", Toast.LENGTH_SHORT).show()
-        }
+        listCanalButton.setOnClickListener(PlayerControlsListener(this, 4))
 
         val cambiarCanalButton = findViewById<ImageView>(R.id.cambiar_canal_button)
         cambiarCanalButton.setOnClickListener {
@@ -290,11 +284,13 @@ class PlayerActivity : AppCompatActivity() {
             playPreviousChannel()
         }
 
-        player?.m?.a(PlayerEventListener(this, 2))
+        player?.addListener(PlayerEventListener(this, 2))
+        // Any key on the player view cancels the next-episode countdown
+        playerView?.setOnKeyListener(PlayerKeyListener(this))
 
         selectTracksButton?.setOnClickListener {
             player?.let {
-                Toast.makeText(this, "Seleccionar Pistas", Toast.LENGTH_SHORT).show()
+                PlayerControlsListener(this, 0).onClick(selectTracksButton)
             } ?: Toast.makeText(this, "Player no inicializado", Toast.LENGTH_SHORT).show()
         }
 
@@ -359,7 +355,7 @@ class PlayerActivity : AppCompatActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    private fun playNextChannel() {
+    fun playNextChannel() {
         // 🔒 Cierra la app si se detecta una herramienta no permitida
         val tool = f_2.l(this)
         if (tool != null) {
@@ -374,7 +370,7 @@ class PlayerActivity : AppCompatActivity() {
         playChannel(channel.uri, channel.drm_license_url, channel.drm_scheme, channel.name, channel.cookie, channel.xauth, channel.web, channel.headers, channel.check, channel.device_uuid, channel.token_now, channel.cdn_url, channel.location_url, channel.mgm)
     }
 
-    private fun playPreviousChannel() {
+    fun playPreviousChannel() {
         // 🔒 Cierra la app si se detecta una herramienta no permitida
         val tool = f_2.l(this)
         if (tool != null) {
@@ -410,7 +406,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     // Reproduce un canal: descifra sus datos y elige cómo resolver la URL del stream
-    private fun playChannel(
+    fun playChannel(
         uri: String?,
         drmLicenseUrl: String?,
         drmScheme: String?,
@@ -435,7 +431,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         updateFavoriteIcon()
-        player?.R()
+        player?.stop()
 
         val mgmValue = mgm ?: ""
         val headersParams = android.support.v4.media.session.m_2.g(this, headers ?: "").takeIf { it.isNotEmpty() } ?: ""
@@ -466,7 +462,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         if (locationStream.isNotEmpty()) {
             lifecycleScope.launch {
-                val urlFinal = rewriteUrlWithBase(locationStream, url)
+                val urlFinal = rewriteUrlWithBase(resolveRedirect(locationStream) ?: locationStream, url)
                 playMediaSource(urlFinal, drmKey, drmScheme, name, headersParams)
             }
             return
@@ -478,11 +474,11 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
         if (cookieUrl.isNotEmpty()) {
-            val handler = CookieResultHandler(1, this, headersParams, url, drmKey, drmScheme, name)
+            val handler = CookieHandler(1, this, headersParams, url, drmKey, drmScheme, name)
             val onSuccess = JsonResponseListener(0, handler)
             val onError = JsonResponseListener(1, handler)
             val request = JsonArrayRequest(0, cookieUrl, null, onSuccess, onError)
-            f_2.u(this).a(request)
+            f_2.u(this).add(request)
             return
         }
         if (webUrl.isNotEmpty() && url.contains(webUrl)) {
@@ -490,15 +486,15 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
         if (xauthUrl.isNotEmpty()) {
-            val onCookieReady = PlayerControlsListener(1, this, xauth, headersParams, drmKey, drmScheme, name)
-            Thread(s_2(xauthUrl, url, this, onCookieReady, 4)).start()
+            val onCookieReady = CookieResultHandler(1, this, xauthUrl, headersParams, drmKey, drmScheme, name)
+            Thread(TaskRunnable(xauthUrl, url, this, onCookieReady, 4)).start()
             return
         }
         playMediaSource(url, drmKey, drmScheme, name, headersParams)
     }
 
     // ✅ Central function to play media (used for direct URLs or after cookie/token)
-    private fun playMediaSource(url: String, keyId: String, drmScheme: String?, title: String?, jsonParams: String?) {
+    fun playMediaSource(url: String, keyId: String, drmScheme: String?, title: String?, jsonParams: String?) {
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
         val tool = f_2.l(this)
@@ -509,16 +505,13 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         if (player == null) {
-            val builder = n_2(this)
-            val renderersFactory = q_2(this)
-            p5.a_2.k(!builder.s)
-            builder.e = d1_2(17, renderersFactory)
-            val loadControl = r3.i_2()
-            p5.a_2.k(!builder.s)
-            builder.f = d1_2(16, loadControl)
-            p5.a_2.k(!builder.s)
-            builder.s = true
-            player = z_2(builder)
+            val builder = ExoPlayer.Builder(this)
+            val trackSelector = DefaultTrackSelector(this)
+            builder.setTrackSelector(trackSelector)
+            val loadControl = DefaultLoadControl()
+            builder.setLoadControl(loadControl)
+            player = builder.build()
+            player!!.addListener(PlayerEventListener(this, 2))
         }
         val titulo: TextView = findViewById(R.id.title_in_player)
         titulo.text = title
@@ -539,7 +532,7 @@ class PlayerActivity : AppCompatActivity() {
         // 1️⃣ Cifrar xauth
         val xauth = android.support.v4.media.session.m_2.h(
             this,
-            SessionStore.getInstance(this).getUser()
+            UserSessionCallback.getInstance(this).getUser()
         )
 
         // 2️⃣ Cifrar deviceID
@@ -566,94 +559,54 @@ class PlayerActivity : AppCompatActivity() {
             .addInterceptor(AuthHeaderInterceptor(combinedHeader))
             .build()
 
-        val httpDataSourceFactory = x3.a_2(client)
-        httpDataSourceFactory.e.i(paramsMap)
+        val httpDataSourceFactory = OkHttpDataSource.Factory(client)
+        httpDataSourceFactory.setDefaultRequestProperties(paramsMap)
 
         val widevineFactory = if (drmScheme.equals("clearkey", ignoreCase = true) && keyId.isNotEmpty()) {
             val drm = HashMap<String, String>()
-            val provider = k1.a_2(13)
+            val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
             val multiSession = false
             val forceDrm = false
-            val keyId2 = g_2.c
+            val keyId2 = C.CLEARKEY_UUID
             val keyBytes = keyId.toByteArray(Charsets.UTF_8)
-            val drmCallback = n5.g_2(22, keyBytes)
-            w3.f_2(keyId2, drmCallback, drm, multiSession, intArrayOf(), forceDrm, provider)
+            val drmCallback = LocalMediaDrmCallback(keyBytes)
+            DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(keyId2, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setKeyRequestParameters(drm).setMultiSession(multiSession)
+                .setUseDrmSessionsForClearContent(*intArrayOf()).setPlayClearSamplesWithoutKeys(forceDrm)
+                .setLoadErrorHandlingPolicy(loadErrorPolicy).build(drmCallback)
         } else null
 
         // Construcción del MediaItem a partir de la URL
-        val clippingBuilder = m0_2()
-        val drmBuilder = q0_2()
-        drmBuilder.c = v6.r0_2.p
-        val noSubtitles = v6.a0_2.k
-        val noTrackTypes = v6.m0_2.n
-        drmBuilder.g = noTrackTypes
-        val requestMetadata = r3.u0_2.l
-        val uri: Uri? = Uri.parse(url)
-        p5.a_2.k(drmBuilder.b == null || drmBuilder.a != null)
-        val localConfiguration = if (uri != null) {
-            t0_2(
-                uri,
-                null,
-                if (drmBuilder.a != null) r3.r0_2(drmBuilder) else null,
-                null,
-                Collections.emptyList(),
-                null,
-                noTrackTypes
-            )
-        } else null
-        val mediaItem = y0_2(
-            "",
-            o0_2(clippingBuilder),
-            localConfiguration,
-            s0_2(
-                -9223372036854775807L,
-                -9223372036854775807L,
-                -9223372036854775807L,
-                -3.4028235E38f,
-                -3.4028235E38f
-            ),
-            a1_2.R,
-            requestMetadata
-        )
+        val mediaItem = MediaItem.fromUri(url)
 
         // Fuente según el tipo de stream: DASH, HLS o progresivo
-        val mediaSource: v4.a_2
+        val mediaSource: MediaSource
         if (url.contains(".mpd", ignoreCase = true)) {
             val factory = DashMediaSource.Factory(httpDataSourceFactory)
             if (widevineFactory != null) {
-                factory.c = d1_2(10, widevineFactory)
+                factory.setDrmSessionManagerProvider { widevineFactory }
             }
-            mediaSource = factory.a(mediaItem)
+            mediaSource = factory.createMediaSource(mediaItem)
         } else if (url.contains(".m3u8", ignoreCase = true)) {
-            mediaSource = HlsMediaSource.Factory(httpDataSourceFactory).a(mediaItem)
+            mediaSource = HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(mediaItem)
         } else {
-            val extractorsFactory = h()
-            val progressiveFactory = b0_2(extractorsFactory)
-            val lock = Any()
-            val loadErrorPolicy = k1.a_2(13)
-            val drmConfiguration = mediaItem.k!!.l
-            val drmSessionManager: p_2 = if (drmConfiguration != null && c0_2.a >= 18) {
-                synchronized(lock) {
-                    v4.e_2.a(drmConfiguration)!!
-                }
-            } else {
-                p_2.h
-            }
-            mediaSource = v4.c0_2(mediaItem, httpDataSourceFactory, progressiveFactory, drmSessionManager, loadErrorPolicy)
+            val extractorsFactory = DefaultExtractorsFactory()
+            mediaSource = ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(mediaItem)
         }
 
         playerView!!.setPlayer(player)
         playerView!!.setControllerShowTimeoutMs(2000)
 
-        player!!.L(mediaSource)
+        player!!.setMediaSource(mediaSource)
 
-        player!!.m.a(PlayerEventListener(this, 0))
+        player!!.addListener(PlayerEventListener(this, 0))
 
-        player!!.m.a(PlayerEventListener(this, 1))
+        player!!.addListener(PlayerEventListener(this, 1))
 
         loadingView?.visibility = View.VISIBLE
-        player!!.H()
-        player!!.N(true)
+        player!!.prepare()
+        player!!.playWhenReady = true
     }
 
     private fun requestTokenThen(
@@ -662,7 +615,7 @@ class PlayerActivity : AppCompatActivity() {
         requestTokenUrl: String?,   // URL para pedir el token
         onTokenReady: (String) -> Unit
     ) {
-        val tokenReceiver = TokenReceiver(onTokenReady, urlCookie, urlAuth, this)
+        val tokenReceiver = ContentUrlInvoker(onTokenReady, urlCookie, urlAuth, this)
         synchronized(this) { // THREAD SAFE
             val nowSeconds = System.currentTimeMillis() / 1000
 
@@ -681,7 +634,7 @@ class PlayerActivity : AppCompatActivity() {
                 androidx.fragment.app.e_2(5, tokenReceiver, this),
                 d1_2(12, tokenReceiver)
             )
-            f_2.u(this).a(tokenRequest)
+            f_2.u(this).add(tokenRequest)
         }
     }
 
@@ -691,7 +644,7 @@ class PlayerActivity : AppCompatActivity() {
         tokenNow: String?,
         onTokenReady: (String) -> Unit
     ) {
-        val tokenreceiver = TokenReceiver(onTokenReady, this, urlCookie, urlTokenNow)
+        val tokenreceiver = ContentUrlInvoker(onTokenReady, this, urlCookie, urlTokenNow)
         val nowSeconds = System.currentTimeMillis() / 1000
 
         // ✅ Usar token en cache si aún vale
@@ -709,7 +662,7 @@ class PlayerActivity : AppCompatActivity() {
             androidx.fragment.app.e_2(4, tokenreceiver, this),
             d1_2(11, tokenreceiver)
         )
-        f_2.u(this).a(request)
+        f_2.u(this).add(request)
     }
 
     private fun requestM3utsUrl(id: String, onUrlReady: (String) -> Unit) {
@@ -767,7 +720,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onStart()
 
         val applicationContext = applicationContext
-        val sessionStore: SessionStore = SessionStore.getInstance(applicationContext)
+        val sessionStore: UserSessionCallback = UserSessionCallback.getInstance(applicationContext)
 
         val usuario = sessionStore.getUser()
         if (usuario.isNullOrEmpty() || usuario == "null") {
@@ -842,7 +795,7 @@ class PlayerActivity : AppCompatActivity() {
                     }
                 } else if (locationStream.isNotEmpty()) {
                     lifecycleScope.launch {
-                        val urlFinal = rewriteUrlWithBase(locationStream, url)
+                        val urlFinal = rewriteUrlWithBase(resolveRedirect(locationStream) ?: locationStream, url)
 
                         playMediaSource(
                             url = urlFinal,
@@ -863,7 +816,7 @@ class PlayerActivity : AppCompatActivity() {
                         )
                     }
                 } else if (cookie.isNotEmpty()) {
-                    val handler = CookieResultHandler(0, this, headersParams, url, drmKey, drmScheme, title)
+                    val handler = CookieHandler(0, this, headersParams, url, drmKey, drmScheme, title)
                     val onSuccess = JsonResponseListener(0, handler)
                     val onError = JsonResponseListener(1, handler)
                     val request = JsonArrayRequest(
@@ -873,21 +826,21 @@ class PlayerActivity : AppCompatActivity() {
                         onSuccess,
                         onError
                     )
-                    f_2.u(this).a(request)
+                    f_2.u(this).add(request)
                 } else if (webUrl.isNotEmpty() && url.contains(webUrl)) {
                     // Si es una página web, extraer el enlace de stream
                     scanPageForStream(url, title, headersParams)
                 } else if (xauth.isNotEmpty()) {
                     val urlToUse = xauth
-                    val onCookieReady = PlayerControlsListener(0, this, urlToUse, headersParams, drmKey, drmScheme, title)
-                    Thread(s_2(urlToUse, url, this, onCookieReady, 4)).start()
+                    val onCookieReady = CookieResultHandler(0, this, urlToUse, headersParams, drmKey, drmScheme, title)
+                    Thread(TaskRunnable(urlToUse, url, this, onCookieReady, 4)).start()
                 } else {
                     playMediaSource(url, drmKey, drmScheme, title, headersParams)
                 }
             }
 
             // Reanuda la superficie GL si el reproductor la usa
-            val surface = playerView?.m
+            val surface = playerView?.videoSurfaceView
             if (surface is GLSurfaceView) {
                 surface.onResume()
             }
@@ -899,7 +852,7 @@ class PlayerActivity : AppCompatActivity() {
         val listener = androidx.fragment.app.f_2(regex, this, title, jsonParams)
 
         val request = SimpleStringRequest(url, listener, x_2(17))
-        f_2.u(this).a(request)
+        f_2.u(this).add(request)
     }
 
     override fun onResume() {
@@ -914,7 +867,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
-            val surface = playerView?.m
+            val surface = playerView?.videoSurfaceView
             if (surface is GLSurfaceView) {
                 surface.onResume()
             }
@@ -935,9 +888,9 @@ class PlayerActivity : AppCompatActivity() {
         cancelNextEpisodeCountdown()
     }
 
-    private var countdownTimer: android.os.CountDownTimer? = null
+    var countdownTimer: android.os.CountDownTimer? = null
 
-    private fun cancelNextEpisodeCountdown() {
+    fun cancelNextEpisodeCountdown() {
         countdownCancelled = true
         countdownTimer?.cancel()
         countdownTimer = null
@@ -958,65 +911,10 @@ class PlayerActivity : AppCompatActivity() {
 
         val current = player
         if (current != null) {
-            current.N(current.z())
+            current.playWhenReady = current.playWhenReady
 
             // Liberar el reproductor
-            val releasing = player!!
-            val builder = StringBuilder("Release ")
-                .append(Integer.toHexString(System.identityHashCode(releasing))).append(" [ExoPlayerLib/2.19.1] [")
-                .append(c0_2.e).append("] [")
-            val registeredModules = g0_2.a
-            val registeredModulesString = synchronized(g0_2::class.java) { g0_2.b }
-            p5.a_2.y("ExoPlayerImpl", builder.append(registeredModulesString).append("]").toString())
-            releasing.X()
-            if (c0_2.a < 21) {
-                val track = releasing.O
-                if (track != null) {
-                    track.release()
-                    releasing.O = null
-                }
-            }
-            releasing.z.k()
-            val audioFocusManager = releasing.A
-            audioFocusManager.c = null
-            audioFocusManager.a()
-            if (!releasing.l.x()) {
-                releasing.m.e(10, x_2(22))
-            }
-            releasing.m.d()
-            releasing.j.a.removeCallbacksAndMessages(null)
-            val bandwidthMeter = releasing.t
-            val analyticsCollector = releasing.r
-            @Suppress("UNCHECKED_CAST")
-            val listeners = (bandwidthMeter as o5.n_2).b.k as CopyOnWriteArrayList<o5.c_2>
-            for (listener in listeners) {
-                if (listener.b === analyticsCollector) {
-                    listener.c = true
-                    listeners.remove(listener)
-                }
-            }
-            val state = releasing.g0
-            if (state.o) {
-                releasing.g0 = state.a()
-            }
-            val idleState = releasing.g0.g(1)
-            releasing.g0 = idleState
-            val resetState = idleState.b(idleState.b)
-            releasing.g0 = resetState
-            resetState.p = resetState.r
-            releasing.g0.q = 0L
-            val collector = releasing.r
-            val collectorHandler = collector.q
-            p5.a_2.l(collectorHandler)
-            collectorHandler.c(o_2(24, collector))
-            releasing.i.a()
-            releasing.J()
-            val surface = releasing.Q
-            if (surface != null) {
-                surface.release()
-                releasing.Q = null
-            }
-            releasing.b0 = c5.c_2.k
+            current.release()
             player = null
         }
 

@@ -14,6 +14,7 @@ import app.ui.DeviceTypeClickListener;
 import app.ui.UserSessionCallback;
 
 public class SelectionActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SelectionActivity extends AppCompatActivity {
      * Login. Both paths use the same fade transition, and this screen always finishes.
      */
     public static void openNextScreen(SelectionActivity activity) {
-        SharedPreferences session = (SharedPreferences) UserSessionCallback.instance.getSession(activity).preferences;
+        SharedPreferences session = (SharedPreferences) UserSessionCallback.getInstance(activity).getSecondary();
         // A missing key defaults to "0", which counts as not logged in.
         String isLogged = session.getString("isLogged", "0");
         int loggedState = Integer.parseInt(isLogged == null ? "" : isLogged);

@@ -10,11 +10,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.mediarouter.app.a_2
 import app.core.ApiClient
 import app.core.ApiUrls
-import app.dialog.AlertDialogBuilder
 import app.dispatch.Dispatcher
 import app.ui.SettingsClickListener
 import app.ui.SettingsOptionClickListener
@@ -22,6 +21,7 @@ import app.ui.SettingsStringClickListener
 import app.ui.UserSessionCallback
 import com.bumptech.glide.c_2
 import com.bumptech.glide.f_2
+import com.dorridex.tv.AdapterBuscador.DismissClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale
 import okhttp3.FormBody
@@ -32,6 +32,11 @@ import okhttp3.Request
  * portrait wires 3 to 5. Any other orientation shows the bare layout with no listeners.
  */
 class SettingsActivity : AppCompatActivity() {
+
+    companion object {
+        // Read by SettingsClickListener and SettingsStringClickListener; no action depends on it.
+        const val defaultValue = 0
+    }
 
     // Client reutilizable
     val client = ApiClient.createClient()
@@ -57,14 +62,13 @@ class SettingsActivity : AppCompatActivity() {
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
             // Obtener datos del sessionManager
-            val sessionManager = UserSessionCallback.cache
-                .from(applicationContext)
-            // Assumes owner is a SharedPreferences. Anything else throws ClassCastException.
-            val sharedPreferences = sessionManager.owner as SharedPreferences
+            val sessionManager = UserSessionCallback.getInstance(applicationContext)
+            // Assumes primary is a SharedPreferences. Anything else throws ClassCastException.
+            val sharedPreferences = sessionManager.primary as SharedPreferences
             // A missing expiry becomes an empty string, which fails parsing below and is shown
             // as-is.
             val fechaExpiracion = sharedPreferences.getString("expiracion_cuenta", "") ?: ""
-            val correoUsuario = sessionManager.getEmail()
+            val correoUsuario = sessionManager.getUser()
 
             // Configurar botón de volver
             val btnVolver = findViewById<ImageView>(R.id.volverAjustes)
@@ -110,10 +114,10 @@ class SettingsActivity : AppCompatActivity() {
         // Vista vertical (portrait)
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Obtener datos del sessionManager
-            val sessionManager = UserSessionCallback.cache.from(applicationContext)
-            val sharedPreferences = sessionManager.owner as SharedPreferences
+            val sessionManager = UserSessionCallback.getInstance(applicationContext)
+            val sharedPreferences = sessionManager.primary as SharedPreferences
             val fechaExpiracion = sharedPreferences.getString("expiracion_cuenta", "") ?: ""
-            val correoUsuario = sessionManager.getEmail()
+            val correoUsuario = sessionManager.getUser()
 
             // Asignar fecha de vencimiento
             val tvFechaVencimiento = findViewById<TextView>(R.id.fechaVencimiento)
@@ -185,7 +189,7 @@ class SettingsActivity : AppCompatActivity() {
      * Mostrar diálogo de selección de tipo de dispositivo
      */
     fun showDeviceTypeDialog() {
-        val dialogBuilder = AlertDialogBuilder(this)
+        val dialogBuilder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.custom_tv_phone, null)
         dialogBuilder.setView(dialogView)
 
@@ -207,7 +211,7 @@ class SettingsActivity : AppCompatActivity() {
      * Mostrar diálogo de cerrar sesión
      */
     fun showLogoutDialog() {
-        val dialogBuilder = AlertDialogBuilder(this)
+        val dialogBuilder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.dialog_cerrar_sesion, null)
         dialogBuilder.setView(dialogView)
 
@@ -220,7 +224,7 @@ class SettingsActivity : AppCompatActivity() {
         btnSalir.setOnClickListener(SettingsOptionClickListener(alertDialog, this))
 
         // Cancel only closes this dialog and leaves the session untouched.
-        btnCancelar.setOnClickListener(a_2(10, alertDialog))
+        btnCancelar.setOnClickListener(DismissClickListener(alertDialog))
 
         alertDialog.show()
     }

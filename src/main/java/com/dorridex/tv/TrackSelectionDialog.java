@@ -9,15 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.d1_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
-
-import g.d0_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,22 +28,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import m5.v_2;
-import m5.w_2;
-import m5.x_2;
-
 import app.ui.PlayerDismissListener;
 import app.ui.TrackDialogClickListener;
 import app.ui.TrackSelectionConfirmListener;
 import ui.TrackTabAdapter;
-
-import r3.v1_2;
-import r3.z_2;
-
-import v6.a0_2;
-import v6.m0_2;
-import v6.p_2;
-import v6.y_2;
 
 /**
  * Dialog with one tab per track type, kept in tabFragments. applySelectionOverrides turns the tab
@@ -48,7 +39,7 @@ import v6.y_2;
  */
 @Deprecated
 public final class TrackSelectionDialog extends DialogFragment {
-    public static final m0_2 TRACK_TYPES;
+    public static final ImmutableList<Integer> TRACK_TYPES;
     public final SparseArray<TrackSelectionViewFragment> tabFragments = new SparseArray<>();
     public final ArrayList<Integer> tabList = new ArrayList<>();
     public PlayerDismissListener dismissListener;
@@ -57,49 +48,46 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     static {
         // Lista inmutable de tipos de pista, en el orden en que se recorren
-        y_2 preload = a0_2.k;
-        // These are the track types in the order they are walked. The count 3 passed below matches
-        // this array's length.
-        Object[] trackTypes = {2, 1, 3};
-        p_2.b(3, trackTypes);
-        TRACK_TYPES = a0_2.g(3, trackTypes);
+        // These are the track types in the order they are walked.
+        Integer[] trackTypes = {2, 1, 3};
+        TRACK_TYPES = ImmutableList.copyOf(trackTypes);
     }
 
     public TrackSelectionDialog() {
-        N();
+        setRetainInstance(true);
     }
 
     /**
      * Starts from trackParameters. For each type in TRACK_TYPES it sets the disabled flag and adds
-     * that tab's overrides, then hands the built parameters to the selector held by
-     * selectorHolder. The dialog's tabs are only read here, never changed.
+     * that tab's overrides, then hands the built parameters to the player. The dialog's tabs are
+     * only read here, never changed.
      */
-    public static void applySelectionOverrides(x_2 trackParameters, TrackSelectionDialog trackSelectionDialog, d1_2 selectorHolder) {
+    public static void applySelectionOverrides(TrackSelectionParameters trackParameters, TrackSelectionDialog trackSelectionDialog, Player selectorHolder) {
         SparseArray<TrackSelectionViewFragment> sparseArray = trackSelectionDialog.tabFragments;
-        w_2 buildUpon = trackParameters.a();
-        for (int i = 0; i < TRACK_TYPES.m; i++) {
+        TrackSelectionParameters.Builder buildUpon = trackParameters.buildUpon();
+        for (int i = 0; i < TRACK_TYPES.size(); i++) {
             int intValue = (Integer) TRACK_TYPES.get(i);
             TrackSelectionViewFragment trackSelectionViewFragment = (TrackSelectionViewFragment) sparseArray.get(intValue);
             // A type with no tab is set to not disabled rather than left as it was.
-            buildUpon.d(intValue, trackSelectionViewFragment != null && trackSelectionViewFragment.isDisabled);
-            buildUpon.b(intValue);
+            buildUpon.setTrackTypeDisabled(intValue, trackSelectionViewFragment != null && trackSelectionViewFragment.isDisabled);
+            buildUpon.clearOverridesOfType(intValue);
             TrackSelectionViewFragment overridesFragment = (TrackSelectionViewFragment) sparseArray.get(intValue);
             // A type with no tab contributes no overrides.
             Map map = overridesFragment == null ? Collections.EMPTY_MAP : overridesFragment.trackOverrides;
             Iterator it = map.values().iterator();
             while (it.hasNext()) {
-                v_2 trackOverride = (v_2) it.next();
-                // Overrides are keyed by e, so a later one with the same key replaces an earlier
-                // one, even across types.
-                buildUpon.y.put(trackOverride.e, trackOverride);
+                TrackSelectionOverride trackOverride = (TrackSelectionOverride) it.next();
+                // Overrides are keyed by mediaTrackGroup, so a later one with the same key replaces
+                // an earlier one, even across types.
+                buildUpon.addOverride(trackOverride);
             }
         }
-        ((z_2) (v1_2) selectorHolder.k).P(buildUpon.a());
+        selectorHolder.setTrackSelectionParameters(buildUpon.build());
     }
 
     @Override
-    public final Dialog Q() {
-        d0_2 dialog = new d0_2(g(), R.style.TrackSelectionDialogThemeOverlay);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
         // titleId is used as a string resource id, so it must be set before the dialog is created.
         dialog.setTitle(titleId);
         // The window can be null, and in that case the background is simply not set.
@@ -123,7 +111,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         ViewPager viewPager = view.findViewById(R.id.track_selection_dialog_view_pager);
         Button cancelButton = view.findViewById(R.id.track_selection_dialog_cancel_button);
         Button okButton = view.findViewById(R.id.track_selection_dialog_ok_button);
-        viewPager.setAdapter(new TrackTabAdapter(this, h()));
+        viewPager.setAdapter(new TrackTabAdapter(this, getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // The tab strip is shown only when there is more than one tab.
         tabLayout.setVisibility(tabFragments.size() > 1 ? View.VISIBLE : View.GONE);
@@ -138,14 +126,14 @@ public final class TrackSelectionDialog extends DialogFragment {
      * Holds one tab's state: its tracks, its disabled flag and its overrides. onCreateView copies
      * this state into the view.
      */
-    public static final class TrackSelectionViewFragment extends s_2 {
+    public static final class TrackSelectionViewFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {
         public boolean allowAdaptiveSelections;
         public ArrayList selectedTracks;
         public boolean isDisabled;
         public Map trackOverrides;
 
         public TrackSelectionViewFragment() {
-            N();
+            setRetainInstance(true);
         }
 
         @Override
@@ -159,18 +147,16 @@ public final class TrackSelectionDialog extends DialogFragment {
             ArrayList tracks = selectedTracks;
             boolean disabled = isDisabled;
             Map overrides = trackOverrides;
-            HashMap viewOverrides = trackSelectionView.p;
-            ArrayList viewTracks = trackSelectionView.o;
-            trackSelectionView.u = disabled;
-            trackSelectionView.v = this;
             // The view's lists are cleared before being refilled, so a recreated view shows only
             // this fragment's current state.
-            viewTracks.clear();
-            viewTracks.addAll(tracks);
-            viewOverrides.clear();
-            viewOverrides.putAll(TrackSelectionView.a(overrides, tracks, trackSelectionView.r));
-            trackSelectionView.c();
+            trackSelectionView.init(tracks, disabled, overrides, null, this);
             return view;
+        }
+
+        @Override
+        public final void onTrackSelectionChanged(boolean isDisabled, Map<TrackGroup, TrackSelectionOverride> overrides) {
+            this.isDisabled = isDisabled;
+            this.trackOverrides = overrides;
         }
     }
 }

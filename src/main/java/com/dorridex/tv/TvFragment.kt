@@ -22,7 +22,7 @@ class TvFragment : Fragment() {
 
     lateinit var recyclerView: RecyclerView
     var adapter: ContentAdapter? = null
-    var categories: List<Channel> = emptyList()
+    var categories: List<Category> = emptyList()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -30,7 +30,7 @@ class TvFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Leer el tipo de dispositivo de las preferencias
-        val sharedPreferences = J().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+        val sharedPreferences = requireActivity().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         // A missing or null preference falls back to "phone", so only an exact "tv" value selects
         // the TV layout.
         val deviceType = sharedPreferences.getString("device_type", "phone") ?: "phone"
@@ -47,7 +47,7 @@ class TvFragment : Fragment() {
         // the non-null property.
         recyclerView = view.findViewById(R.id.MainRecyclerView)
 
-        recyclerView.layoutManager = LinearLayoutManager(J())
+        recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
         // The adapter is attached before the request below is sent, so it shows categories as
         // currently set.
@@ -59,7 +59,7 @@ class TvFragment : Fragment() {
 
         val client = ApiClient.createClient()
         val callback = MultiPurposeCallback(3, this)
-        ApiClient.verifyListaDevice(J(), client, callback)
+        ApiClient.verifyListaDevice(requireActivity(), client, callback)
 
         return view
     }

@@ -8,13 +8,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
+import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.ContentAdapter
 import app.ui.MovieGridViewHolder
+import app.ui.PinTextWatcher
 import app.ui.SeriesNameViewHolder
 import app.ui.SeriesViewHolder
 
@@ -22,8 +25,6 @@ import com.dorridex.tv.Channel
 import com.dorridex.tv.PlayerActivity
 import com.dorridex.tv.PlayerData
 import com.dorridex.tv.R
-
-import dialog.DialogBuilder
 
 /**
  * Source and target are cast by type: 0 expects a SearchHolder and a Channel, 1 and 2 a
@@ -82,7 +83,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                         // instead of starting it here; any other value, null included, starts the
                         // player at once.
                         if ("1" == model.prot) {
-                            val builder = DialogBuilder(activity)
+                            val builder = AlertDialog.Builder(activity)
                             val view2 = LayoutInflater.from(activity).inflate(R.layout.dialog_pin, null as ViewGroup?)
                             builder.setView(view2)
                             val alertDialog = builder.create()
@@ -92,7 +93,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                                 alertDialog.window?.setBackgroundDrawable(ColorDrawable(0))
                             }
                             val editText = view2.findViewById<EditText>(R.id.idEnterCode)
-                            editText.addTextChangedListener(PinTextWatcher(alertDialog, activity, intent, editText))
+                            editText.addTextChangedListener(PinTextWatcher(view2.findViewById<ProgressBar>(R.id.enterProgressBar), alertDialog, activity, intent, editText))
                             alertDialog.show()
                             alertDialog.setCancelable(true)
                         } else {
@@ -111,7 +112,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                     val currentItem = adapter.items[it] as Channel
                     // The whole list goes to PlayerData while "position" carries the clicked
                     // index; both refer to the same list.
-                    PlayerData.setChannels(adapter.items)
+                    PlayerData.setChannels(adapter.items as List<Channel>)
                     viewHolder.itemView.context.startActivity(Intent(viewHolder.itemView.context, PlayerActivity::class.java).apply {
                         putExtra("url", currentItem.uri)
                         putExtra("drm_licence_uri", currentItem.drm_license_url)
@@ -133,7 +134,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                 val adapter2 = (this.target as ContentAdapter)
                 viewHolder2.adapterPosition().takeIf { it != -1 }?.let {
                     val currentItem = adapter2.items[it] as Channel
-                    PlayerData.setChannels(adapter2.items)
+                    PlayerData.setChannels(adapter2.items as List<Channel>)
                     viewHolder2.itemView.context.startActivity(Intent(viewHolder2.itemView.context, PlayerActivity::class.java).apply {
                         putExtra("url", currentItem.uri)
                         putExtra("drm_licence_uri", currentItem.drm_license_url)
@@ -160,7 +161,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                 val recyclerView2 = view2.findViewById<RecyclerView>(R.id.recycler_view)
                 recyclerView2.layoutManager = LinearLayoutManager(seriesViewHolder.itemView.context)
                 recyclerView2.adapter = ContentAdapter(0, channel.temporada)
-                view2.findViewById<ImageView>(R.id.volver).setOnClickListener(androidx.mediarouter.app.a_2(9, createSeriesPopupWindow2))
+                view2.findViewById<ImageView>(R.id.volver).setOnClickListener(DismissClickListener(createSeriesPopupWindow2))
                 // The parent view only supplies the window, so the popup is centred in that
                 // window, not over the item.
                 createSeriesPopupWindow2.showAtLocation(seriesViewHolder.itemView, 17, 0, 0)

@@ -1,0 +1,31 @@
+package app.http;
+
+import app.ui.LoginCallback;
+
+/**
+ * Reports a non-2xx status code on the UI thread. Kind 2 is the login request of LoginCallback.
+ */
+public final class ResponseCodeRunnable implements Runnable {
+    public final int code;
+
+    public final int kind;
+
+    public final Object callback;
+
+    public ResponseCodeRunnable(int code, int kind, Object callback) {
+        this.code = code;
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 2:
+                com.bumptech.glide.c_2.C(1, ((LoginCallback) callback).login,
+                                "Error del servidor (código " + code + ").")
+                        .show();
+                break;
+        }
+    }
+}

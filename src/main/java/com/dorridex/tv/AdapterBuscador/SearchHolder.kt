@@ -1,0 +1,16 @@
+package com.dorridex.tv.AdapterBuscador
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorridex.tv.R
+
+/**
+ * A result row of BuscarActivity. callback is the results adapter; its k is the activity that
+ * ChannelClickListener type 0 opens the player or the season popup from.
+ */
+class SearchHolder(view: View, val callback: SearchAdapter?) : RecyclerView.ViewHolder(view) {
+    val image: ImageView = view.findViewById(R.id.img_item)
+    val title: TextView = view.findViewById(R.id.tv_item)
+}

@@ -1,0 +1,4 @@
+package dispatch
+
+// The request a dispatch.Dispatcher serves
+interface RequestSpec

@@ -1,0 +1,4 @@
+package dispatch
+
+// Where a dispatch.Dispatcher writes its answer
+interface ResponseSpec
