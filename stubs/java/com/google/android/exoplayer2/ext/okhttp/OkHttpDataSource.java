@@ -119,8 +119,9 @@ public final class OkHttpDataSource extends BaseDataSource implements HttpDataSo
                 errorBody = new byte[0];
             }
             Map<String, List<String>> headers = response.headers().toMultimap();
+            String message = response.message();
             closeConnectionQuietly();
-            throw new InvalidResponseCodeException(code, response.message(), null, headers, dataSpec, errorBody);
+            throw new InvalidResponseCodeException(code, message, null, headers, dataSpec, errorBody);
         }
 
         // A server that ignores the Range header answers 200 from the start: skip to the position.
