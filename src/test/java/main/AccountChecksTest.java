@@ -93,7 +93,7 @@ public class AccountChecksTest {
         Intent main = MainScreenTest.login("ana@stub.test");
         deviceId("otro-dispositivo");
         loggedOut(main, "Se cerró la sesión de este dispositivo.");
-        assertTrue(ShadowToast.showedToast("Error al obtener canales")); // the stub refuses the list too
+        Backend.waitUntil(() -> ShadowToast.showedToast("Error al obtener canales")); // the stub refuses the list too
 
         // vencido's own device, whose account expired after its login (the stub refuses an expired login).
         deviceId(Backend.DEVICE_ID);

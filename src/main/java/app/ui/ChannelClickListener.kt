@@ -53,6 +53,8 @@ class ChannelClickListener(
             putExtra("headers", canal.headers)
             putExtra("check", canal.check)
             putExtra("cdn_url", canal.cdn_url)
+            putExtra("device_uuid", canal.device_uuid)
+            putExtra("token_now", canal.token_now)
             putExtra("location_url", canal.location_url)
             putExtra("mgm", canal.mgm)
         }

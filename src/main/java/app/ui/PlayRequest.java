@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 public final class PlayRequest extends JsonRequest<Object> {
 
     /** The play endpoint (an outside server; tests point it at the stub backend). */
-    public static String playUrl = "https://tvsamwproxy.boldmss.com/mobile/contents/play";
 
     public final String token;
     public final String deviceUuid;
@@ -36,7 +35,7 @@ public final class PlayRequest extends JsonRequest<Object> {
             PlayerErrorListener errorListener
     ) {
         super(1,
-                playUrl,
+                app.core.ApiUrls.PLAY_URL,
                 body.toString(),
                 listener, errorListener);
 

@@ -221,6 +221,8 @@ class PlayerControlsListener(
                                         putExtra("headers", channel.headers)
                                         putExtra("check", channel.check)
                                         putExtra("cdn_url", channel.cdn_url)
+                                        putExtra("device_uuid", channel.device_uuid)
+                                        putExtra("token_now", channel.token_now)
                                         putExtra("location_url", channel.location_url)
                                         putExtra("mgm",channel.mgm)
                                     }

@@ -86,9 +86,6 @@ class PlayerActivity : AppCompatActivity() {
     companion object {
         const val DEFAULT_INT = 0
 
-        /** The m3uts stream generator (an outside server; tests point it at the stub backend). */
-        var m3utsGenUrl = "http://tv.m3uts.xyz/stream/gen/"
-
         fun mergeJsonParams(base: String?, extra: Map<String, String>): String {
             val jsonBase = JSONObject()
 
@@ -669,7 +666,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun requestM3utsUrl(id: String, onUrlReady: (String) -> Unit) {
-        val postUrl = "$m3utsGenUrl$id"
+        val postUrl = "${app.core.ApiUrls.M3UTS_URL}$id"
         val device = "DEVICE_ID_PLACEHOLDER"
 
         Log.d("M3UTS", "Solicitando URL para ID: $id")

@@ -76,6 +76,8 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                             putExtra("headers", model.headers)
                             putExtra("check", model.check)
                             putExtra("cdn_url", model.cdn_url)
+                            putExtra("device_uuid", model.device_uuid)
+                            putExtra("token_now", model.token_now)
                             putExtra("location_url", model.location_url)
                             putExtra("mgm", model.mgm)
                         }

@@ -1,0 +1,98 @@
+package player;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.core.ApiUrls;
+
+import com.dorridex.tv.Category;
+import com.dorridex.tv.Channel;
+import com.dorridex.tv.Login;
+import com.dorridex.tv.PlayerActivity;
+import com.dorridex.tv.PlayerData;
+import com.google.gson.Gson;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.StubBackend;
+import support.Backend;
+
+/** Logs ana@stub.test in through Login, loads her lists from the stub and opens channels as the lists do. */
+final class Play {
+    private Play() {
+    }
+
+    /** Logs in; returns the channels of the first channel category ("Directos"), as sealed as the app holds them. */
+    static List<Channel> login() throws Exception {
+        Backend.start();
+        StubBackend.log.clear();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.emailField.setText("ana@stub.test");
+        login.passwordField.setText("clave123");
+        login.loginButton.performClick();
+        Backend.waitUntil(() -> "1".equals(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("preferenciasLogin", Context.MODE_PRIVATE).getString("isLogged", null)));
+        return list(ApiUrls.LISTA_TV, "tv_full").get(0).getLista();
+    }
+
+    /** A list of the logged-in user as the backend serves it. */
+    static List<Category> list(String url, String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("usuario=ana%40stub.test&android_id=" + Backend.DEVICE_ID + "&lista=" + name).getBytes(StandardCharsets.UTF_8));
+        }
+        return Arrays.asList(new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Category[].class));
+    }
+
+    /** Opens channel pos of the list the way app.ui.ChannelClickListener does. */
+    static ActivityController<PlayerActivity> open(List<Channel> list, int pos) {
+        PlayerData.INSTANCE.setChannels(list);
+        Channel c = list.get(pos);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("url", c.getUri()).putExtra("drm_licence_uri", c.getDrm_license_url())
+                .putExtra("drm_scheme", c.getDrm_scheme()).putExtra("titulo", c.getName()).putExtra("position", pos)
+                .putExtra("prot", c.getProt()).putExtra("web", c.getWeb()).putExtra("cookie", c.getCookie())
+                .putExtra("xauth", c.getXauth()).putExtra("agente", c.getAgente()).putExtra("headers", c.getHeaders())
+                .putExtra("check", c.getCheck()).putExtra("cdn_url", c.getCdn_url()).putExtra("device_uuid", c.getDevice_uuid())
+                .putExtra("token_now", c.getToken_now()).putExtra("location_url", c.getLocation_url()).putExtra("mgm", c.getMgm());
+        return Robolectric.buildActivity(PlayerActivity.class, i).setup();
+    }
+
+    static int index(List<Channel> list, String name) {
+        for (int i = 0; i < list.size(); i++) if (list.get(i).getName().equals(name)) return i;
+        throw new AssertionError("no channel " + name);
+    }
+
+    /** Waits (running the main looper) until the stub has logged a request holding every part; returns it. */
+    static String await(String... parts) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> log;
+            synchronized (StubBackend.log) {
+                log = new ArrayList<>(StubBackend.log);
+            }
+            next:
+            for (String line : log) {
+                for (String p : parts) if (!line.contains(p)) continue next;
+                System.out.println("SEEN " + StubBackend.httpsPort + " " + line); return line;
+            }
+        }
+        fail("the stub got no request with " + Arrays.toString(parts) + "; it got " + StubBackend.log);
+        return null;
+    }
+}
