@@ -20,9 +20,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +61,8 @@ final class Play {
         return Arrays.asList(new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Category[].class));
     }
 
-    /** Opens channel pos of the list the way app.ui.ChannelClickListener does. */
-    static ActivityController<PlayerActivity> open(List<Channel> list, int pos) {
+    /** Opens channel pos of the list the way app.ui.ChannelClickListener does (a series' episode also says esSerie). */
+    static ActivityController<PlayerActivity> open(List<Channel> list, int pos, boolean serie) {
         PlayerData.INSTANCE.setChannels(list);
         Channel c = list.get(pos);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
@@ -70,12 +72,25 @@ final class Play {
                 .putExtra("xauth", c.getXauth()).putExtra("agente", c.getAgente()).putExtra("headers", c.getHeaders())
                 .putExtra("check", c.getCheck()).putExtra("cdn_url", c.getCdn_url()).putExtra("device_uuid", c.getDevice_uuid())
                 .putExtra("token_now", c.getToken_now()).putExtra("location_url", c.getLocation_url()).putExtra("mgm", c.getMgm());
+        if (serie) i.putExtra("esSerie", true);
         return Robolectric.buildActivity(PlayerActivity.class, i).setup();
+    }
+
+    static ActivityController<PlayerActivity> open(List<Channel> list, int pos) {
+        return open(list, pos, false);
     }
 
     static int index(List<Channel> list, String name) {
         for (int i = 0; i < list.size(); i++) if (list.get(i).getName().equals(name)) return i;
         throw new AssertionError("no channel " + name);
+    }
+
+    /** Runs the main looper, the clock going on, until the condition holds (playback needs the clock). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
     }
 
     /** Waits (running the main looper) until the stub has logged a request holding every part; returns it. */
@@ -89,7 +104,7 @@ final class Play {
             next:
             for (String line : log) {
                 for (String p : parts) if (!line.contains(p)) continue next;
-                System.out.println("SEEN " + StubBackend.httpsPort + " " + line); return line;
+                return line;
             }
         }
         fail("the stub got no request with " + Arrays.toString(parts) + "; it got " + StubBackend.log);

@@ -4,6 +4,8 @@ import static player.Play.await;
 import static player.Play.index;
 import static player.Play.open;
 
+import android.content.SharedPreferences;
+
 import com.dorridex.tv.Channel;
 
 import java.util.List;
@@ -12,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.StubBackend;
 
 /** Job 10: each URL route the channel's fields pick resolves through its requests and loads the stream with the channel's headers. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +50,7 @@ public class PlayerRoutesTest {
         open(tv, index(tv, "Canal Web"));
         await("GET /web/pagina");
         // The page links the stub's https listener only: this load went through TLS.
-        await("GET /media/pagina.m3u8", UA);
+        await("GET /media/pagina.m3u8", UA, "Host=[127.0.0.1:" + StubBackend.httpsPort + "]");
     }
 
     @Test
@@ -59,15 +64,20 @@ public class PlayerRoutesTest {
     public void tokenCheckRouteSignsTheStreamAtTheCdn() throws Exception {
         open(tv, index(tv, "Canal Check"));
         await("GET /token/check");
-        await("GET /cdn/sign?path=", "Bearer ");
+        await("GET /cdn/sign?path=", "Bearer ey");
         await("GET /media/check.m3u8?hdnts=exp=", UA);
     }
 
     @Test
-    public void deviceTokenRoutePlaysTheLinkThePlayEndpointGives() throws Exception {
+    public void deviceTokenRoutePlaysTheLinkThePlayEndpointGivesAndDropsARejectedCachedToken() throws Exception {
+        SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("jwt_cache_now", 0);
+        cache.edit().putString("jwt", "forged").putLong("exp", 4102444800L).commit();
+        open(tv, index(tv, "Canal Now"));
+        await("POST /mobile/contents/play", "Bearer forged");
+        Play.until(() -> !cache.contains("jwt"));
         open(tv, index(tv, "Canal Now"));
         await("GET /token/now");
-        await("POST /mobile/contents/play", "stub-device-uuid-0001", "Bearer ");
+        await("POST /mobile/contents/play", "stub-device-uuid-0001", "Bearer ey");
         await("GET /media/now-canal.m3u8", UA);
     }
 

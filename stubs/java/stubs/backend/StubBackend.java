@@ -353,7 +353,7 @@ public final class StubBackend {
                 .encodeToString(hmac(parts[0] + "." + parts[1])).equals(parts[2])
                 && JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8))
                 .getAsJsonObject().get("exp").getAsLong() > now();
-        if (!valid || path == null) send(ex, 401, "text/plain", "");
+        if (!valid || path == null) send(ex, 401, "text/plain", "token inválido");
         else {
             long exp = now() + 3600;
             send(ex, 200, "text/plain", "hdnts=exp=" + exp + "~hmac=" + sign(path + exp));

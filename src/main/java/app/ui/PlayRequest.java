@@ -17,8 +17,6 @@ import java.io.UnsupportedEncodingException;
 /** POST a /mobile/contents/play. */
 public final class PlayRequest extends JsonRequest<Object> {
 
-    /** The play endpoint (an outside server; tests point it at the stub backend). */
-
     public final String token;
     public final String deviceUuid;
 

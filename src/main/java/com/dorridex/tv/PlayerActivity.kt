@@ -266,7 +266,7 @@ class PlayerActivity : AppCompatActivity() {
 
         selectTracksButton = findViewById(R.id.select_tracks_button)
 
-        channelList = PlayerData.channelList
+        channelList = PlayerData.channelList.toList() // own copy: a player that closes clears PlayerData
         currentIndex = intent.getIntExtra("position", 0)
 
         controlsRoot = findViewById(R.id.controls_root)
