@@ -111,7 +111,7 @@ class TaskRunnable(
                         if (bytesRead == -1) break
                         totalBytesRead += bytesRead
                         outputStream.write(data, 0, bytesRead)
-                        val progress = (totalBytesRead * 100) / fileSize
+                        val progress = (totalBytesRead * 100L / fileSize).toInt()
                         activity.runOnUiThread(ProgressUpdate(progressBar, progress, textView, 1))
                     }
 
