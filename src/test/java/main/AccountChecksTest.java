@@ -59,7 +59,7 @@ public class AccountChecksTest {
 
     @Test
     public void activeAccountShowsDaysLeftStoresPlanAndExpiryAndIsCheckedAgainLater() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreenTest.login("ana@stub.test")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login("ana@stub.test")).setup().get();
         TextView left = main.findViewById(R.id.textViewVencimiento);
         Backend.waitUntil(() -> left.getText().toString().startsWith("Dias restantes"));
         assertEquals("Dias restantes: " + user.getString("dias_restantes", ""), left.getText().toString());
@@ -90,14 +90,14 @@ public class AccountChecksTest {
     @Test
     public void deactivatedDeviceAndExpiredAccountAreLoggedOut() throws Exception {
         // This device is no longer on the account.
-        Intent main = MainScreenTest.login("ana@stub.test");
+        Intent main = Backend.login("ana@stub.test");
         deviceId("otro-dispositivo");
         loggedOut(main, "Se cerró la sesión de este dispositivo.");
         Backend.waitUntil(() -> ShadowToast.showedToast("Error al obtener canales")); // the stub refuses the list too
 
         // vencido's own device, whose account expired after its login (the stub refuses an expired login).
         deviceId(Backend.DEVICE_ID);
-        main = MainScreenTest.login("ana@stub.test");
+        main = Backend.login("ana@stub.test");
         user.edit().putString("Email", "vencido@stub.test").commit();
         deviceId("vencido-dev-1");
         loggedOut(main, "!Tu cuenta ha expirado. Por favor, contactese con su proveedor¡");
@@ -110,7 +110,7 @@ public class AccountChecksTest {
 
     @Test
     public void blockedAccountGetsTheBlockingOverlay() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreenTest.login("bloqueado@stub.test")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Backend.login("bloqueado@stub.test")).setup().get();
         // With the update overlay too (the stub offers a newer version): each keeps the focus on its own view.
         Backend.waitUntil(() -> main.findViewById(R.id.txtMensaje) != null && main.findViewById(R.id.btnActualizar) != null);
         TextView message = main.findViewById(R.id.txtMensaje);

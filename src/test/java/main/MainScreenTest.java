@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorridex.tv.Login;
 import com.dorridex.tv.MainActivity;
 import com.dorridex.tv.MovieFragment;
 import com.dorridex.tv.PlayerActivity;
@@ -58,20 +57,8 @@ public class MainScreenTest {
         Backend.start();
     }
 
-    /** Logs in through Login against the stub (as the user does) and returns the MainActivity it opens. */
-    static Intent login(String mail) throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.emailField.setText(mail);
-        login.passwordField.setText("clave123");
-        login.loginButton.performClick();
-        Backend.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private void openMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, login("ana@stub.test")).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, Backend.login("ana@stub.test")).setup().get();
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws Exception {

@@ -37,7 +37,7 @@ public class UpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         Backend.start();
         ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, MainScreenTest.login("ana@stub.test")).setup();
+                Robolectric.buildActivity(MainActivity.class, Backend.login("ana@stub.test")).setup();
         MainActivity main = controller.get();
         Backend.waitUntil(() -> main.findViewById(R.id.btnActualizar) != null);
         Button update = main.findViewById(R.id.btnActualizar);

@@ -3,7 +3,6 @@ package player;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,7 +10,6 @@ import app.core.ApiUrls;
 
 import com.dorridex.tv.Category;
 import com.dorridex.tv.Channel;
-import com.dorridex.tv.Login;
 import com.dorridex.tv.PlayerActivity;
 import com.dorridex.tv.PlayerData;
 import com.google.gson.Gson;
@@ -42,12 +40,7 @@ final class Play {
     static List<Channel> login() throws Exception {
         Backend.start();
         StubBackend.log.clear();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.emailField.setText("ana@stub.test");
-        login.passwordField.setText("clave123");
-        login.loginButton.performClick();
-        Backend.waitUntil(() -> "1".equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("preferenciasLogin", Context.MODE_PRIVATE).getString("isLogged", null)));
+        Backend.login("ana@stub.test");
         return list(ApiUrls.LISTA_TV, "tv_full").get(0).getLista();
     }
 

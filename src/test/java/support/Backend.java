@@ -2,14 +2,18 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.ApiUrls;
+import com.dorridex.tv.Login;
+import com.dorridex.tv.MainActivity;
 import stubs.backend.StubBackend;
 
 /** Starts the stub backend in-process on a free port and points the app at it. */
@@ -25,6 +29,18 @@ public final class Backend {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         return port;
+    }
+
+    /** Logs in through the real Login screen (password clave123) and returns the MainActivity it opens. */
+    public static Intent login(String mail) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.emailField.setText(mail);
+        login.passwordField.setText("clave123");
+        login.loginButton.performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (!MainActivity.class.getName().equals(next.getComponent().getClassName())) throw new AssertionError(next);
+        return next;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
