@@ -42,22 +42,6 @@ public final class e_2 implements Response.Listener<String> {
                 }
                 break;
             }
-            case 4: {
-                Function1<Object, Object> tokenReceiver = (Function1<Object, Object>) a;
-                PlayerActivity activity = (PlayerActivity) b;
-                if (token.isEmpty()) {
-                    tokenReceiver.invoke(null);
-                    break;
-                }
-                long exp = PlayerActivity.Companion.getJwtExpiry(token);
-                activity.setJwtTokenNow(token);
-                activity.setJwtTokenNowExpiry(exp);
-                SharedPreferences prefs = activity.getSharedPreferences("jwt_cache_now", 0);
-                prefs.edit().putString("jwt", token).putLong("exp", exp).apply();
-                Log.d("JWT NOW", "Token nuevo guardado exp=" + exp);
-                tokenReceiver.invoke(token);
-                break;
-            }
             default: {
                 Function1<Object, Object> tokenReceiver = (Function1<Object, Object>) a;
                 PlayerActivity activity = (PlayerActivity) b;
@@ -65,12 +49,18 @@ public final class e_2 implements Response.Listener<String> {
                     tokenReceiver.invoke(null);
                     break;
                 }
-                long exp = PlayerActivity.Companion.getJwtExp(token);
-                activity.setJwtToken(token);
-                activity.setJwtExpiry(exp);
-                SharedPreferences prefs = activity.getSharedPreferences("jwt_cache", 0);
+                boolean now = kind == 4;
+                long exp = now ? PlayerActivity.Companion.getJwtExpiry(token) : PlayerActivity.Companion.getJwtExp(token);
+                if (now) {
+                    activity.setJwtTokenNow(token);
+                    activity.setJwtTokenNowExpiry(exp);
+                } else {
+                    activity.setJwtToken(token);
+                    activity.setJwtExpiry(exp);
+                }
+                SharedPreferences prefs = activity.getSharedPreferences(now ? "jwt_cache_now" : "jwt_cache", 0);
                 prefs.edit().putString("jwt", token).putLong("exp", exp).apply();
-                Log.d("JWT", "Token nuevo guardado exp=" + exp);
+                Log.d(now ? "JWT NOW" : "JWT", "Token nuevo guardado exp=" + exp);
                 tokenReceiver.invoke(token);
                 break;
             }
