@@ -149,6 +149,24 @@ public class PlayerControlsTest {
     }
 
     @Test
+    public void aKeyDuringTheCountdownCancelsItAndIsStillHandled() throws Exception {
+        List<Channel> episodes = Play.list(ApiUrls.LISTA_SERIES, "series_all").get(0).getLista().get(0).getTemporada();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER}) {
+            PlayerActivity a = open(episodes, 0, true).get();
+            TextView countdown = a.findViewById(R.id.nextEpisodeCountdown);
+            Play.until(() -> countdown.getVisibility() == View.VISIBLE);
+            if (key == KeyEvent.KEYCODE_ENTER) a.getPlayerView().showController(); else a.getPlayerView().hideController();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            assertEquals(View.GONE, countdown.getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(a.getPlayerView().isControllerFullyVisible()); // the centre press still shows hidden controls
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(0, a.getCurrentIndex());
+        }
+    }
+
+    @Test
     public void missingStreamShowsThePlaybackErrorAndTheTrackButtonStaysQuiet() throws Exception {
         String lost = android.support.v4.media.session.m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + "/media/perdido.mp4");
         Channel c = new Channel("", "", "", "", "", "Perdido", lost, "", "HD", "", "", "", tv.get(0).getHeaders(), "", "", "", "", "", "",

@@ -84,7 +84,7 @@ public class PlayerRoutesTest {
     @Test
     public void locationRouteRewritesTheStreamOntoTheRedirectsTokenPath() throws Exception {
         open(tv, index(tv, "Canal Location"));
-        await("GET /location/location");
+        await("GET /location/lugar");
         await("/live/location.m3u8", "GET /tok_", UA);
         await("/live/location.ts", "GET /tok_"); // the stub serves the segment's list only for the right token
     }

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorridex.tv.AdapterBuscador.BuscarActivity;
+import com.dorridex.tv.Channel;
 import com.dorridex.tv.MainActivity;
 import com.dorridex.tv.PlayerActivity;
 import com.dorridex.tv.R;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,21 @@ public class BuscarTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         pin.setText("6969");
         assertEquals("Canal Adultos", shadowOf(activity).getNextStartedActivity().getStringExtra("titulo"));
+    }
+
+    @Test
+    public void aFoundChannelPlaysWithTheFoundListSoHeartAndNextFollowIt() throws Exception {
+        BuscarActivity activity = search(new Intent(RuntimeEnvironment.getApplication(), BuscarActivity.class).putExtra("tipo", "tv"));
+        type(activity, "canal", 11);
+        ((RecyclerView) activity.findViewById(R.id.recyclerBuscar)).getChildAt(1).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("position", -1));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        player.findViewById(R.id.favoritos_button).performClick();
+        Channel[] saved = new Gson().fromJson(player.getSharedPreferences("favoritos", 0).getString("lista", "[]"), Channel[].class);
+        assertEquals(activity.getResults().get(1).getName(), saved[0].getName());
+        player.findViewById(R.id.cambiar_canal_button).performClick();
+        assertEquals(activity.getResults().get(2).getName(), player.getChannelList().get(player.getCurrentIndex()).getName());
     }
 
     @Test

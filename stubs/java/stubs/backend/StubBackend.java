@@ -139,7 +139,7 @@ public final class StubBackend {
             else if (path.startsWith("/web/")) page(ex, last);
             else if (path.startsWith("/xauth/")) xauth(ex, last, base);
             else if (path.startsWith("/xauth2/")) xauth2(ex, last, form.get("t"), base);
-            else if (path.startsWith("/location/")) redirect(ex, base + "/tok_" + sign(last).substring(0, 16) + "/live/" + last + ".m3u8", null);
+            else if (path.startsWith("/location/")) redirect(ex, base + "/tok_" + locationToken(String.valueOf(now() + 3600)) + "/live/" + last + ".m3u8", null);
             else if (path.startsWith("/stream/gen/")) m3uts(ex, last, form, base);
             else if (path.endsWith(".m3u8") || path.endsWith(".ts")) media(ex, path, last);
             else send(ex, 404, "application/json", "{\"message\":\"no_encontrado\"}");
@@ -394,11 +394,18 @@ public final class StubBackend {
         else send(ex, 200, "application/json", "{\"result\":{\"protocol_url\":\"" + base + "/m3uts/" + id + "\"}}");
     }
 
-    /** A one-segment HLS playlist for x.m3u8, the one-second MPEG-TS clip for x.ts; a /tok_ path must carry the right token. */
+    /** Token of the location redirect: "expiry-signature", good for any stream under its /tok_ base until it expires. */
+    private static String locationToken(String expiry) throws Exception {
+        return expiry + "-" + sign("tok_" + expiry).substring(0, 16);
+    }
+
+    /** A one-segment HLS playlist for x.m3u8, the one-second MPEG-TS clip for x.ts; a /tok_ path must carry a live location token. */
     private static void media(HttpExchange ex, String path, String file) throws Exception {
         String name = file.substring(0, file.lastIndexOf('.'));
         int tok = path.indexOf("/tok_");
-        if (tok >= 0 && !path.substring(tok + 5, path.indexOf('/', tok + 1)).equals(sign(name).substring(0, 16))) {
+        String token = tok < 0 ? "" : path.substring(tok + 5, path.indexOf('/', tok + 1));
+        String expiry = token.split("-")[0];
+        if (tok >= 0 && (!token.equals(locationToken(expiry)) || Long.parseLong(expiry) < now())) {
             send(ex, 403, "text/plain", "token inválido");
         } else if (file.endsWith(".m3u8")) {
             send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"

@@ -341,6 +341,10 @@ class PlayerActivity : AppCompatActivity() {
         PlayerData.clear()
     }
 
+    // StyledPlayerView takes D-pad keys itself, so every key passes the player's key listener first.
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        PlayerKeyListener(this).onKey(playerView, event.keyCode, event) || super.dispatchKeyEvent(event)
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_CHANNEL_UP -> {

@@ -63,11 +63,14 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                         // rootLayout.
                         createSeriesPopupWindow.showAtLocation(activity.rootLayout, 17, 0, 0)
                     } else {
+                        // The found items go to PlayerData and "position" is the model's index in them.
+                        PlayerData.setChannels(owner.items)
                         val intent = Intent(activity, PlayerActivity::class.java).apply {
                             putExtra("url", model.uri)
                             putExtra("drm_licence_uri", model.drm_license_url)
                             putExtra("drm_scheme", model.drm_scheme)
                             putExtra("titulo", model.name)
+                            putExtra("position", owner.items.indexOf(model))
                             putExtra("prot", model.prot)
                             putExtra("web", model.web)
                             putExtra("cookie", model.cookie)
