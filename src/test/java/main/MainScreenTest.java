@@ -30,6 +30,10 @@ import com.dorridex.tv.TvFragment;
 
 import app.core.ApiUrls;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -153,6 +157,34 @@ public class MainScreenTest {
         code.setText("6969");
         assertFalse(pin.isShowing());
         assertEquals("Canal Adultos", shadowOf(app).getNextStartedActivity().getStringExtra("titulo"));
+
+        // Once the "pin" setting holds another code, only that one opens the channel.
+        app.getSharedPreferences("user_preferences", 0).edit().putString("pin", "2468").commit();
+        item(inner(item(tv.recyclerView, 1), R.id.TVRecyclerView), 1).performClick();
+        code = ShadowDialog.getLatestDialog().findViewById(R.id.idEnterCode);
+        code.setText("6969");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        code.setText("2468");
+        assertEquals("Canal Adultos", shadowOf(app).getNextStartedActivity().getStringExtra("titulo"));
+    }
+
+    @Test
+    public void anEmptyListAnswerShowsTheEmptyListMessage() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            ApiUrls.LISTA_MOVIES = "http://127.0.0.1:" + empty.getAddress().getPort() + "/lista_movies";
+            openMain();
+            main.findViewById(R.id.menuDos).performClick();
+            shown(MovieFragment.class);
+            Backend.waitUntil(() -> "La lista se encuentra vacía.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.C;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -171,8 +172,14 @@ public class PlayerControlsTest {
         String lost = android.support.v4.media.session.m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + "/media/perdido.mp4");
         Channel c = new Channel("", "", "", "", "", "Perdido", lost, "", "HD", "", "", "", tv.get(0).getHeaders(), "", "", "", "", "", "",
                 "", "", "", Collections.emptyList());
-        PlayerActivity a = open(Collections.singletonList(c), 0).get();
+        // It follows a playing channel, so the one player has already played a stream before.
+        PlayerActivity a = open(Arrays.asList(tv.get(0), c), 0).get();
+        await("GET /media/directo.m3u8");
+        int toasts = ShadowToast.shownToastCount();
+        a.findViewById(R.id.cambiar_canal_button).performClick();
         Play.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error al reproducir"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one error, told once
         assertEquals(View.GONE, a.findViewById(R.id.loadingProgress).getVisibility());
         a.findViewById(R.id.select_tracks_button).performClick();
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());

@@ -5,9 +5,15 @@ import static player.Play.index;
 import static player.Play.open;
 
 import android.content.SharedPreferences;
+import android.support.v4.media.session.m_2;
+
+import app.core.ApiUrls;
 
 import com.dorridex.tv.Channel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +49,17 @@ public class PlayerRoutesTest {
         open(tv, index(tv, "Canal Cookie"));
         await("GET /cookie/cookie");
         await("GET /media/cookie.m3u8", UA, "Hdntl=[exp=");
+        // An empty cookie list (an unknown mail's sessions) still plays the stream.
+        open(Collections.singletonList(with(tv.get(index(tv, "Canal Cookie")), "cookie", "/sesiones_activas")), 0);
+        await("GET /sesiones_activas");
+        await("GET /media/cookie.m3u8", UA, "Hdntl=[null]");
+    }
+
+    /** The channel with one field sealed to a stub path instead. */
+    private static Channel with(Channel channel, String field, String path) {
+        JsonObject o = new Gson().toJsonTree(channel).getAsJsonObject();
+        o.addProperty(field, m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + path));
+        return new Gson().fromJson(o, Channel.class);
     }
 
     @Test
@@ -58,6 +75,9 @@ public class PlayerRoutesTest {
         open(tv, index(tv, "Canal Xauth"));
         await("GET /xauth2/xauth?t=", "xauth-stub-token");
         await("GET /media/xauth.m3u8", UA, "Cookie=[xsess=");
+        // A stream that does not redirect plays as it is, with no session cookie.
+        open(Collections.singletonList(with(tv.get(index(tv, "Canal Xauth")), "uri", "/media/directo.m3u8")), 0);
+        await("GET /media/directo.m3u8", UA, "Cookie=[]");
     }
 
     @Test

@@ -26,6 +26,10 @@ public final class Backend {
     public static int start() throws Exception {
         int port = StubBackend.start(0, "stubs/backend.json");
         ApiUrls.INSTANCE.setBASE_URL("http://127.0.0.1:" + port);
+        // The player checks certificates: the JVM's default trust holds the stub's self-signed one.
+        System.setProperty("javax.net.ssl.trustStore", String.valueOf(StubBackend.keyStore));
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         return port;

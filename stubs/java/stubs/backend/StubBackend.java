@@ -69,6 +69,8 @@ public final class StubBackend {
     private static HttpsServer httpsServer;
     private static JsonObject data;
     private static SSLContext ssl;
+    /** The https listener's self-signed key and certificate (PKCS12, password "stubpass"), for a client to trust. */
+    public static Path keyStore;
 
     public static void main(String[] args) throws Exception {
         int p = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : "stubs/backend.json");
@@ -547,7 +549,7 @@ public final class StubBackend {
     }
 
     private static SSLContext selfSigned() throws Exception {
-        Path store = Files.createTempDirectory("stub-backend").resolve("stub.p12");
+        Path store = keyStore = Files.createTempDirectory("stub-backend").resolve("stub.p12");
         char[] pass = "stubpass".toCharArray();
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",

@@ -508,6 +508,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
             6 -> {
                 val serieFragment = target as SerieFragment
                 if (!response.isSuccessful) {
+                    response.close()
                     serieFragment.activity?.runOnUiThread(SerieErrorRunnable(serieFragment,1))
                 } else {
                     val body = response.body
@@ -523,6 +524,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
             else -> {
                 val activity=target as SettingsActivity
                 if (!response.isSuccessful) {
+                    response.close()
                     activity.runOnUiThread(
                         SettingsToastRunnable(
                             activity,

@@ -168,7 +168,8 @@ class TaskRunnable(
                     val cookieTk = cookie.split(";").get(0)
                     context.runOnUiThread(m_2(logCallback, cookieTk, hlsUrl, 4))
                 } catch (e: Exception) {
-                    // Failures while resolving the stream are ignored
+                    // Failures while resolving the stream hand on the URL with no cookie, as above
+                    context.runOnUiThread(d_2(17, logCallback, url))
                 }
             }
             else -> {

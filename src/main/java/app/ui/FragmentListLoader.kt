@@ -18,7 +18,7 @@ suspend fun MovieFragment.loadMovies(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<Category>>(reader, CategoryListTokenHolder().type)
+            gson.fromJson<List<Category>>(reader, CategoryListTokenHolder().type) ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()
             // Any parse failure becomes an empty list, which shows the empty-list message below.
@@ -51,7 +51,7 @@ suspend fun SerieFragment.loadSeries(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<Category>>(reader, CategoryListToken().type)
+            gson.fromJson<List<Category>>(reader, CategoryListToken().type) ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
@@ -81,7 +81,7 @@ suspend fun TvFragment.loadTv(reader: Reader) {
     val list = withContext(Dispatchers.Default) {
         val gson = Gson()
         try {
-            gson.fromJson<List<Category>>(reader, CategoryListType().type)
+            gson.fromJson<List<Category>>(reader, CategoryListType().type) ?: emptyList()
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()

@@ -12,15 +12,20 @@ import org.json.JSONObject
 class JsonResponseListener(private val type: Int, private val callable: (String) -> Unit) :
     Response.Listener<Any>, Response.ErrorListener {
     /**
-     * With type 0, an empty array or a missing "value" key throws out of onResponse. The object
-     * branch instead catches and reports "null".
+     * With type 0, an empty array or a missing "value" key reports "null", as a missing "link"
+     * does in the object branch.
      */
     override fun onResponse(data: Any) {
         when (type) {
             0 -> {
                 val jsonData = data as JSONArray
-                val fullToken = jsonData.getJSONObject(0).getString("value")
-                callable.invoke(fullToken)
+                try {
+                    val fullToken = jsonData.getJSONObject(0).getString("value")
+                    callable.invoke(fullToken)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    callable.invoke("null")
+                }
             }
             else -> {
                 val json = data as JSONObject

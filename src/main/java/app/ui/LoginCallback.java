@@ -98,8 +98,9 @@ public final class LoginCallback implements Callback {
                 }
                 break;
             default:
-                // For other modes the body is never read, and only the success status decides the
-                // outcome.
+                // For other modes the body is never read, only closed, and the success status
+                // decides the outcome.
+                response.close();
                 if (!response.isSuccessful()) {
                     login.runOnUiThread(new androidx.fragment.app.d_2(16, this, response));
                     return;

@@ -360,6 +360,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
             1 -> {
                 val target = target as MovieFragment
                 if (!response.isSuccessful) {
+                    response.close()
                     target.activity?.runOnUiThread {
                         Toast.makeText(target.requireContext(), "Error al obtener películas", Toast.LENGTH_SHORT).show()
                     }
@@ -378,7 +379,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
             }
             2 -> {
                 val target = target as SettingsActivity
-                // Shows a toast in both outcomes; the body is never read.
+                // Shows a toast in both outcomes; the body is never read, only closed.
+                response.close()
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
                         c_2.C(0, target, "Error al cerrar el dispositivo.").show()
@@ -392,6 +394,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
             3 -> {
                 val target = target as TvFragment
                 if (!response.isSuccessful) {
+                    response.close()
                     target.activity?.runOnUiThread {
                         Toast.makeText(target.requireContext(), "Error al obtener canales", Toast.LENGTH_SHORT).show()
                     }

@@ -50,8 +50,8 @@ public final class PinTextWatcher implements TextWatcher {
         progressBar.setProgress(length);
         // Only exactly four characters trigger the check, so longer text is never compared.
         if (strValueOf.length() == 4) {
-                    // The text is compared against a fixed code.
-                    boolean zEquals = strValueOf.equals("6969");
+                    // The text is compared against the "pin" setting of user_preferences.
+                    boolean zEquals = strValueOf.equals(this.context.getSharedPreferences("user_preferences", 0).getString("pin", "6969"));
                     Context context = this.context;
                     if (!zEquals) {
                         com.bumptech.glide.c_2.C(0, context, "Código incorrecto...").show();

@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager of the player's OkHttp client: it accepts every certificate chain.
+ * Trust manager that accepts every certificate chain.
  */
 public final class TrustAllCertificates implements X509TrustManager {
     public final int mode;

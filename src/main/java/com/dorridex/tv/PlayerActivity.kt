@@ -33,7 +33,6 @@ import app.ui.PlayerVisibilityListener
 import app.ui.UserSessionCallback
 import app.ui.SimpleStringRequest
 import app.ui.ContentUrlInvoker
-import app.ui.TrustAllCertificates
 import app.ui.TrustAllHostnameVerifier
 import app.ui.resolveRedirect
 import b3.x_2
@@ -58,10 +57,6 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.gson.Gson
 import java.io.IOException
-import java.security.SecureRandom
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.launch
 import app.task.TaskRunnable
 import okhttp3.Call
@@ -515,6 +510,8 @@ class PlayerActivity : AppCompatActivity() {
             val loadControl = DefaultLoadControl()
             builder.setLoadControl(loadControl)
             player = builder.build()
+            player!!.addListener(PlayerEventListener(this, 0))
+            player!!.addListener(PlayerEventListener(this, 1))
             player!!.addListener(PlayerEventListener(this, 2))
         }
         val titulo: TextView = findViewById(R.id.title_in_player)
@@ -552,13 +549,7 @@ class PlayerActivity : AppCompatActivity() {
         // 4️⃣ Header combinado
         val combinedHeader = "$xauth|$deviceID"
 
-        val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates(0))
-        val sslContext = SSLContext.getInstance("SSL")
-        sslContext.init(null, trustAllCerts, SecureRandom())
-        val sslSocketFactory = sslContext.socketFactory
-
         val client = OkHttpClient.Builder()
-            .sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
             .hostnameVerifier(TrustAllHostnameVerifier(0))
             .addInterceptor(AuthHeaderInterceptor(combinedHeader))
             .build()
@@ -603,10 +594,6 @@ class PlayerActivity : AppCompatActivity() {
         playerView!!.setControllerShowTimeoutMs(2000)
 
         player!!.setMediaSource(mediaSource)
-
-        player!!.addListener(PlayerEventListener(this, 0))
-
-        player!!.addListener(PlayerEventListener(this, 1))
 
         loadingView?.visibility = View.VISIBLE
         player!!.prepare()
@@ -694,6 +681,7 @@ class PlayerActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     return
                 }
                 val responseBody = response.body?.string()
