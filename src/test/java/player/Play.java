@@ -13,6 +13,7 @@ import com.dorridex.tv.Channel;
 import com.dorridex.tv.PlayerActivity;
 import com.dorridex.tv.PlayerData;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,6 +72,13 @@ final class Play {
 
     static ActivityController<PlayerActivity> open(List<Channel> list, int pos) {
         return open(list, pos, false);
+    }
+
+    /** The channel with one field sealed to a stub path instead. */
+    static Channel with(Channel channel, String field, String path) {
+        JsonObject o = new Gson().toJsonTree(channel).getAsJsonObject();
+        o.addProperty(field, android.support.v4.media.session.m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + path));
+        return new Gson().fromJson(o, Channel.class);
     }
 
     static int index(List<Channel> list, String name) {

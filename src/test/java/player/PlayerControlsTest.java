@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,9 +168,7 @@ public class PlayerControlsTest {
 
     @Test
     public void missingStreamShowsThePlaybackErrorAndTheTrackButtonStaysQuiet() throws Exception {
-        String lost = android.support.v4.media.session.m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + "/media/perdido.mp4");
-        Channel c = new Channel("", "", "", "", "", "Perdido", lost, "", "HD", "", "", "", tv.get(0).getHeaders(), "", "", "", "", "", "",
-                "", "", "", Collections.emptyList());
+        Channel c = Play.with(tv.get(0), "uri", "/media/perdido.mp4");
         // It follows a playing channel, so the one player has already played a stream before.
         PlayerActivity a = open(Arrays.asList(tv.get(0), c), 0).get();
         await("GET /media/directo.m3u8");

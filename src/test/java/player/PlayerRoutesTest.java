@@ -3,15 +3,11 @@ package player;
 import static player.Play.await;
 import static player.Play.index;
 import static player.Play.open;
+import static player.Play.with;
 
 import android.content.SharedPreferences;
-import android.support.v4.media.session.m_2;
-
-import app.core.ApiUrls;
 
 import com.dorridex.tv.Channel;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,13 +49,6 @@ public class PlayerRoutesTest {
         open(Collections.singletonList(with(tv.get(index(tv, "Canal Cookie")), "cookie", "/sesiones_activas")), 0);
         await("GET /sesiones_activas");
         await("GET /media/cookie.m3u8", UA, "Hdntl=[null]");
-    }
-
-    /** The channel with one field sealed to a stub path instead. */
-    private static Channel with(Channel channel, String field, String path) {
-        JsonObject o = new Gson().toJsonTree(channel).getAsJsonObject();
-        o.addProperty(field, m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + path));
-        return new Gson().fromJson(o, Channel.class);
     }
 
     @Test
