@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import app.ui.AppToast;
 import app.ui.LoginCallback;
 
 /**
@@ -20,7 +21,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 17:
-                com.bumptech.glide.c_2.C(0, ((LoginCallback) callback).login,
+                AppToast.make(0, ((LoginCallback) callback).login,
                                 "Dispositivo eliminado. Inicia sesión nuevamente.")
                         .show();
                 break;

@@ -1,5 +1,6 @@
 package app.http;
 
+import app.ui.AppToast;
 import app.ui.LoginCallback;
 
 /**
@@ -22,7 +23,7 @@ public final class ResponseCodeRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 2:
-                com.bumptech.glide.c_2.C(1, ((LoginCallback) callback).login,
+                AppToast.make(1, ((LoginCallback) callback).login,
                                 "Error del servidor (código " + code + ").")
                         .show();
                 break;

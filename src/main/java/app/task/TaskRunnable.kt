@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.emoji2.text.m_2
 import androidx.fragment.app.d_2
-import com.bumptech.glide.c_2
+import app.ui.AppToast
 import com.dorridex.tv.MainActivity
 import com.dorridex.tv.PlayerActivity
 import app.core.ApiClient
@@ -49,11 +49,11 @@ class TaskRunnable(
                 val data = (fourth as JSONObject)
                 val login = loginCallback.login
                 if (loginResult == "error_servidor") {
-                    c_2.C(1, login, "Error: $errorMessage").show()
+                    AppToast.make(1, login, "Error: $errorMessage").show()
                 } else {
                     when (loginResult) {
                         "dispositivos_superados" -> {
-                            c_2.C(0, login, "Límite de dispositivos alcanzado. Cargando sesiones activas...").show()
+                            AppToast.make(0, login, "Límite de dispositivos alcanzado. Cargando sesiones activas...").show()
                             ApiClient.fetchActiveSessions(
                                 login.httpClient,
                                 login.email,
@@ -61,13 +61,13 @@ class TaskRunnable(
                             )
                         }
                         "usuario_vencido" -> {
-                            c_2.C(0, login, "Cuenta expirada comunicarse con su proveedor...").show()
+                            AppToast.make(0, login, "Cuenta expirada comunicarse con su proveedor...").show()
                             val session = UserSessionCallback.getInstance(login)
                             (session.secondary as SharedPreferences).edit().putString("isLogged", "0").apply()
                             (session.primary as SharedPreferences).edit().clear().apply()
                         }
                         "dispositivo_activo" -> {
-                            c_2.C(0, login, "¡Gracias por volver te extrañamos!").show()
+                            AppToast.make(0, login, "¡Gracias por volver te extrañamos!").show()
                             login.onLoginSuccess(data)
                             login.getSharedPreferences("preferenciasUserLogin", Context.MODE_PRIVATE)
                                 .edit()
@@ -75,7 +75,7 @@ class TaskRunnable(
                                 .apply()
                         }
                         "success_login" -> {
-                            c_2.C(0, login, "¡Bienvenido a Stream Plus!").show()
+                            AppToast.make(0, login, "¡Bienvenido a Stream Plus!").show()
                             login.onLoginSuccess(data)
                             login.getSharedPreferences("preferenciasUserLogin", Context.MODE_PRIVATE)
                                 .edit()
@@ -83,7 +83,7 @@ class TaskRunnable(
                                 .apply()
                         }
                         else ->{
-                            c_2.C(0, login, "Usuario o contraseña inválida.").show()
+                            AppToast.make(0, login, "Usuario o contraseña inválida.").show()
                         }
                     }
                 }

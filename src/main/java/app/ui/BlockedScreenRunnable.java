@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import app.view.ViewPostRunnable;
 
-import com.bumptech.glide.c_2;
 import com.dorridex.tv.Login;
 import com.dorridex.tv.R;
 import com.dorridex.tv.Verificaciones;
@@ -80,8 +79,8 @@ public final class BlockedScreenRunnable implements Runnable {
                 int i_2 = Verificaciones.DEFAULT_FLAG;
                 switch (mensaje) {
                     case "dispositivo_desactivado":
-                        c_2
-                                .C(
+                        AppToast
+                                .make(
                                         1,
                                         activity,
                                         "Se cerró la sesión de este dispositivo."
@@ -106,8 +105,8 @@ public final class BlockedScreenRunnable implements Runnable {
                     case "dispositivo_activo":
                         return;
                     default:
-                        c_2
-                                .C(
+                        AppToast
+                                .make(
                                         0,
                                         activity,
                                         "Respuesta desconocida del servidor"

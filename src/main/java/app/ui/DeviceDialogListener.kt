@@ -34,7 +34,7 @@ class DeviceDialogListener(
                     // The result is handled by LoginCallback in mode 1.
                     ApiClient.deleteDevice(login.httpClient, confirm, LoginCallback(login, 1))
                 } else {
-                    com.bumptech.glide.c_2.C(0, login, "No se seleccionó ningún dispositivo.").show()
+                    AppToast.make(0, login, "No se seleccionó ningún dispositivo.").show()
                 }
             }
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.bumptech.glide.c_2;
 import com.dorridex.tv.TvFragment;
 
 public final class ErrorToastRunnable implements Runnable {
@@ -17,8 +16,8 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                c_2
-                        .C(
+                AppToast
+                        .make(
                                 0,
                                 fragment.requireActivity(),
                                 "Error de red al cargar la lista."
@@ -26,8 +25,8 @@ public final class ErrorToastRunnable implements Runnable {
                         .show();
                 return;
             default:
-                c_2
-                        .C(
+                AppToast
+                        .make(
                                 0,
                                 fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."

@@ -1,6 +1,5 @@
 package app.ui
 
-import com.bumptech.glide.c_2
 import com.dorridex.tv.Category
 import com.dorridex.tv.MovieFragment
 import com.dorridex.tv.SerieFragment
@@ -36,7 +35,7 @@ suspend fun MovieFragment.loadMovies(reader: Reader) {
         adapter?.items = list
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
-        c_2.C(
+        AppToast.make(
             0,
             requireActivity(),
             "La lista se encuentra vacía."
@@ -65,7 +64,7 @@ suspend fun SerieFragment.loadSeries(reader: Reader) {
         adapter?.items = list
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
-        c_2.C(
+        AppToast.make(
             0,
             requireActivity(),
             "La lista se encuentra vacía."
@@ -95,7 +94,7 @@ suspend fun TvFragment.loadTv(reader: Reader) {
         adapter?.items = list
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
-        c_2.C(
+        AppToast.make(
             0,
             requireActivity(),
             "La lista se encuentra vacía."

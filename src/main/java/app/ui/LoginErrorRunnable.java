@@ -17,13 +17,13 @@ public final class LoginErrorRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                com.bumptech.glide.c_2.C(1, login.login,
+                AppToast.make(1, login.login,
                                 "El servidor envió una respuesta no válida (HTML). Revisa los logs del servidor.")
                         .show();
                 break;
 
             default:
-                com.bumptech.glide.c_2.C(0, login.login,
+                AppToast.make(0, login.login,
                                 "Respuesta del servidor incompleta.")
                         .show();
                 break;

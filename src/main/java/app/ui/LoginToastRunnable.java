@@ -20,14 +20,14 @@ public final class LoginToastRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                com.bumptech.glide.c_2.C(0, (Login) host.getTarget(),
+                AppToast.make(0, (Login) host.getTarget(),
                                 "Respuesta de servidor no válida (HTML).")
                         .show();
                 break;
 
             // Any mode other than 0 shows the no-sessions message.
             default:
-                com.bumptech.glide.c_2.C(0, (Login) host.getTarget(),
+                AppToast.make(0, (Login) host.getTarget(),
                                 "No se encontraron sesiones activas.")
                         .show();
         }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.bumptech.glide.c_2;
 import com.dorridex.tv.MovieFragment;
 
 public final class MovieErrorToastRunnable implements Runnable {
@@ -20,8 +19,8 @@ public final class MovieErrorToastRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                c_2
-                        .C(
+                AppToast
+                        .make(
                                 0,
                                 fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."
@@ -29,8 +28,8 @@ public final class MovieErrorToastRunnable implements Runnable {
                         .show();
                 return;
             default:
-                c_2
-                        .C(
+                AppToast
+                        .make(
                                 0,
                                 fragment.requireActivity(),
                                 "Error de red al cargar la lista."

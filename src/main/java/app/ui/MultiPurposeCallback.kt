@@ -20,7 +20,6 @@ import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
 import com.bumptech.glide.load.Encoder
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
@@ -277,7 +276,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
             2 -> {
                 val target = target as SettingsActivity
                 target.runOnUiThread {
-                    c_2.C(0, target, "Error al obtener dispositivos: ${e.message}").show()
+                    AppToast.make(0, target, "Error al obtener dispositivos: ${e.message}").show()
                 }
             }
             3 -> {
@@ -305,7 +304,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
-                        c_2.C(0, target, "Error al validar suscripción. Intenta más tarde.").show()
+                        AppToast.make(0, target, "Error al validar suscripción. Intenta más tarde.").show()
                         target.loginButton.isEnabled = true
                     }
                     return
@@ -318,7 +317,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
                             target.loginButton.isEnabled = true
-                            c_2.C(0, target, "Tu suscripción no está activa o tus dispositivos están llenos.").show()
+                            AppToast.make(0, target, "Tu suscripción no está activa o tus dispositivos están llenos.").show()
                         }
                         return
                     }
@@ -346,14 +345,14 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
                             target.loginButton.isEnabled = true
-                            c_2.C(0, target, "No se encontró información del usuario.").show()
+                            AppToast.make(0, target, "No se encontró información del usuario.").show()
                         }
                     }
                 } catch (e: Exception) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
                         target.loginButton.isEnabled = true
-                        c_2.C(0, target, "No eres un usuario registrado. Regístrate en nuestra página web").show()
+                        AppToast.make(0, target, "No eres un usuario registrado. Regístrate en nuestra página web").show()
                     }
                 }
             }
@@ -383,11 +382,11 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                 response.close()
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
-                        c_2.C(0, target, "Error al cerrar el dispositivo.").show()
+                        AppToast.make(0, target, "Error al cerrar el dispositivo.").show()
                     }
                 } else {
                     target.runOnUiThread {
-                        c_2.C(0, target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente").show()
+                        AppToast.make(0, target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente").show()
                     }
                 }
             }

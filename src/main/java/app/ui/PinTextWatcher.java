@@ -54,7 +54,7 @@ public final class PinTextWatcher implements TextWatcher {
                     boolean zEquals = strValueOf.equals(this.context.getSharedPreferences("user_preferences", 0).getString("pin", "6969"));
                     Context context = this.context;
                     if (!zEquals) {
-                        com.bumptech.glide.c_2.C(0, context, "Código incorrecto...").show();
+                        AppToast.make(0, context, "Código incorrecto...").show();
                         Animation animationLoadAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
                         pinField.startAnimation(animationLoadAnimation);
                         // Clearing the field runs afterTextChanged again with empty text, which

@@ -116,16 +116,16 @@ class PlayerControlsListener(
                         if (exists) {
                             userList.removeAll { it.uri == currentChannel.uri }
                             isFavoriteNow = false
-                            com.bumptech.glide.c_2.C(0, activity, "eliminado de favoritos").show()
+                            AppToast.make(0, activity, "eliminado de favoritos").show()
                         } else {
                             userList.add(currentChannel)
                             isFavoriteNow = true
-                            com.bumptech.glide.c_2.C(0, activity, "Agregado a favoritos").show()
+                            AppToast.make(0, activity, "Agregado a favoritos").show()
                         }
                     } else {
                         userList.add(currentChannel)
                         isFavoriteNow = true
-                        com.bumptech.glide.c_2.C(0, activity, "Agregado a favoritos").show()
+                        AppToast.make(0, activity, "Agregado a favoritos").show()
                     }
 
                     // The whole list is rewritten as JSON on each toggle. apply() writes

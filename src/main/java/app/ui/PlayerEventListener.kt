@@ -28,7 +28,7 @@ class PlayerEventListener(val activity: PlayerActivity, val kind: Int) : Player.
     override fun onPlayerError(error: PlaybackException) {
         if (kind == 1) {
             activity.loadingView?.visibility = View.GONE
-            com.bumptech.glide.c_2.C(1, activity, "Error al reproducir: ${error.errorCodeName}").show()
+            AppToast.make(1, activity, "Error al reproducir: ${error.errorCodeName}").show()
         }
     }
 

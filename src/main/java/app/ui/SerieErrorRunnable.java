@@ -20,10 +20,10 @@ public final class SerieErrorRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // The fragment's requireActivity() result is passed as the context for the message.
-                com.bumptech.glide.c_2.C(0, this.fragment.requireActivity(), "Error de red al cargar la lista.").show();
+                AppToast.make(0, this.fragment.requireActivity(), "Error de red al cargar la lista.").show();
                 break;
             default:
-                com.bumptech.glide.c_2.C(0, this.fragment.requireActivity(), "Error del servidor al obtener la lista.").show();
+                AppToast.make(0, this.fragment.requireActivity(), "Error del servidor al obtener la lista.").show();
                 break;
         }
     }

@@ -10,7 +10,6 @@ import app.core.ApiClient;
 import app.core.ApiUrls;
 import app.net.ResponseCallback;
 
-import com.bumptech.glide.c_2;
 import com.dorridex.tv.Login;
 import com.dorridex.tv.R;
 import com.dorridex.tv.Verificaciones;
@@ -50,8 +49,8 @@ public final class VerificationResultRunnable implements Runnable {
         if (estado.equalsIgnoreCase("expirado")) {
             // Cuenta expirada: desloguear y forzar cierre de sesión
 
-            c_2
-                    .C(
+            AppToast
+                    .make(
                             1,
                             activity,
                             "!Tu cuenta ha expirado. Por favor, contactese con su proveedor¡"

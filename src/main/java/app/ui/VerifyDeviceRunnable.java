@@ -3,7 +3,6 @@ package app.ui;
 import app.core.ApiClient;
 import app.core.ApiUrls;
 
-import com.bumptech.glide.c_2;
 import com.dorridex.tv.Verificaciones;
 
 import java.io.IOException;
@@ -153,8 +152,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       case 2:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error al parsear respuesta del servidor"
@@ -165,8 +164,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       case 3:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error al verificar dispositivo"
@@ -177,8 +176,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       case 4:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error de conexión al verificar dispositivo"
@@ -189,8 +188,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       case 5:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error al parsear respuesta del servidor"
@@ -201,8 +200,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       case 6:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error al verificar la fecha"
@@ -213,8 +212,8 @@ public final class VerifyDeviceRunnable implements Runnable {
       default:
         {
           int i_1 = Verificaciones.DEFAULT_FLAG;
-          c_2
-                  .C(
+          AppToast
+                  .make(
                           0,
                           activity,
                           "Error de conexión"

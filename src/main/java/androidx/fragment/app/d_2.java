@@ -1,6 +1,6 @@
 package androidx.fragment.app;
 
-import com.bumptech.glide.c_2;
+import app.ui.AppToast;
 import com.dorridex.tv.SettingsActivity;
 
 import app.ui.LoginCallback;
@@ -31,26 +31,26 @@ public final class d_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 10:
-                c_2.C(1, ((LoginCallback) first).login,
+                AppToast.make(1, ((LoginCallback) first).login,
                         "Error de conexión: " + ((Exception) second).getMessage()).show();
                 break;
             case 11:
-                c_2.C(1, ((LoginCallback) first).login,
+                AppToast.make(1, ((LoginCallback) first).login,
                         "Error al procesar la respuesta: " + ((Exception) second).getMessage()).show();
                 break;
             case 15:
-                c_2.C(1, ((LoginCallback) first).login,
+                AppToast.make(1, ((LoginCallback) first).login,
                         "Error al eliminar dispositivo: " + ((Exception) second).getMessage()).show();
                 break;
             case 16:
-                c_2.C(1, ((LoginCallback) first).login,
+                AppToast.make(1, ((LoginCallback) first).login,
                         "Error del servidor al eliminar dispositivo (código " + ((Response) second).code() + ").").show();
                 break;
             case 17:
                 ((Function2<String, String, ?>) first).invoke("", (String) second);
                 break;
             case 19:
-                c_2.C(0, (SettingsActivity) first,
+                AppToast.make(0, (SettingsActivity) first,
                         "Error obteniendo sesiones activas: " + ((Exception) second).getMessage()).show();
                 break;
         }

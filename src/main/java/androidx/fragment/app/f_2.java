@@ -1,5 +1,6 @@
 package androidx.fragment.app;
 
+import app.ui.AppToast;
 import com.android.volley.Response;
 import com.dorridex.tv.PlayerActivity;
 
@@ -29,7 +30,7 @@ public final class f_2 implements Response.Listener<String> {
         if (match != null) {
             activity.playMediaSource(match.getValue(), "", null, title, jsonParams);
         } else {
-            com.bumptech.glide.c_2.C(0, activity, "No se encontró el enlace del canal").show();
+            AppToast.make(0, activity, "No se encontró el enlace del canal").show();
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.c_2;
+import app.ui.AppToast;
 import com.bumptech.glide.f_2;
 
 import app.core.ApiClient;
@@ -148,7 +148,7 @@ public class Login extends Activity {
             finishAffinity();
         } else {
             exitPressed = true;
-            c_2.C(0, this, "Presione nuevamente para salir de la app").show();
+            AppToast.make(0, this, "Presione nuevamente para salir de la app").show();
             new Handler().postDelayed(new j_2(20, this), 2000);
         }
     }

@@ -21,7 +21,7 @@ import app.dispatch.Dispatcher
 import app.task.BackgroundTask
 import app.ui.MainNavClickListener
 import app.ui.MultiPurposeCallback
-import com.bumptech.glide.c_2
+import app.ui.AppToast
 import com.bumptech.glide.f_2
 import com.dorridex.tv.AdapterBuscador.BuscarActivity
 
@@ -98,19 +98,19 @@ class MainActivity : Verificaciones() {
         tvFragments.forEach {
             val client = ApiClient.createClient()
             ApiClient.verifyTvDevice(it.requireActivity(), client, MultiPurposeCallback(3, it))
-            c_2.C(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
         }
         movieFragments.forEach {
             val client = ApiClient.createClient()
             ApiClient.verifyMoviesDevice(it.requireActivity(), client, MultiPurposeCallback(1, it))
-            c_2.C(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
         }
         serieFragments.forEach {
             val client = ApiClient.createClient()
             // Series go through Dispatcher code 6 rather than MultiPurposeCallback, matching
             // SerieFragment's first load.
             ApiClient.verifySeriesDevice(it.requireActivity(), client, Dispatcher(6, it))
-            c_2.C(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ import app.ui.TrustAllHostnameVerifier
 import app.ui.resolveRedirect
 import b3.x_2
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.c_2
+import app.ui.AppToast
 import com.bumptech.glide.f_2
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
@@ -716,7 +716,7 @@ class PlayerActivity : AppCompatActivity() {
 
         val usuario = sessionStore.getUser()
         if (usuario.isNullOrEmpty() || usuario == "null") {
-            c_2.C(
+            AppToast.make(
                 0,
                 this,
                 "Usuario no encontrado. No se puede iniciar el reproductor.",

@@ -19,7 +19,7 @@ import app.ui.SettingsClickListener
 import app.ui.SettingsOptionClickListener
 import app.ui.SettingsStringClickListener
 import app.ui.UserSessionCallback
-import com.bumptech.glide.c_2
+import app.ui.AppToast
 import com.bumptech.glide.f_2
 import com.dorridex.tv.AdapterBuscador.DismissClickListener
 import java.text.SimpleDateFormat
@@ -175,7 +175,7 @@ class SettingsActivity : AppCompatActivity() {
             // already reads the new type.
             apply()
         }
-        c_2.C(0, this, "Dispositivo cambiado a: $deviceType").show()
+        AppToast.make(0, this, "Dispositivo cambiado a: $deviceType").show()
 
         val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TOP drops any activities above an existing MainActivity in the task. finish()

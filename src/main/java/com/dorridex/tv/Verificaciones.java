@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.bumptech.glide.c_2;
+import app.ui.AppToast;
 
 import app.ui.PeriodicCheckRunnable;
 import app.ui.VerifyDeviceRunnable;
@@ -41,7 +41,7 @@ public abstract class Verificaciones extends BaseActivity {
         userEmail = sharedPreferences.getString("Email", "");
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (userEmail.isEmpty() || androidId.isEmpty()) {
-            c_2.C(0, this, "No se encontraron datos de usuario y dispositivo. Inicia sesi\u00f3n nuevamente.").show();
+            AppToast.make(0, this, "No se encontraron datos de usuario y dispositivo. Inicia sesi\u00f3n nuevamente.").show();
             Intent intent = new Intent(this, Login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiClient
 import app.ui.CategoryListType
 import com.bumptech.glide.Glide
-import com.bumptech.glide.c_2
+import app.ui.AppToast
 import com.dorridex.tv.Category
 import com.dorridex.tv.Channel
 import com.dorridex.tv.R
@@ -71,7 +71,7 @@ class BuscarActivity : AppCompatActivity(), Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        runOnUiThread { c_2.C(0, this, "Error de conexión: ${e.message}").show() }
+        runOnUiThread { AppToast.make(0, this, "Error de conexión: ${e.message}").show() }
     }
 
     override fun onResponse(call: Call, response: Response) {
