@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.core.AppServices;
 import com.dorridex.tv.PlayerActivity;
 
 import java.net.URLEncoder;
@@ -62,7 +63,7 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
                                 new androidx.fragment.app.e_2(3, replacement, callback),
                                 new PlayerErrorListener(player, callback, 0));
 
-                        com.bumptech.glide.f_2.u(player)
+                        AppServices.requestQueue(player)
                                 .add(request);
                     } else {
                         callback.invoke("null");
@@ -85,7 +86,7 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
                                 new PlayerErrorListener(player, callback, 1));
 
                         // Enviar la request
-                        com.bumptech.glide.f_2.u(player)
+                        AppServices.requestQueue(player)
                                 .add(playRequest);
                     } else {
                         callback.invoke("null");

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.Toast
+import app.core.AppServices
 import com.dorridex.tv.Channel
 import com.dorridex.tv.PlayerActivity
 import com.dorridex.tv.R
@@ -170,7 +171,7 @@ class PlayerControlsListener(
             4 -> {
                 // A non-null result finishes the whole task through finishAffinity, and no list is
                 // shown.
-                val usosIlegales = com.bumptech.glide.f_2.l(activity)
+                val usosIlegales = AppServices.findHookingTool(activity)
                 if (usosIlegales != null) {
                     Toast.makeText(
                         activity,

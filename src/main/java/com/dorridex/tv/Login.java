@@ -20,7 +20,7 @@ import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AppToast;
-import com.bumptech.glide.f_2;
+import app.core.AppServices;
 
 import app.core.ApiClient;
 import app.ui.DeviceDialogListener;
@@ -51,7 +51,7 @@ public class Login extends Activity {
 
         // A non-null result closes every activity in the task and returns early, so no views are
         // bound and no listeners are attached.
-        String hookingDetected = f_2.l(this);
+        String hookingDetected = AppServices.findHookingTool(this);
         if (hookingDetected != null) {
             Toast.makeText(this, "No permitido " + hookingDetected + ", deja de seguir intentando.", Toast.LENGTH_LONG).show();
             finishAffinity();

@@ -22,7 +22,7 @@ import app.task.BackgroundTask
 import app.ui.MainNavClickListener
 import app.ui.MultiPurposeCallback
 import app.ui.AppToast
-import com.bumptech.glide.f_2
+import app.core.AppServices
 import com.dorridex.tv.AdapterBuscador.BuscarActivity
 
 /**
@@ -143,7 +143,7 @@ class MainActivity : Verificaciones() {
         val bgThread = Thread(BackgroundTask(18, this))
         bgThread.start()
 
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         // A non-null result finishes every activity in this task. The return skips the view setup
         // below.
         if (tool != null) {

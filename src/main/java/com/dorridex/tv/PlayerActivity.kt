@@ -38,7 +38,7 @@ import app.ui.resolveRedirect
 import b3.x_2
 import com.airbnb.lottie.LottieAnimationView
 import app.ui.AppToast
-import com.bumptech.glide.f_2
+import app.core.AppServices
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
@@ -221,7 +221,7 @@ class PlayerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_player)
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -356,7 +356,7 @@ class PlayerActivity : AppCompatActivity() {
 
     fun playNextChannel() {
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -371,7 +371,7 @@ class PlayerActivity : AppCompatActivity() {
 
     fun playPreviousChannel() {
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -422,7 +422,7 @@ class PlayerActivity : AppCompatActivity() {
         mgm: String?
     ) {
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -477,7 +477,7 @@ class PlayerActivity : AppCompatActivity() {
             val onSuccess = JsonResponseListener(0, handler)
             val onError = JsonResponseListener(1, handler)
             val request = JsonArrayRequest(0, cookieUrl, null, onSuccess, onError)
-            f_2.u(this).add(request)
+            AppServices.requestQueue(this).add(request)
             return
         }
         if (webUrl.isNotEmpty() && url.contains(webUrl)) {
@@ -496,7 +496,7 @@ class PlayerActivity : AppCompatActivity() {
     fun playMediaSource(url: String, keyId: String, drmScheme: String?, title: String?, jsonParams: String?) {
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -625,7 +625,7 @@ class PlayerActivity : AppCompatActivity() {
                 androidx.fragment.app.e_2(5, tokenReceiver, this),
                 d1_2(12, tokenReceiver)
             )
-            f_2.u(this).add(tokenRequest)
+            AppServices.requestQueue(this).add(tokenRequest)
         }
     }
 
@@ -653,7 +653,7 @@ class PlayerActivity : AppCompatActivity() {
             androidx.fragment.app.e_2(4, tokenreceiver, this),
             d1_2(11, tokenreceiver)
         )
-        f_2.u(this).add(request)
+        AppServices.requestQueue(this).add(request)
     }
 
     private fun requestM3utsUrl(id: String, onUrlReady: (String) -> Unit) {
@@ -726,7 +726,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -736,7 +736,7 @@ class PlayerActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
             // 🔒 Cierra la app si se detecta una herramienta no permitida
-            val toolAgain = f_2.l(this)
+            val toolAgain = AppServices.findHookingTool(this)
             if (toolAgain != null) {
                 Toast.makeText(this, "No permitido $toolAgain, deja de seguir intentando.", Toast.LENGTH_LONG).show()
                 finishAffinity()
@@ -818,7 +818,7 @@ class PlayerActivity : AppCompatActivity() {
                         onSuccess,
                         onError
                     )
-                    f_2.u(this).add(request)
+                    AppServices.requestQueue(this).add(request)
                 } else if (webUrl.isNotEmpty() && url.contains(webUrl)) {
                     // Si es una página web, extraer el enlace de stream
                     scanPageForStream(url, title, headersParams)
@@ -844,14 +844,14 @@ class PlayerActivity : AppCompatActivity() {
         val listener = androidx.fragment.app.f_2(regex, this, title, jsonParams)
 
         val request = SimpleStringRequest(url, listener, x_2(17))
-        f_2.u(this).add(request)
+        AppServices.requestQueue(this).add(request)
     }
 
     override fun onResume() {
         super.onResume()
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -870,7 +870,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onPause()
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()
@@ -894,7 +894,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onStop()
 
         // 🔒 Cierra la app si se detecta una herramienta no permitida
-        val tool = f_2.l(this)
+        val tool = AppServices.findHookingTool(this)
         if (tool != null) {
             Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", Toast.LENGTH_LONG).show()
             finishAffinity()

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.f_2;
+import app.core.AppServices;
 
 import app.ui.DeviceTypeClickListener;
 import app.ui.UserSessionCallback;
@@ -22,7 +22,7 @@ public class SelectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_selection);
 
         // Same check as in Login. A non-null result ends the task before any listener is set.
-        String hookingDetected = f_2.l(this);
+        String hookingDetected = AppServices.findHookingTool(this);
         if (hookingDetected != null) {
             Toast.makeText(this, "No permitido " + hookingDetected + "), deja de seguir intentando.", Toast.LENGTH_LONG).show();
             finishAffinity();

@@ -20,7 +20,7 @@ import app.ui.SettingsOptionClickListener
 import app.ui.SettingsStringClickListener
 import app.ui.UserSessionCallback
 import app.ui.AppToast
-import com.bumptech.glide.f_2
+import app.core.AppServices
 import com.dorridex.tv.AdapterBuscador.DismissClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -47,7 +47,7 @@ class SettingsActivity : AppCompatActivity() {
 
 
         // Verificar si hay herramientas no permitidas
-        val tool: String? = f_2.l(this)
+        val tool: String? = AppServices.findHookingTool(this)
         // A non-null result finishes every activity in this task before any view is touched.
         if (tool != null) {
             android.widget.Toast.makeText(this, "No permitido $tool, deja de seguir intentando.", android.widget.Toast.LENGTH_LONG).show()

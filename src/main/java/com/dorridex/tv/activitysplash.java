@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.activity.j_2;
 
-import com.bumptech.glide.f_2;
+import app.core.AppServices;
 
 import app.ui.SplashProgressRunnable;
 
@@ -33,7 +33,7 @@ public class activitysplash extends Activity {
 
         // A non-null result closes the task before the animation, the version text or the timers
         // start.
-        String hookingDetected = f_2.l(this);
+        String hookingDetected = AppServices.findHookingTool(this);
         if (hookingDetected != null) {
             Toast.makeText(this, "No permitido " + hookingDetected + ", deja de seguir intentando.", Toast.LENGTH_LONG).show();
             finishAffinity();

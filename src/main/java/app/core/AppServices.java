@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.core;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * The hooking-tool check every screen runs, and the app's one Volley request queue.
  */
-public final class f_2 {
+public final class AppServices {
 
     // Installed packages of well-known hooking frameworks, and the name each is reported by.
     private static final String[][] HOOK_PACKAGES = {
@@ -31,7 +31,7 @@ public final class f_2 {
     private static RequestQueue queue;
 
     /** Name of a hooking or tampering tool found on the device, or null when none is found. */
-    public static String l(Context context) {
+    public static String findHookingTool(Context context) {
         PackageManager packageManager = context.getPackageManager();
         for (String[] hook : HOOK_PACKAGES) {
             try {
@@ -50,7 +50,7 @@ public final class f_2 {
     }
 
     /** The app's one request queue, built once on the application context. */
-    public static synchronized RequestQueue u(Context context) {
+    public static synchronized RequestQueue requestQueue(Context context) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }
