@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
+import app.ui.StartScreenRunnable;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AppToast;
@@ -143,13 +143,13 @@ public class Login extends Activity {
     @Override
     public final void onBackPressed() {
         // The first press only arms exitPressed and shows a notice. A later press while it is
-        // still set closes the whole task. The j_2 task posted here runs after 2000 ms.
+        // still set closes the whole task. The StartScreenRunnable task posted here runs after 2000 ms.
         if (exitPressed) {
             finishAffinity();
         } else {
             exitPressed = true;
             AppToast.make(0, this, "Presione nuevamente para salir de la app").show();
-            new Handler().postDelayed(new j_2(20, this), 2000);
+            new Handler().postDelayed(new StartScreenRunnable(20, this), 2000);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
+import app.ui.StartScreenRunnable;
 
 import app.core.AppServices;
 
@@ -52,11 +52,11 @@ public class activitysplash extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The progress task runs on its own thread. The j_2 task below fires 4000 ms after
+        // The progress task runs on its own thread. The StartScreenRunnable task below fires 4000 ms after
         // creation, whether or not that thread has finished.
         new Thread(new SplashProgressRunnable(this, 0)).start();
         // The Handler is created in onCreate, so the posted task runs on the main thread.
-        new Handler().postDelayed(new j_2(21, this), 4000);
+        new Handler().postDelayed(new StartScreenRunnable(21, this), 4000);
     }
 
 }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui;
 
 import android.content.Intent;
 
@@ -11,12 +11,12 @@ import com.dorridex.tv.activitysplash;
  * Delayed tasks of the start screens. Kind 20 clears Login's exitPressed; kind 21 leaves the
  * splash for the device-type screen.
  */
-public final class j_2 implements Runnable {
+public final class StartScreenRunnable implements Runnable {
     public final int kind;
 
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public StartScreenRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
