@@ -154,7 +154,7 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     recyclerView.adapter = ContentAdapter(VIEW_TYPE_MOVIE_GRID, category.lista)
                     // A category with 12 entries shows "12 peliculas".
                     subtitleView.text = category.lista.size.toString() + " peliculas"
-                    androidx.leanback.widget.f1_2.H(
+                    GradientText.apply(
                         titleView,
                         holder.itemView.context.getColor(R.color.Degrado_1),
                         holder.itemView.context.getColor(R.color.Degrado_2),
@@ -216,7 +216,7 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     channelItems.addAll(category.lista)
                     innerHolder.notifyDataSetChanged()
                     subtitleView.text = category.lista.size.toString() + " canales"
-                    androidx.leanback.widget.f1_2.H(
+                    GradientText.apply(
                         titleView,
                         holder.itemView.context.getColor(R.color.Degrado_1),
                         holder.itemView.context.getColor(R.color.Degrado_2),
@@ -245,7 +245,7 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     channelRecycler.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
                     channelRecycler.adapter = ContentAdapter(VIEW_TYPE_SERIES, category.lista)
                     subtitleText.text = category.lista.size.toString() + " series"
-                    androidx.leanback.widget.f1_2.H(
+                    GradientText.apply(
                         categoryTitle,
                         holder.itemView.context.getColor(R.color.Degrado_1),
                         holder.itemView.context.getColor(R.color.Degrado_2),

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.leanback.widget.BrowseFrameLayout
-import androidx.leanback.widget.f1_2
+import app.ui.GradientText
 import app.core.ApiClient
 import app.dispatch.Dispatcher
 import app.task.BackgroundTask
@@ -169,7 +169,7 @@ class MainActivity : Verificaciones() {
             val startColor = getColor(R.color.Degrado_1)
             val endColor = getColor(R.color.Degrado_2)
             val midColor = getColor(R.color.Degrado_3)
-            f1_2.H(tvNftMarket, startColor, endColor, midColor)
+            GradientText.apply(tvNftMarket, startColor, endColor, midColor)
 
             // TvFragment is the first content in both orientations.
             showFragment(TvFragment())
