@@ -1,5 +1,6 @@
 package player;
 
+import app.core.ChannelCipher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ final class Play {
     /** The channel with one field sealed to a stub path instead. */
     static Channel with(Channel channel, String field, String path) {
         JsonObject o = new Gson().toJsonTree(channel).getAsJsonObject();
-        o.addProperty(field, android.support.v4.media.session.m_2.h(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + path));
+        o.addProperty(field, ChannelCipher.seal(RuntimeEnvironment.getApplication(), ApiUrls.getBASE_URL() + path));
         return new Gson().fromJson(o, Channel.class);
     }
 

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.d1_2
 import androidx.lifecycle.lifecycleScope
+import app.core.ChannelCipher
 import app.ui.AuthHeaderInterceptor
 import app.ui.CookieHandler
 import app.ui.CookieResultHandler
@@ -433,17 +434,17 @@ class PlayerActivity : AppCompatActivity() {
         player?.stop()
 
         val mgmValue = mgm ?: ""
-        val headersParams = android.support.v4.media.session.m_2.g(this, headers ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val url = android.support.v4.media.session.m_2.g(this, uri ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val drmKey = android.support.v4.media.session.m_2.g(this, drmLicenseUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val xauthUrl = android.support.v4.media.session.m_2.g(this, xauth ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val webUrl = android.support.v4.media.session.m_2.g(this, web ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val cookieUrl = android.support.v4.media.session.m_2.g(this, cookie ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val urlCheck = android.support.v4.media.session.m_2.g(this, check ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val deviceUUID = android.support.v4.media.session.m_2.g(this, deviceUuid ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val tokenNowUrl = android.support.v4.media.session.m_2.g(this, tokenNow ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val cdn = android.support.v4.media.session.m_2.g(this, cdnUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
-        val locationStream = android.support.v4.media.session.m_2.g(this, locationUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val headersParams = ChannelCipher.open(this, headers ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val url = ChannelCipher.open(this, uri ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val drmKey = ChannelCipher.open(this, drmLicenseUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val xauthUrl = ChannelCipher.open(this, xauth ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val webUrl = ChannelCipher.open(this, web ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val cookieUrl = ChannelCipher.open(this, cookie ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val urlCheck = ChannelCipher.open(this, check ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val deviceUUID = ChannelCipher.open(this, deviceUuid ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val tokenNowUrl = ChannelCipher.open(this, tokenNow ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val cdn = ChannelCipher.open(this, cdnUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
+        val locationStream = ChannelCipher.open(this, locationUrl ?: "").takeIf { it.isNotEmpty() } ?: ""
 
         if (mgmValue == "m3uts") {
             requestM3utsUrl(url) { resolvedUrl ->
@@ -531,14 +532,14 @@ class PlayerActivity : AppCompatActivity() {
             }
 
         // 1️⃣ Cifrar xauth
-        val xauth = android.support.v4.media.session.m_2.h(
+        val xauth = ChannelCipher.seal(
             this,
             UserSessionCallback.getInstance(this).getUser()
         )
 
         // 2️⃣ Cifrar deviceID
         val rawId = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
-        val deviceID = android.support.v4.media.session.m_2.h(this, rawId)
+        val deviceID = ChannelCipher.seal(this, rawId)
 
         // 3️⃣ Sin headers válidos no se reproduce
         if (xauth.isEmpty() || deviceID.isEmpty()) {
@@ -747,19 +748,19 @@ class PlayerActivity : AppCompatActivity() {
 
                 playerView?.setControllerVisibilityListener(PlayerVisibilityListener(this))
 
-                val url = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("url") ?: "")
-                val drmKey = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("drm_licence_uri") ?: "")
+                val url = ChannelCipher.open(this, intent.getStringExtra("url") ?: "")
+                val drmKey = ChannelCipher.open(this, intent.getStringExtra("drm_licence_uri") ?: "")
                 val title = intent.getStringExtra("titulo") ?: ""
                 val drmScheme = intent.getStringExtra("drm_scheme") ?: ""
-                val webUrl = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("web") ?: "")
-                val xauth = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("xauth") ?: "")
-                val cookie = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("cookie") ?: "")
-                val urlCheck = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("check") ?: "")
-                val deviceUUID = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("device_uuid") ?: "")
-                val tokenNow = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("token_now") ?: "")
-                val cdnUrl = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("cdn_url") ?: "")
-                val headersParams = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("headers") ?: "").takeIf { it.isNotEmpty() } ?: "{}"
-                val locationStream = android.support.v4.media.session.m_2.g(this, intent.getStringExtra("location_url") ?: "")
+                val webUrl = ChannelCipher.open(this, intent.getStringExtra("web") ?: "")
+                val xauth = ChannelCipher.open(this, intent.getStringExtra("xauth") ?: "")
+                val cookie = ChannelCipher.open(this, intent.getStringExtra("cookie") ?: "")
+                val urlCheck = ChannelCipher.open(this, intent.getStringExtra("check") ?: "")
+                val deviceUUID = ChannelCipher.open(this, intent.getStringExtra("device_uuid") ?: "")
+                val tokenNow = ChannelCipher.open(this, intent.getStringExtra("token_now") ?: "")
+                val cdnUrl = ChannelCipher.open(this, intent.getStringExtra("cdn_url") ?: "")
+                val headersParams = ChannelCipher.open(this, intent.getStringExtra("headers") ?: "").takeIf { it.isNotEmpty() } ?: "{}"
+                val locationStream = ChannelCipher.open(this, intent.getStringExtra("location_url") ?: "")
                 val mgm = intent.getStringExtra("mgm") ?: ""
 
                 if (mgm == "m3uts") {

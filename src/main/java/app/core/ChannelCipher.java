@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,18 +19,18 @@ import javax.crypto.spec.SecretKeySpec;
  * channel field and h seals a value for the player's header, both with the IVs stored at login in
  * "preferenciasUser" ("encrypted_IV" the key text, "encrypted_IV2" the IV text). Any failure gives "".
  */
-public final class m_2 {
+public final class ChannelCipher {
 
-    public static String a(String enc, String key) {
+    public static String openIvs(String enc, String key) {
         return crypt(Cipher.DECRYPT_MODE, key, key, enc);
     }
 
-    public static String g(Context ctx, String s) {
+    public static String open(Context ctx, String s) {
         SharedPreferences prefs = ctx.getSharedPreferences("preferenciasUser", Context.MODE_PRIVATE);
         return crypt(Cipher.DECRYPT_MODE, prefs.getString("encrypted_IV", ""), prefs.getString("encrypted_IV2", ""), s);
     }
 
-    public static String h(Context ctx, String s) {
+    public static String seal(Context ctx, String s) {
         SharedPreferences prefs = ctx.getSharedPreferences("preferenciasUser", Context.MODE_PRIVATE);
         return crypt(Cipher.ENCRYPT_MODE, prefs.getString("encrypted_IV", ""), prefs.getString("encrypted_IV2", ""), s);
     }
