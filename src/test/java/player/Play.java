@@ -1,6 +1,5 @@
 package player;
 
-import app.core.ChannelCipher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.core.ApiUrls;
+import app.core.ChannelCipher;
 
 import com.dorridex.tv.Category;
 import com.dorridex.tv.Channel;

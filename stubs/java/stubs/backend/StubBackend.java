@@ -1,6 +1,5 @@
 package stubs.backend;
 
-import app.core.ChannelCipher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,7 +46,7 @@ import javax.net.ssl.SSLContext;
  * device token and play, location rewrite, m3uts) and their media. Loopback only. Every answer is
  * computed from the data file (stubs/backend.json: users, devices, lists, version) and the request;
  * the data is held in memory, so device changes last until the stub stops. Channel fields are sealed
- * with the scheme of ChannelCipher; "{base}" and "{https}" in the data become
+ * with the scheme of app.core.ChannelCipher; "{base}" and "{https}" in the data become
  * this server's http and https addresses. An https listener (self-signed, made with the JDK's keytool)
  * serves the same answers for the page-scan route, whose links must be https.
  *

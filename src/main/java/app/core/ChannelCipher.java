@@ -15,8 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The API's channel data cipher: AES/CBC/PKCS5Padding, the text as Base64, the AES key the SHA-256
  * of a key text and the IV the first 16 bytes of the SHA-256 of an IV text.
- * a opens the IVs of the login answer with its "api" key (key and IV text both the key); g opens a
- * channel field and h seals a value for the player's header, both with the IVs stored at login in
+ * openIvs opens the IVs of the login answer with its "api" key (key and IV text both the key); open
+ * opens a channel field and seal seals a value for the player's header, both with the IVs stored at login in
  * "preferenciasUser" ("encrypted_IV" the key text, "encrypted_IV2" the IV text). Any failure gives "".
  */
 public final class ChannelCipher {
