@@ -14,6 +14,7 @@ import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.profileinstaller.ProfileInstallReceiver
+import app.ui.ErrorReportRunnable
 import app.ui.loadSeries
 import app.ui.MultiPurposeCallback
 import app.ui.SerieErrorRunnable
@@ -558,7 +559,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                             activity.runOnUiThread(androidx.emoji2.text.m_2(activity, deviceNames, deviceIds, 5))
                         } else activity.runOnUiThread(SettingsToastRunnable(activity, 3))
                     } catch (e1: Exception) {
-                        activity.runOnUiThread(androidx.fragment.app.d_2(19, activity, e1))
+                        activity.runOnUiThread(ErrorReportRunnable(19, activity, e1))
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.emoji2.text.m_2
-import androidx.fragment.app.d_2
+import app.ui.ErrorReportRunnable
 import app.ui.AppToast
 import com.dorridex.tv.MainActivity
 import com.dorridex.tv.PlayerActivity
@@ -136,7 +136,7 @@ class TaskRunnable(
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    context.runOnUiThread(d_2(17, logCallback, url))
+                    context.runOnUiThread(ErrorReportRunnable(17, logCallback, url))
                     return
                 }
 
@@ -169,7 +169,7 @@ class TaskRunnable(
                     context.runOnUiThread(m_2(logCallback, cookieTk, hlsUrl, 4))
                 } catch (e: Exception) {
                     // Failures while resolving the stream hand on the URL with no cookie, as above
-                    context.runOnUiThread(d_2(17, logCallback, url))
+                    context.runOnUiThread(ErrorReportRunnable(17, logCallback, url))
                 }
             }
             else -> {

@@ -32,11 +32,11 @@ public final class LoginCallback implements Callback {
     public final void onFailure(Call call, IOException iOException) {
         switch (mode) {
             case 0:
-                androidx.fragment.app.d_2 task = new androidx.fragment.app.d_2(10, this, iOException);
+                ErrorReportRunnable task = new ErrorReportRunnable(10, this, iOException);
                 login.runOnUiThread(task);
                 break;
             default:
-                androidx.fragment.app.d_2 task2 = new androidx.fragment.app.d_2(15, this, iOException);
+                ErrorReportRunnable task2 = new ErrorReportRunnable(15, this, iOException);
                 login.runOnUiThread(task2);
                 break;
         }
@@ -94,7 +94,7 @@ public final class LoginCallback implements Callback {
                 } catch (Exception e) {
                     // Catches parse failures and any exception thrown while posting, reporting
                     // them on the UI thread instead of the network thread.
-                    login.runOnUiThread(new androidx.fragment.app.d_2(11, this, e));
+                    login.runOnUiThread(new ErrorReportRunnable(11, this, e));
                 }
                 break;
             default:
@@ -102,7 +102,7 @@ public final class LoginCallback implements Callback {
                 // decides the outcome.
                 response.close();
                 if (!response.isSuccessful()) {
-                    login.runOnUiThread(new androidx.fragment.app.d_2(16, this, response));
+                    login.runOnUiThread(new ErrorReportRunnable(16, this, response));
                     return;
                 }
 

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui;
 
 import app.ui.AppToast;
 import com.dorridex.tv.SettingsActivity;
@@ -13,14 +13,14 @@ import okhttp3.Response;
  * redirects failed, so the cookie callback plays the original URL without a cookie; 19: Settings'
  * active-sessions answer could not be read.
  */
-public final class d_2 implements Runnable {
+public final class ErrorReportRunnable implements Runnable {
     public final int kind;
 
     public final Object first;
 
     public final Object second;
 
-    public d_2(int kind, Object first, Object second) {
+    public ErrorReportRunnable(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
