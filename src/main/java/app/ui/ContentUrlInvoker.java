@@ -60,7 +60,7 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
 
                         AuthStringRequest request = new AuthStringRequest(url,
                                 productionBase,
-                                new androidx.fragment.app.e_2(3, replacement, callback),
+                                new TokenResponseListener(3, replacement, callback),
                                 new PlayerErrorListener(player, callback, 0));
 
                         AppServices.requestQueue(player)

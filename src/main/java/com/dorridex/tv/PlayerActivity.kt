@@ -31,6 +31,7 @@ import app.ui.PlayerControlsListener
 import app.ui.PlayerEventListener
 import app.ui.PlayerKeyListener
 import app.ui.PlayerVisibilityListener
+import app.ui.TokenResponseListener
 import app.ui.UserSessionCallback
 import app.ui.SimpleStringRequest
 import app.ui.ContentUrlInvoker
@@ -623,7 +624,7 @@ class PlayerActivity : AppCompatActivity() {
 
             val tokenRequest = SimpleStringRequest(
                 requestTokenUrl,
-                androidx.fragment.app.e_2(5, tokenReceiver, this),
+                TokenResponseListener(5, tokenReceiver, this),
                 d1_2(12, tokenReceiver)
             )
             AppServices.requestQueue(this).add(tokenRequest)
@@ -651,7 +652,7 @@ class PlayerActivity : AppCompatActivity() {
 
         val request = SimpleStringRequest(
             tokenNow,
-            androidx.fragment.app.e_2(4, tokenreceiver, this),
+            TokenResponseListener(4, tokenreceiver, this),
             d1_2(11, tokenreceiver)
         )
         AppServices.requestQueue(this).add(request)

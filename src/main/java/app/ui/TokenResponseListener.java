@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -16,12 +16,12 @@ import kotlin.jvm.functions.Function1;
  * 5 the token of the check route (same arguments): the token is kept in the activity and in the
  * "jwt_cache_now" / "jwt_cache" prefs ("jwt", "exp") and handed on to the invoker.
  */
-public final class e_2 implements Response.Listener<String> {
+public final class TokenResponseListener implements Response.Listener<String> {
     public final int kind;
     public final Object a;
     public final Object b;
 
-    public e_2(int kind, Object a, Object b) {
+    public TokenResponseListener(int kind, Object a, Object b) {
         this.kind = kind;
         this.a = a;
         this.b = b;
