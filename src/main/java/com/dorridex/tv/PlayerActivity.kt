@@ -27,6 +27,7 @@ import app.ui.CookieHandler
 import app.ui.CookieResultHandler
 import app.ui.JsonArrayRequest
 import app.ui.JsonResponseListener
+import app.ui.PageScanListener
 import app.ui.PlayerControlsListener
 import app.ui.PlayerEventListener
 import app.ui.PlayerKeyListener
@@ -843,7 +844,7 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun scanPageForStream(url: String, title: String?, jsonParams: String) {
         val regex = Regex("https://[^\"'\\s]+?\\.(m3u8|mpd|mp4|mkv)[^\"'\\s]*")
-        val listener = androidx.fragment.app.f_2(regex, this, title, jsonParams)
+        val listener = PageScanListener(regex, this, title, jsonParams)
 
         val request = SimpleStringRequest(url, listener, x_2(17))
         AppServices.requestQueue(this).add(request)

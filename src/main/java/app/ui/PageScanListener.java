@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui;
 
 import app.ui.AppToast;
 import com.android.volley.Response;
@@ -11,13 +11,13 @@ import kotlin.text.Regex;
  * Page scan of the player's web route: the first stream link in the page that the regex finds is
  * played with the channel's title and headers; a page without one shows a toast.
  */
-public final class f_2 implements Response.Listener<String> {
+public final class PageScanListener implements Response.Listener<String> {
     public final Regex regex;
     public final PlayerActivity activity;
     public final String title;
     public final String jsonParams;
 
-    public f_2(Regex regex, PlayerActivity activity, String title, String jsonParams) {
+    public PageScanListener(Regex regex, PlayerActivity activity, String title, String jsonParams) {
         this.regex = regex;
         this.activity = activity;
         this.title = title;
