@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.fragment.app.d1_2
+import app.ui.TokenErrorListener
 import androidx.lifecycle.lifecycleScope
 import app.core.ChannelCipher
 import app.ui.AuthHeaderInterceptor
@@ -626,7 +626,7 @@ class PlayerActivity : AppCompatActivity() {
             val tokenRequest = SimpleStringRequest(
                 requestTokenUrl,
                 TokenResponseListener(5, tokenReceiver, this),
-                d1_2(12, tokenReceiver)
+                TokenErrorListener(12, tokenReceiver)
             )
             AppServices.requestQueue(this).add(tokenRequest)
         }
@@ -654,7 +654,7 @@ class PlayerActivity : AppCompatActivity() {
         val request = SimpleStringRequest(
             tokenNow,
             TokenResponseListener(4, tokenreceiver, this),
-            d1_2(11, tokenreceiver)
+            TokenErrorListener(11, tokenreceiver)
         )
         AppServices.requestQueue(this).add(request)
     }

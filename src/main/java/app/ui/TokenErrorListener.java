@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.ui;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
  * Error listener of the player's token requests (11 the device token of the "now" route, 12 the
  * token of the check route): the token receiver gets no token, so its callback reports "null".
  */
-public final class d1_2 implements Response.ErrorListener {
+public final class TokenErrorListener implements Response.ErrorListener {
     public final int kind;
     public final Object a;
 
-    public d1_2(int kind, Object a) {
+    public TokenErrorListener(int kind, Object a) {
         this.kind = kind;
         this.a = a;
     }
