@@ -38,7 +38,7 @@ import app.ui.SimpleStringRequest
 import app.ui.ContentUrlInvoker
 import app.ui.TrustAllHostnameVerifier
 import app.ui.resolveRedirect
-import b3.x_2
+import app.ui.PageScanErrorListener
 import com.airbnb.lottie.LottieAnimationView
 import app.ui.AppToast
 import app.core.AppServices
@@ -846,7 +846,7 @@ class PlayerActivity : AppCompatActivity() {
         val regex = Regex("https://[^\"'\\s]+?\\.(m3u8|mpd|mp4|mkv)[^\"'\\s]*")
         val listener = PageScanListener(regex, this, title, jsonParams)
 
-        val request = SimpleStringRequest(url, listener, x_2(17))
+        val request = SimpleStringRequest(url, listener, PageScanErrorListener(17))
         AppServices.requestQueue(this).add(request)
     }
 

@@ -1,4 +1,4 @@
-package b3;
+package app.ui;
 
 import android.util.Log;
 
@@ -6,10 +6,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /** Error listener of the player's page scan (kind 17): the failed page load is logged. */
-public final class x_2 implements Response.ErrorListener {
+public final class PageScanErrorListener implements Response.ErrorListener {
     public final int kind;
 
-    public x_2(int kind) {
+    public PageScanErrorListener(int kind) {
         this.kind = kind;
     }
 
