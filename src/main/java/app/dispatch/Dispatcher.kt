@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.profileinstaller.ProfileInstallReceiver
 import app.ui.ErrorReportRunnable
+import app.ui.UiStepRunnable
 import app.ui.loadSeries
 import app.ui.MultiPurposeCallback
 import app.ui.SerieErrorRunnable
@@ -556,7 +557,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                                     deviceIds.add(deviceId)
                                 }
                             }
-                            activity.runOnUiThread(androidx.emoji2.text.m_2(activity, deviceNames, deviceIds, 5))
+                            activity.runOnUiThread(UiStepRunnable(activity, deviceNames, deviceIds, 5))
                         } else activity.runOnUiThread(SettingsToastRunnable(activity, 3))
                     } catch (e1: Exception) {
                         activity.runOnUiThread(ErrorReportRunnable(19, activity, e1))

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.emoji2.text.m_2
+import app.ui.UiStepRunnable
 import app.ui.ErrorReportRunnable
 import app.ui.AppToast
 import com.dorridex.tv.MainActivity
@@ -121,7 +121,7 @@ class TaskRunnable(
                 } catch (e: Exception) {
                     result = null
                 }
-                activity.runOnUiThread(m_2(result, textView, activity, 3))
+                activity.runOnUiThread(UiStepRunnable(result, textView, activity, 3))
             }
             4 -> {
                 val authToken = (first as String)
@@ -166,7 +166,7 @@ class TaskRunnable(
                         throw Exception("Redirección 2 o Cookie fallida (por fallback)")
                     }
                     val cookieTk = cookie.split(";").get(0)
-                    context.runOnUiThread(m_2(logCallback, cookieTk, hlsUrl, 4))
+                    context.runOnUiThread(UiStepRunnable(logCallback, cookieTk, hlsUrl, 4))
                 } catch (e: Exception) {
                     // Failures while resolving the stream hand on the URL with no cookie, as above
                     context.runOnUiThread(ErrorReportRunnable(17, logCallback, url))

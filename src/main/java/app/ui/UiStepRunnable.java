@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,14 +23,14 @@ import kotlin.jvm.functions.Function2;
  * 5 (Dispatcher kind 7): a = SettingsActivity, b = device names, c = device ids; shows the
  *   active devices to pick the one to remove (DeviceDialogListener mode 1).
  */
-public final class m_2 implements Runnable {
+public final class UiStepRunnable implements Runnable {
 
     public final Object a;
     public final Object b;
     public final Object c;
     public final int kind;
 
-    public m_2(Object a, Object b, Object c, int kind) {
+    public UiStepRunnable(Object a, Object b, Object c, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;
