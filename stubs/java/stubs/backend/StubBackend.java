@@ -465,7 +465,7 @@ public final class StubBackend {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Seals as m_2 opens: AES/CBC/PKCS5Padding, key SHA-256(key text), IV first 16 bytes of SHA-256(IV text), Base64. */
+    /** Seals as ChannelCipher opens: AES/CBC/PKCS5Padding, key SHA-256(key text), IV first 16 bytes of SHA-256(IV text), Base64. */
     public static String seal(String text, String key, String iv) throws Exception {
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
