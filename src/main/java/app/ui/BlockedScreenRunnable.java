@@ -36,7 +36,6 @@ public final class BlockedScreenRunnable implements Runnable {
         Verificaciones activity = host;
         switch (i) {
             case 0:
-                int i_1 = Verificaciones.DEFAULT_FLAG;
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View overlay = inflater.inflate(
                         R.layout.bloqueo_layout,
@@ -76,7 +75,6 @@ public final class BlockedScreenRunnable implements Runnable {
                         .addOnGlobalFocusChangeListener(new FocusChangeListener(overlay, 1));
                 return;
             default:
-                int i_2 = Verificaciones.DEFAULT_FLAG;
                 switch (mensaje) {
                     case "dispositivo_desactivado":
                         AppToast

@@ -46,7 +46,6 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
             switch (this.mode) {
                 case 0:
                     String productionBase = (String) obj;
-                    int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
                     // A missing value skips the request and reports the literal string "null"
                     // instead of a null reference.
                     if (productionBase != null) {
@@ -71,7 +70,6 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
                     return kotlin.Unit.INSTANCE;
                 default:
                     String productionBase2 = (String) obj;
-                    int DEFAULT_INT2 = PlayerActivity.DEFAULT_INT;
                     if (productionBase2 != null) {
                         JSONObject body = new JSONObject();
                         // JSONObject.put throws the checked JSONException, which reaches the

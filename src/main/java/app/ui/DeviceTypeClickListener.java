@@ -25,7 +25,6 @@ public final class DeviceTypeClickListener implements View.OnClickListener {
         SelectionActivity selectionActivity = this.activity;
         switch (mode) {
             case 0:
-                int defaultFlag = SelectionActivity.DEFAULT_FLAG;
                 // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, but the in-memory
                 // value is visible at once to the next screen.
                 SharedPreferences.Editor editorEdit = selectionActivity.getSharedPreferences("user_preferences", 0).edit();
@@ -34,7 +33,6 @@ public final class DeviceTypeClickListener implements View.OnClickListener {
                 SelectionActivity.openNextScreen(selectionActivity);
                 break;
             default:
-                int defaultFlag2 = SelectionActivity.DEFAULT_FLAG;
                 SharedPreferences.Editor editorEdit2 = selectionActivity.getSharedPreferences("user_preferences", 0).edit();
                 editorEdit2.putString("device_type", "phone");
                 editorEdit2.apply();

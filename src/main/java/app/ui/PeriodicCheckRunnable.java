@@ -19,14 +19,12 @@ public final class PeriodicCheckRunnable implements Runnable {
     switch (i) {
       case 0:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           new Thread(new VerifyDeviceRunnable(activity, 1)).start();
           activity.sessionHandler.postDelayed(this, 25 * 60 * 1000);
           return;
         }
       default:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           new Thread(new VerifyDeviceRunnable(activity, 0)).start();
           activity.updateHandler.postDelayed(this, 60 * 60 * 1000);
         }

@@ -29,7 +29,6 @@ public final class PlayerErrorListener implements com.android.volley.Response.Er
         PlayerActivity player = this.player;
         switch (mode) {
             case 0:
-                int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
                 // A failure without a network response, such as a timeout, leaves the cache
                 // untouched.
                 com.android.volley.NetworkResponse networkResponse = error.networkResponse;
@@ -55,7 +54,6 @@ public final class PlayerErrorListener implements com.android.volley.Response.Er
                 callback.invoke("null");
                 break;
             default:
-                int DEFAULT_INT2 = PlayerActivity.DEFAULT_INT;
                 com.android.volley.NetworkResponse networkResponse2 = error.networkResponse;
                 if (networkResponse2 != null) {
                     int statusCode2 = networkResponse2.statusCode;

@@ -19,7 +19,6 @@ public final class PlayerKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
         player.cancelNextEpisodeCountdown();
         return false;
     }

@@ -25,35 +25,29 @@ public final class SettingsClickListener implements View.OnClickListener {
         // Unknown modes fall to default, the device type dialog, rather than being ignored.
         switch (mode) {
             case 0: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.onBackPressed();
                 break;
             }
 
             case 1: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.showDeviceTypeDialog();
                 break;
             }
 
             case 2: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.showLogoutDialog();
                 break;
             }
 
             case 3: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.showLogoutDialog();
                 break;
             }
             case 4: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.onBackPressed();
                 break;
             }
             default: {
-                int defaultValue = SettingsActivity.defaultValue;
                 settingsActivity.showDeviceTypeDialog();
                 break;
             }

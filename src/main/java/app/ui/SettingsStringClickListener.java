@@ -23,11 +23,9 @@ public final class SettingsStringClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int value = SettingsActivity.defaultValue;
                 activity.fetchActiveSessions(text);
                 break;
             default:
-                int defaultValue = SettingsActivity.defaultValue;
                 activity.fetchActiveSessions(text);
                 break;
         }

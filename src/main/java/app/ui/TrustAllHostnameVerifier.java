@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.dorridex.tv.PlayerActivity;
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
@@ -24,8 +22,6 @@ public final class TrustAllHostnameVerifier implements HostnameVerifier {
     public final boolean verify(String hostname, SSLSession session) {
         switch (mode) {
             case 0:
-                int DEFAULT_INT = PlayerActivity.DEFAULT_INT;
-                // Mode 0 also reads PlayerActivity.DEFAULT_INT before delegating.
                 return PLATFORM_VERIFIER.verify(hostname, session);
 
             default:

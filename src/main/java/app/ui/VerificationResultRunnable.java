@@ -42,7 +42,6 @@ public final class VerificationResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = Verificaciones.DEFAULT_FLAG;
         String estado = status;
         Verificaciones activity = host;
         String dias_restantes = daysRemaining, plan = this.plan, expiracion = expiration;

@@ -35,7 +35,6 @@ public final class VerifyDeviceRunnable implements Runnable {
     switch (i) {
       case 0:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           try {
             FormBody formBody = new FormBody
                     .Builder()
@@ -97,7 +96,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 1:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           try {
             FormBody formBody = new FormBody
                     .Builder()
@@ -151,7 +149,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 2:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,
@@ -163,7 +160,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 3:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,
@@ -175,7 +171,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 4:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,
@@ -187,7 +182,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 5:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,
@@ -199,7 +193,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       case 6:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,
@@ -211,7 +204,6 @@ public final class VerifyDeviceRunnable implements Runnable {
         }
       default:
         {
-          int i_1 = Verificaciones.DEFAULT_FLAG;
           AppToast
                   .make(
                           0,

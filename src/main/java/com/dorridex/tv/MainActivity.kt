@@ -31,11 +31,6 @@ import com.dorridex.tv.AdapterBuscador.BuscarActivity
  * UninitializedPropertyAccessException.
  */
 class MainActivity : Verificaciones() {
-    companion object {
-        // Read by UpdateResultRunnable; no action depends on it.
-        const val defaultValue = 0
-    }
-
     lateinit var browse: BrowseFrameLayout
     lateinit var fragmentContainer: FrameLayout
     lateinit var btnTv: TextView

@@ -82,8 +82,6 @@ class PlayerActivity : AppCompatActivity() {
     private var selectTracksButton: ImageView? = null
 
     companion object {
-        const val DEFAULT_INT = 0
-
         fun mergeJsonParams(base: String?, extra: Map<String, String>): String {
             val jsonBase = JSONObject()
 

@@ -14,7 +14,6 @@ import app.ui.DeviceTypeClickListener;
 import app.ui.UserSessionCallback;
 
 public class SelectionActivity extends AppCompatActivity {
-    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -33,11 +33,6 @@ import okhttp3.Request
  */
 class SettingsActivity : AppCompatActivity() {
 
-    companion object {
-        // Read by SettingsClickListener and SettingsStringClickListener; no action depends on it.
-        const val defaultValue = 0
-    }
-
     // Client reutilizable
     val client = ApiClient.createClient()
 

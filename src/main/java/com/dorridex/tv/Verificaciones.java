@@ -14,8 +14,6 @@ import app.ui.VerifyDeviceRunnable;
  * Base for screens that need a stored user: checks start on resume and are removed on pause.
  */
 public abstract class Verificaciones extends BaseActivity {
-    // Read by the check runnables (VerifyDeviceRunnable, VerificationResultRunnable, ...); no check depends on it.
-    public static final int DEFAULT_FLAG = 0;
     public final Handler sessionHandler = new Handler();
     public final Handler updateHandler = new Handler();
     public String userEmail;
