@@ -36,7 +36,7 @@ import app.ui.TokenResponseListener
 import app.ui.UserSessionCallback
 import app.ui.SimpleStringRequest
 import app.ui.ContentUrlInvoker
-import app.ui.TrustAllHostnameVerifier
+import app.ui.PlatformHostnameVerifier
 import app.ui.resolveRedirect
 import app.ui.PageScanErrorListener
 import com.airbnb.lottie.LottieAnimationView
@@ -551,7 +551,7 @@ class PlayerActivity : AppCompatActivity() {
         val combinedHeader = "$xauth|$deviceID"
 
         val client = OkHttpClient.Builder()
-            .hostnameVerifier(TrustAllHostnameVerifier(0))
+            .hostnameVerifier(PlatformHostnameVerifier(0))
             .addInterceptor(AuthHeaderInterceptor(combinedHeader))
             .build()
 

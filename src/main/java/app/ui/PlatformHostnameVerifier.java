@@ -8,12 +8,12 @@ import javax.net.ssl.SSLSession;
  * Both modes delegate to the platform default hostname verifier, so results are the same as the
  * system check.
  */
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public final  int mode;
 
-    public TrustAllHostnameVerifier(int mode) {
+    public PlatformHostnameVerifier(int mode) {
         this.mode = mode;
     }
 
