@@ -35,12 +35,12 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val request = (first as Request2)
-                (second as RequestHandler).handleList(request, third as Callback2, fourth as ArrayList<*>)
+                val request = (first as TaskRequest)
+                (second as RequestHandler).handleList(request, third as TaskCallback, fourth as ArrayList<*>)
             }
             1 -> {
-                val request = (first as Request2)
-                (second as RequestHandler).handleCollection(request, (third as Callback2), fourth as Collection<*>)
+                val request = (first as TaskRequest)
+                (second as RequestHandler).handleCollection(request, (third as TaskCallback), fourth as Collection<*>)
             }
             2 -> {
                 val loginCallback = (first as LoginCallback)

@@ -1,4 +1,4 @@
 package app.task
 
 // The callback a RequestHandler answers through
-interface Callback2
+interface TaskCallback

@@ -1,4 +1,4 @@
 package app.task
 
 // The request TaskRunnable kinds 0 and 1 hand to a RequestHandler
-interface Request2
+interface TaskRequest
