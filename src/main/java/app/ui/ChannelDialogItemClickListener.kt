@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import com.dorridex.tv.Channel
 import com.dorridex.tv.PlayerActivity
 
-class ChannelClickListener2(
+class ChannelDialogItemClickListener(
     private val channels: List<Any>,
     private val activity: PlayerActivity,
     private val dialog: Dialog
