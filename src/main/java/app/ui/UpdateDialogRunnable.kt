@@ -47,7 +47,7 @@ class UpdateDialogRunnable(val activity: MainActivity, val updateUrl: String?, v
                     }
                 }
 
-                btnPlay.setOnClickListener(PlayClickListener(activity, btnPlay, progressBar, txtProgreso, updateUrl))
+                btnPlay.setOnClickListener(UpdateDownloadClickListener(activity, btnPlay, progressBar, txtProgreso, updateUrl))
             }
         }
     }

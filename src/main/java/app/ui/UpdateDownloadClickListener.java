@@ -13,7 +13,7 @@ import com.dorridex.tv.MainActivity;
  * Oculta el botón, muestra la barra de progreso y el texto de estado
  * y lanza TaskRunnable en un hilo aparte.
  */
-public final class PlayClickListener implements View.OnClickListener {
+public final class UpdateDownloadClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final Button button;
@@ -21,7 +21,7 @@ public final class PlayClickListener implements View.OnClickListener {
     public final TextView statusView;
     public final String query;
 
-    public PlayClickListener(
+    public UpdateDownloadClickListener(
             MainActivity activity,
             Button button,
             ProgressBar progressBar,
