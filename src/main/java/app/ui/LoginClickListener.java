@@ -27,11 +27,11 @@ public final class LoginClickListener implements View.OnClickListener {
 
         switch (mode) {
             case 0:
-                boolean z = login.clickedLogin;
-                login.clickedLogin = !z;
-                // z is the state before the toggle, so a first click, when it is false, reveals
+                boolean wasVisible = login.passwordVisible;
+                login.passwordVisible = !wasVisible;
+                // wasVisible is the state before the toggle, so a first click, when it is false, reveals
                 // the password.
-                if (!z) {
+                if (!wasVisible) {
                     // 145 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144),
                     // which shows the characters.
                     login.passwordField.setInputType(145);
@@ -49,8 +49,7 @@ public final class LoginClickListener implements View.OnClickListener {
             default:
                 // Guardar variables en el atributo global
                 login.email = login.emailField.getText().toString().trim();
-                // The trimmed password text is stored in savedEmail.
-                login.savedEmail = login.passwordField.getText().toString().trim();
+                login.password = login.passwordField.getText().toString().trim();
 
                 // Checks run in order, and only the first failing field gets the error and focus.
                 // Trimming makes whitespace-only input count as empty. "  ab " trims to "ab",
@@ -58,10 +57,10 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (login.email.isEmpty()) {
                     login.emailField.setError(login.getResources().getString(R.string.email_error));
                     login.emailField.requestFocus();
-                } else if (login.savedEmail.isEmpty()) {
+                } else if (login.password.isEmpty()) {
                     login.passwordField.setError(login.getResources().getString(R.string.password_error));
                     login.passwordField.requestFocus();
-                } else if (login.savedEmail.length() < 4) {
+                } else if (login.password.length() < 4) {
                     login.passwordField.setError(login.getResources().getString(R.string.password_error_less_than));
                     login.passwordField.requestFocus();
                 } else {
@@ -69,7 +68,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     ApiClient.validateUser(
                             login.httpClient,
                             login.email,
-                            login.savedEmail,
+                            login.password,
                             login.androidId,
                             login.deviceModel,
                             new LoginCallback(login, 0)

@@ -19,7 +19,7 @@ class UpdateDialogRunnable(val activity: MainActivity, val updateUrl: String?, v
                 val view = LayoutInflater.from(activity).inflate(R.layout.update_dialog, null)
                 activity.pendingView = view
 
-                val btnPlay = view.findViewById<Button>(R.id.btnActualizar)
+                val btnUpdate = view.findViewById<Button>(R.id.btnActualizar)
                 val progressBar = view.findViewById<ProgressBar>(R.id.progresoUpdate)
                 val txtProgreso = view.findViewById<TextView>(R.id.txtProgresoUpdate)
 
@@ -35,19 +35,19 @@ class UpdateDialogRunnable(val activity: MainActivity, val updateUrl: String?, v
                     android.widget.FrameLayout.LayoutParams.MATCH_PARENT
                 ))
 
-                btnPlay.isFocusable = true
-                btnPlay.isFocusableInTouchMode = true
-                btnPlay.requestFocus()
+                btnUpdate.isFocusable = true
+                btnUpdate.isFocusableInTouchMode = true
+                btnUpdate.requestFocus()
 
                 // Focus is pulled back to the button whenever another view gains it, keeping
                 // remote navigation on the button.
                 activity.window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
-                    if (newFocus != null && newFocus !== btnPlay) {
-                        btnPlay.requestFocus()
+                    if (newFocus != null && newFocus !== btnUpdate) {
+                        btnUpdate.requestFocus()
                     }
                 }
 
-                btnPlay.setOnClickListener(UpdateDownloadClickListener(activity, btnPlay, progressBar, txtProgreso, updateUrl))
+                btnUpdate.setOnClickListener(UpdateDownloadClickListener(activity, btnUpdate, progressBar, txtProgreso, updateUrl))
             }
         }
     }

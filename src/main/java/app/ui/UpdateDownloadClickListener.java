@@ -19,20 +19,20 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
     public final Button button;
     public final ProgressBar progressBar;
     public final TextView statusView;
-    public final String query;
+    public final String updateUrl;
 
     public UpdateDownloadClickListener(
             MainActivity activity,
             Button button,
             ProgressBar progressBar,
             TextView statusView,
-            String query
+            String updateUrl
     ) {
         this.activity = activity;
         this.button = button;
         this.progressBar = progressBar;
         this.statusView = statusView;
-        this.query = query;
+        this.updateUrl = updateUrl;
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class UpdateDownloadClickListener implements View.OnClickListener {
         // Lanzar la tarea en segundo plano
         new Thread(new TaskRunnable(
                 activity,
-                query,
+                updateUrl,
                 progressBar,
                 statusView,
                 3

@@ -39,8 +39,8 @@ public class Login extends Activity {
     public Button loginButton;
     public ImageView passwordToggle;
     public ProgressBar progressBar;
-    public String deviceModel, androidId, email, savedEmail;
-    public boolean clickedLogin=false;
+    public String deviceModel, androidId, email, password;
+    public boolean passwordVisible=false;
     public boolean exitPressed=false;
     public OkHttpClient httpClient;
 
