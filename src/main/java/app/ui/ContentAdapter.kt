@@ -206,15 +206,15 @@ class ContentAdapter(val viewType: Int) : RecyclerView.Adapter<RecyclerView.View
                     // This row reuses the holder's existing inner adapter instead of creating one
                     // per bind. Its list is cleared and refilled in place, then the whole set is
                     // notified because all of its content changes.
-                    recyclerView.adapter = innerHolder
+                    recyclerView.adapter = innerAdapter
                     titleView.text = category.name
                     recyclerView.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
                     // The inner list must be an ArrayList, otherwise this cast throws
                     // ClassCastException.
-                    val channelItems = innerHolder.items as ArrayList<Any>
+                    val channelItems = innerAdapter.items as ArrayList<Any>
                     channelItems.clear()
                     channelItems.addAll(category.lista)
-                    innerHolder.notifyDataSetChanged()
+                    innerAdapter.notifyDataSetChanged()
                     subtitleView.text = category.lista.size.toString() + " canales"
                     GradientText.apply(
                         titleView,

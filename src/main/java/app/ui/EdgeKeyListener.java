@@ -12,21 +12,21 @@ public final class EdgeKeyListener implements View.OnKeyListener {
     public final int mode;
 
     public final int index;
-    public final RecyclerView.Adapter<?> holder;
+    public final RecyclerView.Adapter<?> adapter;
 
-    public EdgeKeyListener(int index, RecyclerView.Adapter<?> holder, int mode) {
+    public EdgeKeyListener(int index, RecyclerView.Adapter<?> adapter, int mode) {
         this.mode = mode;
         this.index = index;
-        this.holder = holder;
+        this.adapter = adapter;
     }
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // The mode does not change the outcome. holder must be a ContentAdapter, or the cast
+        // The mode does not change the outcome. adapter must be a ContentAdapter, or the cast
         // throws ClassCastException.
         switch (this.mode) {
             case 0:
-                ContentAdapter contentAdapter = (ContentAdapter) this.holder;
+                ContentAdapter contentAdapter = (ContentAdapter) this.adapter;
                 // Only ACTION_DOWN (0) is checked. The matching key-up and every other key return
                 // false and are handled normally.
                 if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
@@ -39,7 +39,7 @@ public final class EdgeKeyListener implements View.OnKeyListener {
                 }
                 return false;
             case 1:
-                ContentAdapter contentAdapter2 = (ContentAdapter) this.holder;
+                ContentAdapter contentAdapter2 = (ContentAdapter) this.adapter;
                 if (keyEvent.getAction() == 0 && keyCode == 22) { // 22 = Flecha derecha
                     int i22 = this.index;
                     if (i22 == contentAdapter2.items.size() - 1) {
@@ -48,7 +48,7 @@ public final class EdgeKeyListener implements View.OnKeyListener {
                 }
                 return false;
             default:
-                ContentAdapter contentAdapter3 = (ContentAdapter) this.holder;
+                ContentAdapter contentAdapter3 = (ContentAdapter) this.adapter;
                 if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
                     int i4 = this.index;
                     if (i4 == contentAdapter3.items.size() - 1) {

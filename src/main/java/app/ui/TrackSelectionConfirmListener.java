@@ -13,16 +13,16 @@ public final class TrackSelectionConfirmListener implements DialogInterface.OnCl
 
     public final  TrackSelectionDialog dialog;
     public final  TrackSelectionParameters tracks;
-    public final  Player fragment;
+    public final  Player player;
 
-    public  TrackSelectionConfirmListener(TrackSelectionParameters tracks, TrackSelectionDialog dialog, Player fragment) {
+    public  TrackSelectionConfirmListener(TrackSelectionParameters tracks, TrackSelectionDialog dialog, Player player) {
         this.tracks = tracks;
         this.dialog = dialog;
-        this.fragment = fragment;
+        this.player = player;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        TrackSelectionDialog.applySelectionOverrides(tracks, dialog, fragment);
+        TrackSelectionDialog.applySelectionOverrides(tracks, dialog, player);
     }
 }

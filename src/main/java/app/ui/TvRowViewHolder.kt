@@ -12,5 +12,5 @@ class TvRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val titleView: TextView = itemView.findViewById(R.id.TVTitle)
     val recyclerView: RecyclerView = itemView.findViewById(R.id.TVRecyclerView)
     val subtitleView: TextView = itemView.findViewById(R.id.TVSubtitle)
-    val innerHolder: ContentAdapter = ContentAdapter()
+    val innerAdapter: ContentAdapter = ContentAdapter()
 }

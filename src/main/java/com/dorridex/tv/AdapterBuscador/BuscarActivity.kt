@@ -89,9 +89,9 @@ class BuscarActivity : AppCompatActivity(), Callback {
 }
 
 /**
- * The results list; k is the activity it belongs to.
+ * The results list of the activity it belongs to.
  */
-class SearchAdapter(val k: Activity, val items: List<Channel>) : RecyclerView.Adapter<SearchHolder>() {
+class SearchAdapter(val activity: Activity, val items: List<Channel>) : RecyclerView.Adapter<SearchHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchHolder =
         SearchHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_buscar, parent, false), this)

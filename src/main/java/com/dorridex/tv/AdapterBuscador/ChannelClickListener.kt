@@ -39,10 +39,10 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
             0 -> {
                 val searchHolder = this.source as SearchHolder
                 val model = this.target as Channel
-                val owner = searchHolder.callback
-                // With no callback the click does nothing.
+                val owner = searchHolder.adapter
+                // With no adapter the click does nothing.
                 if (owner != null) {
-                    val buscarActivity = owner.k as BuscarActivity
+                    val buscarActivity = owner.activity as BuscarActivity
                     val activity = buscarActivity
                     val i = BuscarActivity.state
                     // A non-empty temporada list opens the season popup instead of the player;

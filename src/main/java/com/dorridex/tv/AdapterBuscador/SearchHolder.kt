@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorridex.tv.R
 
 /**
- * A result row of BuscarActivity. callback is the results adapter; its k is the activity that
+ * A result row of BuscarActivity. adapter is the results adapter; its activity is the activity that
  * ChannelClickListener type 0 opens the player or the season popup from.
  */
-class SearchHolder(view: View, val callback: SearchAdapter?) : RecyclerView.ViewHolder(view) {
+class SearchHolder(view: View, val adapter: SearchAdapter?) : RecyclerView.ViewHolder(view) {
     val image: ImageView = view.findViewById(R.id.img_item)
     val title: TextView = view.findViewById(R.id.tv_item)
 }
