@@ -88,10 +88,10 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         target=resources
     }
 
-    constructor(data: ClipData, i: Int)
+    constructor(data: ClipData, source: Int)
     {
         kind=3
-        target= ContentInfo.Builder(data,i)
+        target= ContentInfo.Builder(data,source)
     }
 
     constructor(uri: Uri, description: ClipDescription, linkUri: Uri?) {
@@ -129,15 +129,13 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         positionMs: Long,
         durationMs: Long) {
         val dash = target as SntpClient.InitializationCallback
-        var j: Boolean
-        j = SntpClient.isInitialized()
+        val initialized = SntpClient.isInitialized()
         // The flag is read under SntpClient's lock. When it is false, the load is
         // reported as failed with a wrapped IOException instead of calling dash.onInitialized().
-        if (!j) {
+        if (!initialized) {
             val e1 = IOException(ConcurrentModificationException())
-            val k1 = dash
             // DashMediaSource's callback logs "Failed to resolve time offset." and processes the manifest again.
-            k1.onInitializationFailed(e1)
+            dash.onInitializationFailed(e1)
         } else {
             dash.onInitialized()
         }
@@ -148,13 +146,13 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         loadable: Loader.Loadable,
         positionMs: Long,
         durationMs: Long,
-        e1: IOException,
-        i: Int): Loader.LoadErrorAction {
-        val k = (target as SntpClient.InitializationCallback)
+        error: IOException,
+        errorCount: Int): Loader.LoadErrorAction {
+        val callback = (target as SntpClient.InitializationCallback)
         // DashMediaSource's callback logs "Failed to resolve time offset." and processes the manifest again.
-        k.onInitializationFailed(e1)
+        callback.onInitializationFailed(error)
         // Every load error is passed to onInitializationFailed before the same result object is
-        // returned. The error count i does not change the outcome.
+        // returned. The error count does not change the outcome.
         return Loader.DONT_RETRY
     }
 
@@ -352,8 +350,8 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
     fun acquireBuffer(): w2.b_2 {
         // poll() returns null on an empty pool, so a fresh w2.b_2 is allocated instead. The deque
         // itself is the lock for both acquiring and recycling.
-        val allocator= synchronized(target as ArrayDeque<w2.b_2>) {(target as ArrayDeque<w2.b_2>).poll()}
-        return allocator ?: w2.b_2()
+        val buffer= synchronized(target as ArrayDeque<w2.b_2>) {(target as ArrayDeque<w2.b_2>).poll()}
+        return buffer ?: w2.b_2()
     }
 
     fun recycleBuffer(buffer: w2.b_2) {
@@ -541,7 +539,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                         val jsonArray = JSONArray(responseData)
                         if (jsonArray.length() > 0) {
                             // Only the first element of the array is read.
-                            val o: JSONObject = jsonArray.getJSONObject(0)
+                            val userObj: JSONObject = jsonArray.getJSONObject(0)
                             val deviceNames = ArrayList<String>()
                             val deviceIds = ArrayList<String>()
                             // Up to three slots are read. A slot is skipped when its id is absent
@@ -550,9 +548,9 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                             for (i in 1..3) {
                                 val idKey = "id_dispositivo$i"
                                 val nameKey = "device_name$i"
-                                if (o.has(idKey) && !o.isNull(idKey)) {
-                                    val deviceId = o.getString(idKey)
-                                    val deviceName = o.optString(nameKey, "N/A")
+                                if (userObj.has(idKey) && !userObj.isNull(idKey)) {
+                                    val deviceId = userObj.getString(idKey)
+                                    val deviceName = userObj.optString(nameKey, "N/A")
                                     deviceNames.add("$deviceId ($deviceName)")
                                     deviceIds.add(deviceId)
                                 }

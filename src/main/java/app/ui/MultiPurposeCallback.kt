@@ -49,7 +49,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.HashSet
-import java.util.Objects
 
 // Shared implementation of several callbacks; [kind] selects the role an instance plays.
 open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, SequenceableLoader, AccessibilityViewCommand, Encoder<Any> {
@@ -112,8 +111,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
     /**
      * Forwards the position to every element of the target array.
      */
-    override fun reevaluateBuffer(position1: Long) {
-        (target as Array<SequenceableLoader>).forEach { it.reevaluateBuffer(position1) }
+    override fun reevaluateBuffer(positionUs: Long) {
+        (target as Array<SequenceableLoader>).forEach { it.reevaluateBuffer(positionUs) }
     }
 
     fun selectItem(i: Int, z: Boolean) {
@@ -221,8 +220,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
     }
 
     override fun h(): Int {
-        val layoutHelper = target as RecyclerView.LayoutManager
-        return layoutHelper.height - layoutHelper.paddingBottom
+        val layoutManager = target as RecyclerView.LayoutManager
+        return layoutManager.height - layoutManager.paddingBottom
     }
 
 	override fun j(view: View): Int {
@@ -287,9 +286,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                 e.printStackTrace()
             }
             else -> {
-                val ch = target as SettableFuture<Response>
+                val future = target as SettableFuture<Response>
                 // Completes the future (and runs its listeners) only if nothing completed it before.
-                ch.setException(Objects.requireNonNull<Throwable>(e))
+                future.setException(e)
             }
         }
     }
@@ -409,9 +408,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
                 }
             }
             else -> {
-                val ch = target as SettableFuture<Response>
+                val future = target as SettableFuture<Response>
                 // Completes the future (and runs its listeners) only if nothing completed it before.
-                ch.set(response)
+                future.set(response)
             }
         }
     }
@@ -443,7 +442,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         return true
     }
 
-    override fun continueLoading(l: Long): Boolean {
+    override fun continueLoading(positionUs: Long): Boolean {
         var drained = false
         // Repeats while any loader at or before the position made progress.
         while (true) {
@@ -453,9 +452,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
             for (track in target as Array<SequenceableLoader>) {
                 val trackPos = track.getNextLoadPositionUs()
                 // An element takes part when its getNextLoadPositionUs() equals the current minimum, or is set and not
-                // past l.
-                if (trackPos == pos || (trackPos != Long.MIN_VALUE && trackPos <= l)) {
-                    progressed = progressed or track.continueLoading(l)
+                // past positionUs.
+                if (trackPos == pos || (trackPos != Long.MIN_VALUE && trackPos <= positionUs)) {
+                    progressed = progressed or track.continueLoading(positionUs)
                 }
             }
             drained = drained or progressed

@@ -62,16 +62,16 @@ public final class TrackSelectionDialog extends DialogFragment {
      * that tab's overrides, then hands the built parameters to the player. The dialog's tabs are
      * only read here, never changed.
      */
-    public static void applySelectionOverrides(TrackSelectionParameters trackParameters, TrackSelectionDialog trackSelectionDialog, Player selectorHolder) {
-        SparseArray<TrackSelectionViewFragment> sparseArray = trackSelectionDialog.tabFragments;
-        TrackSelectionParameters.Builder buildUpon = trackParameters.buildUpon();
+    public static void applySelectionOverrides(TrackSelectionParameters trackParameters, TrackSelectionDialog dialog, Player player) {
+        SparseArray<TrackSelectionViewFragment> tabs = dialog.tabFragments;
+        TrackSelectionParameters.Builder builder = trackParameters.buildUpon();
         for (int i = 0; i < TRACK_TYPES.size(); i++) {
-            int intValue = (Integer) TRACK_TYPES.get(i);
-            TrackSelectionViewFragment trackSelectionViewFragment = (TrackSelectionViewFragment) sparseArray.get(intValue);
+            int trackType = TRACK_TYPES.get(i);
+            TrackSelectionViewFragment trackSelectionViewFragment = tabs.get(trackType);
             // A type with no tab is set to not disabled rather than left as it was.
-            buildUpon.setTrackTypeDisabled(intValue, trackSelectionViewFragment != null && trackSelectionViewFragment.isDisabled);
-            buildUpon.clearOverridesOfType(intValue);
-            TrackSelectionViewFragment overridesFragment = (TrackSelectionViewFragment) sparseArray.get(intValue);
+            builder.setTrackTypeDisabled(trackType, trackSelectionViewFragment != null && trackSelectionViewFragment.isDisabled);
+            builder.clearOverridesOfType(trackType);
+            TrackSelectionViewFragment overridesFragment = tabs.get(trackType);
             // A type with no tab contributes no overrides.
             Map map = overridesFragment == null ? Collections.EMPTY_MAP : overridesFragment.trackOverrides;
             Iterator it = map.values().iterator();
@@ -79,10 +79,10 @@ public final class TrackSelectionDialog extends DialogFragment {
                 TrackSelectionOverride trackOverride = (TrackSelectionOverride) it.next();
                 // Overrides are keyed by mediaTrackGroup, so a later one with the same key replaces
                 // an earlier one, even across types.
-                buildUpon.addOverride(trackOverride);
+                builder.addOverride(trackOverride);
             }
         }
-        selectorHolder.setTrackSelectionParameters(buildUpon.build());
+        player.setTrackSelectionParameters(builder.build());
     }
 
     @Override
