@@ -126,8 +126,8 @@ class TaskRunnable(
             4 -> {
                 val authToken = (first as String)
                 val url = (second as String)
-                val context = (third as PlayerActivity)
-                val logCallback = (fourth as Function2<String, String, *>)
+                val activity = (third as PlayerActivity)
+                val onCookieReady = (fourth as Function2<String, String, *>)
 
                 val headers = try {
                     mapOf(
@@ -136,7 +136,7 @@ class TaskRunnable(
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    context.runOnUiThread(ErrorReportRunnable(17, logCallback, url))
+                    activity.runOnUiThread(ErrorReportRunnable(17, onCookieReady, url))
                     return
                 }
 
@@ -166,10 +166,10 @@ class TaskRunnable(
                         throw Exception("Redirección 2 o Cookie fallida (por fallback)")
                     }
                     val cookieTk = cookie.split(";").get(0)
-                    context.runOnUiThread(UiStepRunnable(logCallback, cookieTk, hlsUrl, 4))
+                    activity.runOnUiThread(UiStepRunnable(onCookieReady, cookieTk, hlsUrl, 4))
                 } catch (e: Exception) {
                     // Failures while resolving the stream hand on the URL with no cookie, as above
-                    context.runOnUiThread(ErrorReportRunnable(17, logCallback, url))
+                    activity.runOnUiThread(ErrorReportRunnable(17, onCookieReady, url))
                 }
             }
             else -> {

@@ -45,10 +45,10 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
         try {
             switch (this.mode) {
                 case 0:
-                    String productionBase = (String) obj;
+                    String token = (String) obj;
                     // A missing value skips the request and reports the literal string "null"
                     // instead of a null reference.
-                    if (productionBase != null) {
+                    if (token != null) {
                         String replacement = kotlin.text.StringsKt.trim((CharSequence) this.contentId)
                                 .toString();
 
@@ -58,7 +58,7 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
                         String url = baseUrl + "?path=" + encodedReplacement;
 
                         AuthStringRequest request = new AuthStringRequest(url,
-                                productionBase,
+                                token,
                                 new TokenResponseListener(3, replacement, callback),
                                 new PlayerErrorListener(player, callback, 0));
 
@@ -69,13 +69,13 @@ public final class ContentUrlInvoker implements kotlin.jvm.functions.Function1 {
                     }
                     return kotlin.Unit.INSTANCE;
                 default:
-                    String productionBase2 = (String) obj;
-                    if (productionBase2 != null) {
+                    String token2 = (String) obj;
+                    if (token2 != null) {
                         JSONObject body = new JSONObject();
                         // JSONObject.put throws the checked JSONException, which reaches the
                         // caller through rethrow.
                         body.put("content_id", contentId);
-                        PlayRequest playRequest = new PlayRequest(body, productionBase2, baseUrl,
+                        PlayRequest playRequest = new PlayRequest(body, token2, baseUrl,
 
                                 // ----- Listener -----
                                 new JsonResponseListener(2, callback),

@@ -558,7 +558,7 @@ class PlayerActivity : AppCompatActivity() {
         val httpDataSourceFactory = OkHttpDataSource.Factory(client)
         httpDataSourceFactory.setDefaultRequestProperties(paramsMap)
 
-        val widevineFactory = if (drmScheme.equals("clearkey", ignoreCase = true) && keyId.isNotEmpty()) {
+        val drmSessionManager = if (drmScheme.equals("clearkey", ignoreCase = true) && keyId.isNotEmpty()) {
             val drm = HashMap<String, String>()
             val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
             val multiSession = false
@@ -580,8 +580,8 @@ class PlayerActivity : AppCompatActivity() {
         val mediaSource: MediaSource
         if (url.contains(".mpd", ignoreCase = true)) {
             val factory = DashMediaSource.Factory(httpDataSourceFactory)
-            if (widevineFactory != null) {
-                factory.setDrmSessionManagerProvider { widevineFactory }
+            if (drmSessionManager != null) {
+                factory.setDrmSessionManagerProvider { drmSessionManager }
             }
             mediaSource = factory.createMediaSource(mediaItem)
         } else if (url.contains(".m3u8", ignoreCase = true)) {
@@ -602,12 +602,12 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun requestTokenThen(
-        urlCookie: String?,
+        streamUrl: String?,
         urlAuth: String?,
         requestTokenUrl: String?,   // URL para pedir el token
         onTokenReady: (String) -> Unit
     ) {
-        val tokenReceiver = ContentUrlInvoker(onTokenReady, urlCookie, urlAuth, this)
+        val tokenReceiver = ContentUrlInvoker(onTokenReady, streamUrl, urlAuth, this)
         synchronized(this) { // THREAD SAFE
             val nowSeconds = System.currentTimeMillis() / 1000
 
@@ -631,18 +631,18 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun requestNowTokenThen(
-        urlCookie: String?,
-        urlTokenNow: String?,
-        tokenNow: String?,
+        streamUrl: String?,
+        deviceUuid: String?,
+        tokenUrl: String?,
         onTokenReady: (String) -> Unit
     ) {
-        val tokenreceiver = ContentUrlInvoker(onTokenReady, this, urlCookie, urlTokenNow)
+        val tokenReceiver = ContentUrlInvoker(onTokenReady, this, streamUrl, deviceUuid)
         val nowSeconds = System.currentTimeMillis() / 1000
 
         // ✅ Usar token en cache si aún vale
         if (jwtTokenNow != null && jwtTokenNowExpiry > nowSeconds + tokenNowRefreshMarginSeconds) {
             Log.d("JWT NOW", "Cache HIT → válido hasta $jwtTokenNowExpiry")
-            tokenreceiver.invoke(jwtTokenNow!!)
+            tokenReceiver.invoke(jwtTokenNow!!)
             return
         }
 
@@ -650,9 +650,9 @@ class PlayerActivity : AppCompatActivity() {
         Log.d("JWT NOW", "Cache MISS → solicitando nuevo token")
 
         val request = SimpleStringRequest(
-            tokenNow,
-            TokenResponseListener(4, tokenreceiver, this),
-            TokenErrorListener(11, tokenreceiver)
+            tokenUrl,
+            TokenResponseListener(4, tokenReceiver, this),
+            TokenErrorListener(11, tokenReceiver)
         )
         AppServices.requestQueue(this).add(request)
     }
