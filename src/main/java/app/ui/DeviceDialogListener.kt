@@ -24,15 +24,15 @@ class DeviceDialogListener(
         when (actionType) {
             0 -> { // Login
                 val login = activity as Login
-                val dialogConfirm = (dialog as AlertDialog).listView
+                val listView = (dialog as AlertDialog).listView
                 // The dialog must be an androidx AlertDialog with a choice list.
                 // checkedItemPosition is -1 when nothing is checked, and the check below guards
                 // against that.
-                val selectedPosition = dialogConfirm.checkedItemPosition
+                val selectedPosition = listView.checkedItemPosition
                 if (selectedPosition >= 0) {
-                    val confirm = devices[selectedPosition] as String
+                    val deviceId = devices[selectedPosition] as String
                     // The result is handled by LoginCallback in mode 1.
-                    ApiClient.deleteDevice(login.httpClient, confirm, LoginCallback(login, 1))
+                    ApiClient.deleteDevice(login.httpClient, deviceId, LoginCallback(login, 1))
                 } else {
                     AppToast.make(0, login, "No se seleccionó ningún dispositivo.").show()
                 }
@@ -40,13 +40,12 @@ class DeviceDialogListener(
 
             else -> { // SettingsActivity
                 val settings = activity as SettingsActivity
-                val dialogConfirm = (dialog as AlertDialog).listView
-                val selectedPosition = dialogConfirm.checkedItemPosition
+                val listView = (dialog as AlertDialog).listView
+                val selectedPosition = listView.checkedItemPosition
                 if (selectedPosition >= 0) {
-                    val confirm = devices[selectedPosition]
-                    val idInput = confirm as String
+                    val deviceId = devices[selectedPosition] as String
                     val formBody = FormBody.Builder()
-                        .add("id", idInput)
+                        .add("id", deviceId)
                         .build()
                     val request = Request.Builder()
                         .url(ApiUrls.ELIMINAR_DEVICES)

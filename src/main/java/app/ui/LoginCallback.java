@@ -29,15 +29,13 @@ public final class LoginCallback implements Callback {
     }
 
     @Override
-    public final void onFailure(Call call, IOException iOException) {
+    public final void onFailure(Call call, IOException e) {
         switch (mode) {
             case 0:
-                ErrorReportRunnable task = new ErrorReportRunnable(10, this, iOException);
-                login.runOnUiThread(task);
+                login.runOnUiThread(new ErrorReportRunnable(10, this, e));
                 break;
             default:
-                ErrorReportRunnable task2 = new ErrorReportRunnable(15, this, iOException);
-                login.runOnUiThread(task2);
+                login.runOnUiThread(new ErrorReportRunnable(15, this, e));
                 break;
         }
     }
@@ -47,11 +45,11 @@ public final class LoginCallback implements Callback {
         switch (this.mode) {
             case 0:
                 // The body can be consumed only once. It is read up front, as "" when missing, so
-                // later checks reuse this string.
-                String string = "";
+                // later checks reuse it.
+                String body = "";
 
                 if (response.body() != null) {
-                    string = response.body().string();
+                    body = response.body().string();
                 }
 
                 int code = response.code();
@@ -66,7 +64,7 @@ public final class LoginCallback implements Callback {
                 try {
 
                     // El servidor también puede responder HTML en lugar de JSON
-                    String trimmed = string.trim();
+                    String trimmed = body.trim();
                     // HTML is detected by prefix only, after trimming. Other non-JSON text fails
                     // in the JSONObject constructor and goes to the catch.
                     if (trimmed.startsWith("<!DOCTYPE") || trimmed.startsWith("<html")) {
@@ -75,7 +73,7 @@ public final class LoginCallback implements Callback {
                     }
 
                     // FORMATO estándar backend → { "response": {...} }
-                    JSONObject main = new JSONObject(string);
+                    JSONObject main = new JSONObject(body);
 
                     // Only a top-level "response" object is accepted. "message" and "detail"
                     // default to "" when absent.

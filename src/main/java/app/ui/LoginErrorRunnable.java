@@ -1,29 +1,29 @@
 package app.ui;
 
 /**
- * Shows a login response error. Mode 0 reports an HTML reply and any other mode an incomplete one.
+ * Shows a callback response error. Mode 0 reports an HTML reply and any other mode an incomplete one.
  */
 public final class LoginErrorRunnable implements Runnable {
     public final  int mode;
 
-    public final  LoginCallback login;
+    public final  LoginCallback callback;
 
-    public LoginErrorRunnable(LoginCallback login, int mode) {
+    public LoginErrorRunnable(LoginCallback callback, int mode) {
         this.mode = mode;
-        this.login = login;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         switch (mode) {
             case 0:
-                AppToast.make(1, login.login,
+                AppToast.make(1, callback.login,
                                 "El servidor envió una respuesta no válida (HTML). Revisa los logs del servidor.")
                         .show();
                 break;
 
             default:
-                AppToast.make(0, login.login,
+                AppToast.make(0, callback.login,
                                 "Respuesta del servidor incompleta.")
                         .show();
                 break;

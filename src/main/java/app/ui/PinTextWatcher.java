@@ -44,19 +44,19 @@ public final class PinTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        String strValueOf = String.valueOf(editable);
-        int length = strValueOf.length();
+        String typed = String.valueOf(editable);
+        int length = typed.length();
         ProgressBar progressBar = this.progressBar;
         progressBar.setProgress(length);
         // Only exactly four characters trigger the check, so longer text is never compared.
-        if (strValueOf.length() == 4) {
+        if (typed.length() == 4) {
                     // The text is compared against the "pin" setting of user_preferences.
-                    boolean zEquals = strValueOf.equals(this.context.getSharedPreferences("user_preferences", 0).getString("pin", "6969"));
+                    boolean matches = typed.equals(this.context.getSharedPreferences("user_preferences", 0).getString("pin", "6969"));
                     Context context = this.context;
-                    if (!zEquals) {
+                    if (!matches) {
                         AppToast.make(0, context, "Código incorrecto...").show();
-                        Animation animationLoadAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
-                        pinField.startAnimation(animationLoadAnimation);
+                        Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
+                        pinField.startAnimation(shake);
                         // Clearing the field runs afterTextChanged again with empty text, which
                         // also leaves progress at 0.
                         this.pinField.getText().clear();

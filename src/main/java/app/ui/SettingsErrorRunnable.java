@@ -15,10 +15,10 @@ public final class SettingsErrorRunnable implements Runnable {
     public final  SettingsActivity activity;
     public final   IOException error;
 
-    public SettingsErrorRunnable(SettingsActivity settingsActivity, IOException iOException, int mode) {
+    public SettingsErrorRunnable(SettingsActivity activity, IOException error, int mode) {
         this.mode = mode;
-        this.activity = settingsActivity;
-        this.error = iOException;
+        this.activity = activity;
+        this.error = error;
     }
 
     @Override
@@ -26,12 +26,10 @@ public final class SettingsErrorRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // If getMessage() is null, string concatenation adds the text "null".
-                String name = "Error al eliminar dispositivo: " + error.getMessage();
-                Toast.makeText(activity, name, 0).show();
+                Toast.makeText(activity, "Error al eliminar dispositivo: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
             default:
-                String str2 = "Error obteniendo sesiones activas: " + error.getMessage();
-                Toast.makeText(activity, str2, 0).show();
+                Toast.makeText(activity, "Error obteniendo sesiones activas: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -22,17 +22,16 @@ public final class SettingsToastRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, "Error del servidor al eliminar dispositivo.", 0).show();
+                Toast.makeText(this.activity, "Error del servidor al eliminar dispositivo.", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(this.activity, "Dispositivo eliminado con éxito.", 0).show();
+                Toast.makeText(this.activity, "Dispositivo eliminado con éxito.", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(this.activity, "Error del servidor al obtener sesiones activas.", 0).show();
+                Toast.makeText(this.activity, "Error del servidor al obtener sesiones activas.", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(this.activity, "No se encontraron sesiones activas.", 0).show();
+                Toast.makeText(this.activity, "No se encontraron sesiones activas.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -10,9 +10,9 @@ public final class SplashProgressRunnable implements Runnable {
 
     public SplashProgressRunnable(
             activitysplash activity,
-            int type
+            int kind
     ) {
-        this.kind = type;
+        this.kind = kind;
         this.activity = activity;
     }
 

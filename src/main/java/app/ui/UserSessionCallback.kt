@@ -24,9 +24,9 @@ class UserSessionCallback : Callback {
         secondary = context.getSharedPreferences("preferenciasLogin", Context.MODE_PRIVATE)
     }
 
-    constructor(cx: PlayerActivity, cb: (String) -> Unit) {
-        primary = cx
-        secondary = cb
+    constructor(activity: PlayerActivity, callback: (String) -> Unit) {
+        primary = activity
+        secondary = callback
     }
 
     companion object {
