@@ -31,10 +31,9 @@ public final class BlockedScreenRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
         String mensaje = message;
         Verificaciones activity = host;
-        switch (i) {
+        switch (kind) {
             case 0:
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View overlay = inflater.inflate(

@@ -21,7 +21,6 @@ public final class DeviceTypeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int mode = this.mode;
         SelectionActivity selectionActivity = this.activity;
         switch (mode) {
             case 0:

@@ -14,9 +14,8 @@ public final class PeriodicCheckRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int i = kind;
     Verificaciones activity = host;
-    switch (i) {
+    switch (kind) {
       case 0:
         {
           new Thread(new VerifyDeviceRunnable(activity, 1)).start();

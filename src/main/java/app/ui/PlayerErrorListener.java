@@ -24,7 +24,6 @@ public final class PlayerErrorListener implements com.android.volley.Response.Er
 
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError error) {
-        int mode = this.mode;
         kotlin.jvm.functions.Function1 callback = this.callback;
         PlayerActivity player = this.player;
         switch (mode) {

@@ -20,7 +20,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         SettingsActivity settingsActivity = this.activity;
         // Unknown modes fall to default, the device type dialog, rather than being ignored.
         switch (mode) {

@@ -30,9 +30,8 @@ public final class VerifyDeviceRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int i = kind;
     Verificaciones activity = host;
-    switch (i) {
+    switch (kind) {
       case 0:
         {
           try {
