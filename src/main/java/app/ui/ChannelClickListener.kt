@@ -1,12 +1,14 @@
 package app.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.dorridex.tv.Channel
 import com.dorridex.tv.PlayerActivity
 import com.dorridex.tv.PlayerData
@@ -27,9 +29,8 @@ class ChannelClickListener(
         // This cast throws if the adapter's items are not an ArrayList of Channel.
         val currentList = adapter.items as ArrayList<Channel>
         val pos = holder.bindingAdapterPosition
-        // -1 means the holder currently has no adapter position, so the click is dropped instead
-        // of indexing the list.
-        if (pos == -1) return
+        // A holder with no adapter position drops the click instead of indexing the list.
+        if (pos == RecyclerView.NO_POSITION) return
 
         val canal = currentList[pos]
 
@@ -70,7 +71,7 @@ class ChannelClickListener(
 
             val dialog = builder.create()
             // A transparent window background leaves only the inflated PIN layout visible.
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val editText = loginPin.findViewById<EditText>(R.id.idEnterCode)
             val progressBar = loginPin.findViewById<ProgressBar>(R.id.enterProgressBar)

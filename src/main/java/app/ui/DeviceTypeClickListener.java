@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -24,15 +25,15 @@ public final class DeviceTypeClickListener implements View.OnClickListener {
         SelectionActivity selectionActivity = this.activity;
         switch (mode) {
             case 0:
-                // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously, but the in-memory
+                // apply() writes to disk asynchronously, but the in-memory
                 // value is visible at once to the next screen.
-                SharedPreferences.Editor editorEdit = selectionActivity.getSharedPreferences("user_preferences", 0).edit();
+                SharedPreferences.Editor editorEdit = selectionActivity.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit();
                 editorEdit.putString("device_type", "tv");
                 editorEdit.apply();
                 SelectionActivity.openNextScreen(selectionActivity);
                 break;
             default:
-                SharedPreferences.Editor editorEdit2 = selectionActivity.getSharedPreferences("user_preferences", 0).edit();
+                SharedPreferences.Editor editorEdit2 = selectionActivity.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit();
                 editorEdit2.putString("device_type", "phone");
                 editorEdit2.apply();
                 SelectionActivity.openNextScreen(selectionActivity);

@@ -27,31 +27,28 @@ public final class EdgeKeyListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 ContentAdapter contentAdapter = (ContentAdapter) this.adapter;
-                // Only ACTION_DOWN (0) is checked. The matching key-up and every other key return
+                // Only ACTION_DOWN is checked. The matching key-up and every other key return
                 // false and are handled normally.
-                if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
-                    int i3 = this.index;
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // With an empty list, size() - 1 is -1, so no index matches and nothing is
                     // consumed.
-                    if (i3 == ((ArrayList) contentAdapter.items).size() - 1) {
+                    if (this.index == ((ArrayList) contentAdapter.items).size() - 1) {
                         return true;
                     }
                 }
                 return false;
             case 1:
                 ContentAdapter contentAdapter2 = (ContentAdapter) this.adapter;
-                if (keyEvent.getAction() == 0 && keyCode == 22) { // 22 = Flecha derecha
-                    int i22 = this.index;
-                    if (i22 == contentAdapter2.items.size() - 1) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (this.index == contentAdapter2.items.size() - 1) {
                         return true;
                     }
                 }
                 return false;
             default:
                 ContentAdapter contentAdapter3 = (ContentAdapter) this.adapter;
-                if (keyEvent.getAction() == 0 && keyCode == 22) { // Flecha derecha
-                    int i4 = this.index;
-                    if (i4 == contentAdapter3.items.size() - 1) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (this.index == contentAdapter3.items.size() - 1) {
                         return true;
                     }
                 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.PorterDuff;
+import android.text.InputType;
 import android.view.View;
 
 import com.dorridex.tv.Login;
@@ -32,16 +33,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 // wasVisible is the state before the toggle, so a first click, when it is false, reveals
                 // the password.
                 if (!wasVisible) {
-                    // 145 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144),
-                    // which shows the characters.
-                    login.passwordField.setInputType(145);
+                    login.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     login.passwordToggle.setImageResource(R.drawable.pw_ojo);
                     login.passwordToggle.setColorFilter(login.getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
 
                 } else {
-                    // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which masks
-                    // the characters.
-                    login.passwordField.setInputType(129);
+                    login.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     login.passwordToggle.setImageResource(R.drawable.pw_ocultar);
                     login.passwordToggle.setColorFilter(login.getColor(android.R.color.white), PorterDuff.Mode.SRC_IN);
                 }

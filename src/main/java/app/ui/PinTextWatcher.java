@@ -51,7 +51,7 @@ public final class PinTextWatcher implements TextWatcher {
         // Only exactly four characters trigger the check, so longer text is never compared.
         if (typed.length() == 4) {
                     // The text is compared against the "pin" setting of user_preferences.
-                    boolean matches = typed.equals(this.context.getSharedPreferences("user_preferences", 0).getString("pin", "6969"));
+                    boolean matches = typed.equals(this.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("pin", "6969"));
                     Context context = this.context;
                     if (!matches) {
                         AppToast.make(0, context, "Código incorrecto...").show();

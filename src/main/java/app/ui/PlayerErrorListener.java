@@ -41,8 +41,8 @@ public final class PlayerErrorListener implements com.android.volley.Response.Er
                         player.setJwtToken(null);
                         player.setJwtExpiry(0L);
 
-                        SharedPreferences trim = player.getSharedPreferences("jwt_cache", 0);
-                        trim.edit()
+                        SharedPreferences prefs = player.getSharedPreferences("jwt_cache", Context.MODE_PRIVATE);
+                        prefs.edit()
                                 .clear()
                                 .apply();
                         Log.e("JWT", "Token borrado por error 401/403");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public final class TokenResponseListener implements Response.Listener<String> {
                     activity.setJwtToken(token);
                     activity.setJwtExpiry(exp);
                 }
-                SharedPreferences prefs = activity.getSharedPreferences(now ? "jwt_cache_now" : "jwt_cache", 0);
+                SharedPreferences prefs = activity.getSharedPreferences(now ? "jwt_cache_now" : "jwt_cache", Context.MODE_PRIVATE);
                 prefs.edit().putString("jwt", token).putLong("exp", exp).apply();
                 Log.d(now ? "JWT NOW" : "JWT", "Token nuevo guardado exp=" + exp);
                 tokenReceiver.invoke(token);

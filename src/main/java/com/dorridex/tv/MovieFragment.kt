@@ -1,5 +1,6 @@
 package com.dorridex.tv
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +27,7 @@ class MovieFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val sharedPreferences = requireActivity().getSharedPreferences("user_preferences", 0)
+        val sharedPreferences = requireActivity().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         val deviceType = sharedPreferences.getString("device_type", "phone")
 
         val view = if (deviceType == "tv") {
@@ -40,7 +41,7 @@ class MovieFragment : Fragment() {
 
         // Starts with the empty categoryList. The request below fills it through callback code 1,
         // the same path refreshLists uses.
-        adapter = ContentAdapter(2)
+        adapter = ContentAdapter(ContentAdapter.VIEW_TYPE_CATEGORY)
         adapter?.items = categoryList
         recyclerView.adapter = adapter
 

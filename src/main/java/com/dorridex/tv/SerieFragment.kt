@@ -1,5 +1,6 @@
 package com.dorridex.tv
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +25,7 @@ class SerieFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val sharedPreferences = requireActivity().getSharedPreferences("user_preferences", 0)
+        val sharedPreferences = requireActivity().getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         val deviceType = sharedPreferences.getString("device_type", "phone")
 
         val view = if (deviceType == "tv") {
@@ -38,7 +39,7 @@ class SerieFragment : Fragment() {
 
         // Adapter type 4 is loaded through Dispatcher code 6, the same path
         // MainActivity.refreshLists uses for series.
-        adapter = ContentAdapter(4)
+        adapter = ContentAdapter(ContentAdapter.VIEW_TYPE_SERIES_CATEGORY)
         adapter?.items = categoryList
         recyclerView.adapter = adapter
 

@@ -1,5 +1,6 @@
 package com.dorridex.tv
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -163,7 +164,7 @@ class SettingsActivity : AppCompatActivity() {
      * Cambiar el tipo de dispositivo e iniciar MainActivity
      */
     fun changeDeviceType(deviceType: String) {
-        val sharedPreferences = getSharedPreferences("user_preferences", 0)
+        val sharedPreferences = getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         with(sharedPreferences.edit()) {
             putString("device_type", deviceType)
             // apply() updates the in-memory value at once, so the MainActivity started below

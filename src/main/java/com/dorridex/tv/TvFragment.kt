@@ -51,7 +51,7 @@ class TvFragment : Fragment() {
 
         // The adapter is attached before the request below is sent, so it shows categories as
         // currently set.
-        val adapterObj = ContentAdapter(5).apply {
+        val adapterObj = ContentAdapter(ContentAdapter.VIEW_TYPE_TV_ROW).apply {
             items = categories
         }
         adapter = adapterObj

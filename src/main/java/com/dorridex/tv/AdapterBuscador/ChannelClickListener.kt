@@ -1,7 +1,9 @@
 package com.dorridex.tv.AdapterBuscador
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,26 +44,22 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                 val owner = searchHolder.adapter
                 // With no adapter the click does nothing.
                 if (owner != null) {
-                    val buscarActivity = owner.activity as BuscarActivity
-                    val activity = buscarActivity
-                    val i = BuscarActivity.state
+                    val activity = owner.activity as BuscarActivity
                     // A non-empty temporada list opens the season popup instead of the player;
                     // null or empty plays the channel directly.
                     if (model.temporada?.isNotEmpty() == true) {
-                        val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_popup_series, null as ViewGroup?)
-                        // -2 is WRAP_CONTENT for both width and height.
-                        val createSeriesPopupWindow = PopupWindow(inflate, -2, -2).apply {
+                        val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_popup_series, null)
+                        val createSeriesPopupWindow = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                             isOutsideTouchable = true
                             isFocusable = true
                         }
                         inflate.findViewById<TextView>(R.id.seriesTitleTextView).text = model.name
                         val recyclerView = inflate.findViewById<RecyclerView>(R.id.recycler_view)
                         recyclerView.layoutManager = LinearLayoutManager(activity)
-                        recyclerView.adapter = ContentAdapter(0, model.temporada)
+                        recyclerView.adapter = ContentAdapter(ContentAdapter.VIEW_TYPE_SERIES_NAME, model.temporada)
                         inflate.findViewById<ImageView>(R.id.volver).setOnClickListener(DismissClickListener(createSeriesPopupWindow))
-                        // 17 is Gravity.CENTER, so the popup is centred in the window holding
-                        // rootLayout.
-                        createSeriesPopupWindow.showAtLocation(activity.rootLayout, 17, 0, 0)
+                        // The popup is centred in the window holding rootLayout.
+                        createSeriesPopupWindow.showAtLocation(activity.rootLayout, Gravity.CENTER, 0, 0)
                     } else {
                         // The found items go to PlayerData and "position" is the model's index in them.
                         PlayerData.setChannels(owner.items)
@@ -89,13 +87,12 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                         // player at once.
                         if ("1" == model.prot) {
                             val builder = AlertDialog.Builder(activity)
-                            val view2 = LayoutInflater.from(activity).inflate(R.layout.dialog_pin, null as ViewGroup?)
+                            val view2 = LayoutInflater.from(activity).inflate(R.layout.dialog_pin, null)
                             builder.setView(view2)
                             val alertDialog = builder.create()
                             if (alertDialog.window != null) {
-                                // ColorDrawable(0) is fully transparent, so only the dialog_pin
-                                // layout is visible.
-                                alertDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                                // A transparent background, so only the dialog_pin layout is visible.
+                                alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             }
                             val editText = view2.findViewById<EditText>(R.id.idEnterCode)
                             editText.addTextChangedListener(PinTextWatcher(view2.findViewById<ProgressBar>(R.id.enterProgressBar), alertDialog, activity, intent, editText))
@@ -113,7 +110,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
                 val viewHolder = this.source as SeriesNameViewHolder
                 val adapter = (this.target as ContentAdapter)
                 // A position of -1 is skipped, so items is never indexed with it.
-                viewHolder.adapterPosition().takeIf { it != -1 }?.let {
+                viewHolder.adapterPosition().takeIf { it != RecyclerView.NO_POSITION }?.let {
                     val currentItem = adapter.items[it] as Channel
                     // The whole list goes to PlayerData while "position" carries the clicked
                     // index; both refer to the same list.
@@ -137,7 +134,7 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
             2 -> {
                 val viewHolder2 = this.source as MovieGridViewHolder
                 val adapter2 = (this.target as ContentAdapter)
-                viewHolder2.adapterPosition().takeIf { it != -1 }?.let {
+                viewHolder2.adapterPosition().takeIf { it != RecyclerView.NO_POSITION }?.let {
                     val currentItem = adapter2.items[it] as Channel
                     PlayerData.setChannels(adapter2.items as List<Channel>)
                     viewHolder2.itemView.context.startActivity(Intent(viewHolder2.itemView.context, PlayerActivity::class.java).apply {
@@ -157,19 +154,19 @@ class ChannelClickListener(val type: Int, val source: Any, val target: Any) :
             else -> {
                 val seriesViewHolder = this.source as SeriesViewHolder
                 val channel = this.target as Channel
-                val view2 = LayoutInflater.from(seriesViewHolder.itemView.context).inflate(R.layout.dialog_popup_series, null as ViewGroup?)
-                val createSeriesPopupWindow2 = PopupWindow(view2, -2, -2).apply {
+                val view2 = LayoutInflater.from(seriesViewHolder.itemView.context).inflate(R.layout.dialog_popup_series, null)
+                val createSeriesPopupWindow2 = PopupWindow(view2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     isOutsideTouchable = true
                     isFocusable = true
                 }
                 view2.findViewById<TextView>(R.id.seriesTitleTextView).text = channel.name
                 val recyclerView2 = view2.findViewById<RecyclerView>(R.id.recycler_view)
                 recyclerView2.layoutManager = LinearLayoutManager(seriesViewHolder.itemView.context)
-                recyclerView2.adapter = ContentAdapter(0, channel.temporada)
+                recyclerView2.adapter = ContentAdapter(ContentAdapter.VIEW_TYPE_SERIES_NAME, channel.temporada)
                 view2.findViewById<ImageView>(R.id.volver).setOnClickListener(DismissClickListener(createSeriesPopupWindow2))
                 // The parent view only supplies the window, so the popup is centred in that
                 // window, not over the item.
-                createSeriesPopupWindow2.showAtLocation(seriesViewHolder.itemView, 17, 0, 0)
+                createSeriesPopupWindow2.showAtLocation(seriesViewHolder.itemView, Gravity.CENTER, 0, 0)
             }
         }
     }
