@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorridex.tv.R;
+import com.google.android.exoplayer2.C;
 import com.dorridex.tv.TrackSelectionDialog;
 
 /**
@@ -31,13 +32,12 @@ public final class TrackTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Track types as in TRACK_TYPES: 2 video, 1 audio, 3 text.
         switch (dialog.tabList.get(position)) {
-            case 2:
+            case C.TRACK_TYPE_VIDEO:
                 return dialog.getResources().getString(R.string.exo_track_selection_title_video);
-            case 1:
+            case C.TRACK_TYPE_AUDIO:
                 return dialog.getResources().getString(R.string.exo_track_selection_title_audio);
-            case 3:
+            case C.TRACK_TYPE_TEXT:
                 return dialog.getResources().getString(R.string.exo_track_selection_title_text);
             default:
                 throw new IllegalArgumentException();

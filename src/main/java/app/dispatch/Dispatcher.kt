@@ -41,6 +41,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.profileinstaller.ProfileInstaller
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.MediaDrmCallback
@@ -217,16 +218,16 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
     fun buildRoleFlagLabel(format: Format): String {
         val resources=target as Resources
         // Each set bit of format.roleFlags adds one label, always in the order alternate, supplementary,
-        // commentary, closed captions. Either bit of 0x440 is enough for the captions label.
-        var trackName = if (format.roleFlags and 2 != 0) (resources.getString(R.string.exo_track_role_alternate)) else ""
-        if (format.roleFlags and 4 != 0) {
+        // commentary, closed captions. Either caption bit is enough for the captions label.
+        var trackName = if (format.roleFlags and C.ROLE_FLAG_ALTERNATE != 0) (resources.getString(R.string.exo_track_role_alternate)) else ""
+        if (format.roleFlags and C.ROLE_FLAG_SUPPLEMENTARY != 0) {
             trackName = joinNonEmpty(
                 trackName, resources.getString(R.string.exo_track_role_supplementary))
         }
-        if (format.roleFlags and 8 != 0) {
+        if (format.roleFlags and C.ROLE_FLAG_COMMENTARY != 0) {
             trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_commentary))
         }
-        if (format.roleFlags and 0x440 != 0) {
+        if (format.roleFlags and (C.ROLE_FLAG_CAPTION or C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND) != 0) {
             trackName = joinNonEmpty(trackName, resources.getString(R.string.exo_track_role_closed_captions))
         }
         return trackName
@@ -240,33 +241,32 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         val height = format.height
         val width = format.width
         val codecs = format.codecs
-        // Track type: 2 = video, 1 = audio, -1 = unknown
         var trackType = MimeTypes.getTrackType(codec)
         // Inference order matters here. The codec comes first, then the codecs string, then any
-        // known dimension. If both the channel count and format.sampleRate are -1, the type is unknown;
+        // known dimension. If neither the channel count nor format.sampleRate is set, the type is unknown;
         // anything else is treated as audio.
-        if (trackType == -1) {
+        if (trackType == C.TRACK_TYPE_UNKNOWN) {
             trackType = if (MimeTypes.getVideoMediaMimeType(codecs) != null) {
-                2
+                C.TRACK_TYPE_VIDEO
             } else if (MimeTypes.getAudioMediaMimeType(codecs) != null) {
-                1
-            } else if (width != -1 || height != -1) {
-                2
-            } else if (channelCount == -1 && format.sampleRate == -1) {
-                -1
+                C.TRACK_TYPE_AUDIO
+            } else if (width != Format.NO_VALUE || height != Format.NO_VALUE) {
+                C.TRACK_TYPE_VIDEO
+            } else if (channelCount == Format.NO_VALUE && format.sampleRate == Format.NO_VALUE) {
+                C.TRACK_TYPE_UNKNOWN
             } else {
-                1
+                C.TRACK_TYPE_AUDIO
             }
         }
         val trackName: String = when (trackType) {
-            2 -> joinNonEmpty(
+            C.TRACK_TYPE_VIDEO -> joinNonEmpty(
                 buildRoleFlagLabel(format),
-                if (width != -1 && height != -1) resources.getString(R.string.exo_track_resolution, width, height) else "",
-                if (bitrate != -1) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
+                if (width != Format.NO_VALUE && height != Format.NO_VALUE) resources.getString(R.string.exo_track_resolution, width, height) else "",
+                if (bitrate != Format.NO_VALUE) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
             )
-            1 -> joinNonEmpty(
+            C.TRACK_TYPE_AUDIO -> joinNonEmpty(
                 buildTrackLabel(format),
-                if (channelCount != -1 && channelCount >= 1) {
+                if (channelCount != Format.NO_VALUE && channelCount >= 1) {
                     when (channelCount) {
                         1 -> resources.getString(R.string.exo_track_mono)
                         2 -> resources.getString(R.string.exo_track_stereo)
@@ -276,7 +276,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                         else -> resources.getString(R.string.exo_track_surround)
                     }
                 } else "",
-                if (bitrate != -1) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
+                if (bitrate != Format.NO_VALUE) resources.getString(R.string.exo_track_bitrate, bitrate / 1E06f) else ""
             )
             else -> buildTrackLabel(format)
         }
@@ -312,8 +312,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
     }
 
     override fun getNextSegmentAvailableTimeUs(position: Long, duration: Long): Long {
-        // This value is Long.MIN_VALUE + 1.
-        return -9223372036854775807L
+        return C.TIME_UNSET
     }
 
     override fun getSegmentCount(position: Long) : Long = 1L
@@ -383,7 +382,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         val drawerLayout = target as DrawerLayout
         // The drawer is closed and true returned only when both checks pass. Otherwise false is
         // returned and nothing changes.
-        if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != 2) {
+        if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
             drawerLayout.closeDrawer(view)
             return true
         }

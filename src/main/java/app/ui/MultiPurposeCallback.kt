@@ -204,7 +204,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         } catch (e: IOException) {
             // Logs only at DEBUG level (3). On any IOException the method returns false and the
             // file may be partly written.
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
             }
         } finally {

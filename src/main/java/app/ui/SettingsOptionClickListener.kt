@@ -32,7 +32,7 @@ class SettingsOptionClickListener(
                 val context = activity.applicationContext
                 val sessionStore = UserSessionCallback.getInstance(context)
                 val currentUser = sessionStore.getUser()
-                val deviceId = Settings.Secure.getString(activity.contentResolver, "android_id")
+                val deviceId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
 
                 val url = ApiUrls.CERRAR_DEVICES
                 // With no email stored, an empty "usuario" is sent.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.dorridex.tv.TrackSelectionDialog;
@@ -23,9 +24,8 @@ public final class TrackDialogClickListener implements View.OnClickListener {
                 break;
             default:
                 TrackSelectionDialog trackSelectionDialog = this.dialog;
-                // Other modes first pass which = -1 (DialogInterface.BUTTON_POSITIVE) to
-                // trackSelector, then close the same way.
-                trackSelectionDialog.trackSelector.onClick(trackSelectionDialog.getDialog(), -1);
+                // Other modes first pass BUTTON_POSITIVE to trackSelector, then close the same way.
+                trackSelectionDialog.trackSelector.onClick(trackSelectionDialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
                 this.dialog.dismiss();
                 break;
         }

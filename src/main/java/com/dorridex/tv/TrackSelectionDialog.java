@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
@@ -49,7 +50,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     static {
         // Lista inmutable de tipos de pista, en el orden en que se recorren
         // These are the track types in the order they are walked.
-        Integer[] trackTypes = {2, 1, 3};
+        Integer[] trackTypes = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
         TRACK_TYPES = ImmutableList.copyOf(trackTypes);
     }
 
