@@ -415,10 +415,9 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                 edgeCallback.e(dialog.window)
                 val behavior = dialog.behavior
                 val current = dialog.v
-                val callbacks = behavior
                 // addBottomSheetCallback's contains check keeps the list free of duplicates if the same callback is
                 // added twice.
-                callbacks.addBottomSheetCallback(current)
+                behavior.addBottomSheetCallback(current)
                 return insets
             }
         }

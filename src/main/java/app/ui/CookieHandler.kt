@@ -21,7 +21,6 @@ class CookieHandler(
         when (mode) {
 
             0 -> {
-                val usableUrl = streamUrl
                 val mergedParams = PlayerActivity.mergeJsonParams(
                     cookieName,
                     mapOf(
@@ -29,7 +28,7 @@ class CookieHandler(
                     )
                 )
                 activity.playMediaSource(
-                    usableUrl,
+                    streamUrl,
                     drmLicenseUri,
                     drmScheme,
                     userAgent,
@@ -38,7 +37,6 @@ class CookieHandler(
             }
 
             else -> {
-                val usableUrl = streamUrl
                 val mergedParams = PlayerActivity.mergeJsonParams(
                     cookieName,
                     mapOf(
@@ -46,7 +44,7 @@ class CookieHandler(
                     )
                 )
                 activity.playMediaSource(
-                    usableUrl,
+                    streamUrl,
                     drmLicenseUri,
                     drmScheme,
                     userAgent,

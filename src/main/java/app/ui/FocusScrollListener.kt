@@ -22,7 +22,6 @@ class FocusScrollListener(
         // Losing focus does nothing, and an item already at or left of the padding is left alone.
         if (hasFocus) {
             val left = this.view.left
-            val right = this.view.right
             val parentPaddingStart = viewParent.paddingStart
 
             // Scroll the focused item back to the list's start padding
@@ -50,7 +49,6 @@ class FocusScrollListenerCat(
         if (hasFocus) {
 
             val left = this.view.left
-            val right = this.view.right
             val parentPaddingStart = viewParent.paddingStart
 
             // Scroll the focused item back to the list's start padding
@@ -78,7 +76,6 @@ class FocusScrollListenerSerie(
         if (hasFocus) {
 
             val left = this.view.left
-            val right = this.view.right
             val parentPaddingStart = viewParent.paddingStart
 
             // Scroll the focused item back to the list's start padding

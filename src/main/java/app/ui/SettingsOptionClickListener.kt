@@ -10,7 +10,6 @@ import com.dorridex.tv.Login
 import com.dorridex.tv.SettingsActivity
 import okhttp3.FormBody
 import okhttp3.Request
-import okhttp3.RequestBody
 
 class SettingsOptionClickListener(
     val activity: SettingsActivity,
@@ -37,8 +36,7 @@ class SettingsOptionClickListener(
                 val url = ApiUrls.CERRAR_DEVICES
                 // With no email stored, an empty "usuario" is sent.
                 val formBody = FormBody.Builder().add("usuario", currentUser).add("id_dispositivo", deviceId).build()
-                val requestBody: RequestBody = formBody
-                val request: Request = Request.Builder().url(url).post(requestBody).build()
+                val request: Request = Request.Builder().url(url).post(formBody).build()
                 // The request is only enqueued; the local logout and the switch to Login below
                 // never wait for its result.
                 activity.client.newCall(request).enqueue(ResponseCallback(21))

@@ -23,9 +23,8 @@ class SignedUrlHandler(
         when (mode) {
 
             0 -> {
-                val usableUrl = signedUrl
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,
@@ -34,9 +33,8 @@ class SignedUrlHandler(
             }
 
             1 -> {
-                val usableUrl = signedUrl
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,
@@ -45,9 +43,8 @@ class SignedUrlHandler(
             }
 
             2 -> {
-                val usableUrl = signedUrl
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,
@@ -56,10 +53,9 @@ class SignedUrlHandler(
             }
 
             3 -> {
-                val usableUrl = signedUrl
-                Log.d("NOWTV STREAM_FINAL", usableUrl)
+                Log.d("NOWTV STREAM_FINAL", signedUrl)
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,
@@ -68,9 +64,8 @@ class SignedUrlHandler(
             }
 
             4 -> {
-                val usableUrl = signedUrl
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,
@@ -79,10 +74,9 @@ class SignedUrlHandler(
             }
 
             else -> {
-                val usableUrl = signedUrl
-                Log.d("NOWTV STREAM_FINAL", usableUrl)
+                Log.d("NOWTV STREAM_FINAL", signedUrl)
                 activity.playMediaSource(
-                    usableUrl,
+                    signedUrl,
                     streamKey,
                     drmLicenseUri,
                     drmScheme,

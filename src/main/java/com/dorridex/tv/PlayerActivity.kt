@@ -177,7 +177,6 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    private var paused = false
     var countdownCancelled = false
 
     var jwtToken: String? = null
@@ -561,15 +560,12 @@ class PlayerActivity : AppCompatActivity() {
         val drmSessionManager = if (drmScheme.equals("clearkey", ignoreCase = true) && keyId.isNotEmpty()) {
             val drm = HashMap<String, String>()
             val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
-            val multiSession = false
-            val forceDrm = false
-            val keyId2 = C.CLEARKEY_UUID
             val keyBytes = keyId.toByteArray(Charsets.UTF_8)
             val drmCallback = LocalMediaDrmCallback(keyBytes)
             DefaultDrmSessionManager.Builder()
-                .setUuidAndExoMediaDrmProvider(keyId2, FrameworkMediaDrm.DEFAULT_PROVIDER)
-                .setKeyRequestParameters(drm).setMultiSession(multiSession)
-                .setUseDrmSessionsForClearContent(*intArrayOf()).setPlayClearSamplesWithoutKeys(forceDrm)
+                .setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setKeyRequestParameters(drm).setMultiSession(false)
+                .setUseDrmSessionsForClearContent(*intArrayOf()).setPlayClearSamplesWithoutKeys(false)
                 .setLoadErrorHandlingPolicy(loadErrorPolicy).build(drmCallback)
         } else null
 
@@ -712,7 +708,6 @@ class PlayerActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val applicationContext = applicationContext
         val sessionStore: UserSessionCallback = UserSessionCallback.getInstance(applicationContext)
 
         val usuario = sessionStore.getUser()
@@ -824,9 +819,8 @@ class PlayerActivity : AppCompatActivity() {
                     // Si es una página web, extraer el enlace de stream
                     scanPageForStream(url, title, headersParams)
                 } else if (xauth.isNotEmpty()) {
-                    val urlToUse = xauth
-                    val onCookieReady = CookieResultHandler(0, this, urlToUse, headersParams, drmKey, drmScheme, title)
-                    Thread(TaskRunnable(urlToUse, url, this, onCookieReady, 4)).start()
+                    val onCookieReady = CookieResultHandler(0, this, xauth, headersParams, drmKey, drmScheme, title)
+                    Thread(TaskRunnable(xauth, url, this, onCookieReady, 4)).start()
                 } else {
                     playMediaSource(url, drmKey, drmScheme, title, headersParams)
                 }
