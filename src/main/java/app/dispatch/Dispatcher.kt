@@ -63,11 +63,23 @@ import java.util.Locale
 import java.util.Objects
 import java.util.UUID
 import java.util.regex.Matcher
+import stubs.lib.ContentInfoBuilderCompat
+import stubs.lib.DecodeJob
+import stubs.lib.DecodeJobFactory
+import stubs.lib.DiskCacheProvider
+import stubs.lib.EdgeToEdgeBottomSheetDialog
+import stubs.lib.EdgeToEdgeCallback
+import stubs.lib.OffsetSource
+import stubs.lib.OffsetValue
+import stubs.lib.TimedValue
+import stubs.lib.UnshiftedValue
+import stubs.lib.ViewBoundsCallback
+import stubs.lib.WriteLock
 
 /**
  * One object serving many callback roles; [kind] selects the role where several roles share a method.
  */
-class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallback, Callback, Loader.Callback<Loader.Loadable>, r1.l1_2, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, MediaDrmCallback, AccessibilityViewCommand, DashSegmentIndex
+class Dispatcher : TrackNameProvider, ContentInfoBuilderCompat, ProfileInstaller.DiagnosticsCallback, Callback, Loader.Callback<Loader.Loadable>, ViewBoundsCallback, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, MediaDrmCallback, AccessibilityViewCommand, DashSegmentIndex
 {
     val kind: Int
     var target: Any? = null
@@ -78,7 +90,7 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         // a 10-byte ParsableByteArray. Every other kind gets an access-ordered LinkedHashMap, whose iteration order
         // follows the most recent access rather than insertion.
         target = when(kind) {
-            19 -> ArrayDeque<w2.b_2>()
+            19 -> ArrayDeque<WriteLock>()
             25 -> ParsableByteArray(10)
             else -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
         }
@@ -170,10 +182,10 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
 
     override fun getFirstSegmentNum(): Long =0L
 
-    fun withOffset(d: n6.d_2): n6.d_2 {
+    fun withOffset(d: TimedValue): TimedValue {
 
-        return if (d is n6.j_2) d
-        else n6.b_2(- (target as n6.i_2).j(), d)
+        return if (d is UnshiftedValue) d
+        else OffsetValue(- (target as OffsetSource).offset(), d)
     }
 
     //Format stuff
@@ -346,18 +358,18 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
     }
 
     //Buffer stuff
-    fun acquireBuffer(): w2.b_2 {
-        // poll() returns null on an empty pool, so a fresh w2.b_2 is allocated instead. The deque
+    fun acquireBuffer(): WriteLock {
+        // poll() returns null on an empty pool, so a fresh WriteLock is allocated instead. The deque
         // itself is the lock for both acquiring and recycling.
-        val buffer= synchronized(target as ArrayDeque<w2.b_2>) {(target as ArrayDeque<w2.b_2>).poll()}
-        return buffer ?: w2.b_2()
+        val buffer= synchronized(target as ArrayDeque<WriteLock>) {(target as ArrayDeque<WriteLock>).poll()}
+        return buffer ?: WriteLock()
     }
 
-    fun recycleBuffer(buffer: w2.b_2) {
-        synchronized(target as ArrayDeque<w2.b_2>) {
+    fun recycleBuffer(buffer: WriteLock) {
+        synchronized(target as ArrayDeque<WriteLock>) {
             // The pool is capped at 10 buffers. Any extra buffer is dropped rather than queued.
-            if((target as ArrayDeque<w2.b_2>).size < 10) {
-                (target as ArrayDeque<w2.b_2>).offer(buffer)
+            if((target as ArrayDeque<WriteLock>).size < 10) {
+                (target as ArrayDeque<WriteLock>).offer(buffer)
             }
         }
     }
@@ -370,11 +382,11 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         (target as ContentInfo.Builder).setExtras(bundle)
     }
 
-    override fun v(uri: Uri?) {
+    override fun setLinkUri(uri: Uri?) {
         (target as ContentInfo.Builder).setLinkUri(uri)
     }
 
-    override fun y(i: Int) {
+    override fun setFlags(i: Int) {
         (target as ContentInfo.Builder).setFlags(i)
     }
 
@@ -403,18 +415,18 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
                 return insets.consumeSystemWindowInsets()
             }
             else -> {
-                val dialog = target as y5.e_2
-                val previous = dialog.v
+                val dialog = target as EdgeToEdgeBottomSheetDialog
+                val previous = dialog.edgeToEdgeCallback
                 // The previous callback is removed before a new one is created, so repeated insets
                 // dispatches do not pile callbacks onto the behavior.
                 if (previous != null) {
                     dialog.behavior.removeBottomSheetCallback(previous)
                 }
-                val edgeCallback = y5.d_2(dialog.r, insets)
-                dialog.v = edgeCallback
-                edgeCallback.e(dialog.window)
+                val edgeCallback = EdgeToEdgeCallback(dialog.bottomSheet, insets)
+                dialog.edgeToEdgeCallback = edgeCallback
+                edgeCallback.setWindow(dialog.window)
                 val behavior = dialog.behavior
-                val current = dialog.v
+                val current = dialog.edgeToEdgeCallback
                 // addBottomSheetCallback's contains check keeps the list free of duplicates if the same callback is
                 // added twice.
                 behavior.addBottomSheetCallback(current)
@@ -423,34 +435,34 @@ class Dispatcher : TrackNameProvider, p0.c_2, ProfileInstaller.DiagnosticsCallba
         }
     }
 
-    override fun h(): Int {
+    override fun getParentEnd(): Int {
         val layoutManager = target as RecyclerView.LayoutManager
         return layoutManager.width - layoutManager.paddingRight
     }
 
-    override fun j(view: View): Int {
+    override fun getChildStart(view: View): Int {
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
         // The left margin is subtracted so the returned edge includes the view's margin.
         return (target as RecyclerView.LayoutManager).getDecoratedLeft(view) - layoutParams.leftMargin
     }
 
-    override fun s(i: Int): View? {
+    override fun getChildAt(i: Int): View? {
         return (target as RecyclerView.LayoutManager).getChildAt(i)
     }
 
-    override fun u(): Int {
+    override fun getParentStart(): Int {
         return (target as RecyclerView.LayoutManager).paddingLeft
     }
 
-    override fun w(view: View): Int {
+    override fun getChildEnd(view: View): Int {
         val layoutParams = view.layoutParams as RecyclerView.LayoutParams
         // The right margin is added for the same reason on the opposite edge.
         return (target as RecyclerView.LayoutManager).getDecoratedRight(view) + layoutParams.rightMargin
     }
 
     override fun create(): Any {
-        val holder = target as b4.a_2
-        return u2.j_2(holder.l as c.a_2?, holder.m_3 as Pools.Pool<*>?)
+        val holder = target as DecodeJobFactory
+        return DecodeJob(holder.diskCacheProvider as DiskCacheProvider?, holder.pool as Pools.Pool<*>?)
     }
 
     //installer stuff

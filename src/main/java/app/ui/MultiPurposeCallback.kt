@@ -49,9 +49,17 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.HashSet
+import stubs.lib.DifferentialMotionFlingTarget
+import stubs.lib.DisplayHelper
+import stubs.lib.EngineJob
+import stubs.lib.EngineJobFactory
+import stubs.lib.EngineListener
+import stubs.lib.MainHandlerCallback
+import stubs.lib.SelectedPositionHolder
+import stubs.lib.ViewBoundsCallback
 
 // Shared implementation of several callbacks; [kind] selects the role an instance plays.
-open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, SequenceableLoader, AccessibilityViewCommand, Encoder<Any> {
+open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, DifferentialMotionFlingTarget, FactoryPools.Factory<Any>, OnApplyWindowInsetsListener, SequenceableLoader, AccessibilityViewCommand, Encoder<Any> {
 
     companion object {
         var instance: MultiPurposeCallback? = null
@@ -73,12 +81,12 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         this.kind = kind
         this.target = when (kind) {
             5 -> AccessibilityNodeProviderCompat().provider!!
-            9 -> androidx.leanback.app.m_2(3)
+            9 -> SelectedPositionHolder(3)
             21 -> ModelCache<Any, Any>(500L)
             25 -> HashSet<Any>()
             else -> {
                 val lock = Any()
-                Handler(Looper.getMainLooper(), f3.g_2(1, this))
+                Handler(Looper.getMainLooper(), MainHandlerCallback(1, this))
                 lock
             }
         }
@@ -102,7 +110,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         builder.build()
     })
 
-    override fun A() {
+    override fun stopDifferentialMotionFling() {
         val nestedScrollView = target as NestedScrollView
         // NestedScrollView keeps its scroller private: a zero smooth scroll stops a running fling.
         nestedScrollView.smoothScrollBy(0, 0)
@@ -116,9 +124,9 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
     }
 
     fun selectItem(i: Int, z: Boolean) {
-        val playbackController = target as androidx.leanback.app.m_2
+        val playbackController = target as SelectedPositionHolder
         if (z) {
-            playbackController.a(i)
+            playbackController.select(i)
         }
     }
 
@@ -137,7 +145,7 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
 
     fun performAction(n: Int, group: Int, updateDrmFrameInfo: Bundle?): Boolean { return false }
 
-    override fun a() {
+    override fun unregister() {
 
     }
 
@@ -146,8 +154,8 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         return (target as Array<SequenceableLoader>).any { it.isLoading() }
     }
 
-    override fun c(displayHolder: q5.r_2.Listener) {
-        displayHolder.d((target as WindowManager).defaultDisplay)
+    override fun register(displayHolder: DisplayHelper.Listener) {
+        displayHolder.onDefaultDisplayChanged((target as WindowManager).defaultDisplay)
     }
 
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
@@ -219,12 +227,12 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         return success
     }
 
-    override fun h(): Int {
+    override fun getParentEnd(): Int {
         val layoutManager = target as RecyclerView.LayoutManager
         return layoutManager.height - layoutManager.paddingBottom
     }
 
-	override fun j(view: View): Int {
+	override fun getChildStart(view: View): Int {
         val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as RecyclerView.LayoutParams
         // Subtracting the top margin makes the start edge include the margin. w() adds the bottom
         // margin for the end edge.
@@ -241,15 +249,15 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
     }
 
     override fun create(): Any {
-        val holder = target as m.h3
-        return u2.q_2(
-            holder.b as GlideExecutor,
-            holder.a as GlideExecutor,
-            holder.c as GlideExecutor,
-            holder.d as GlideExecutor,
-            holder.e as u2.m_2,
-            holder.f as u2.m_2,
-            holder.g as Pools.Pool<*>
+        val holder = target as EngineJobFactory
+        return EngineJob(
+            holder.diskCacheExecutor as GlideExecutor,
+            holder.sourceExecutor as GlideExecutor,
+            holder.sourceUnlimitedExecutor as GlideExecutor,
+            holder.animationExecutor as GlideExecutor,
+            holder.engineJobListener as EngineListener,
+            holder.resourceListener as EngineListener,
+            holder.pool as Pools.Pool<*>
         )
     }
 
@@ -426,18 +434,18 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         return min?.takeIf { it != Long.MAX_VALUE } ?: Long.MIN_VALUE
     }
 
-    override fun y(): Float {
+    override fun getScaledScrollFactor(): Float {
         // Negated, so this returns the opposite sign of the view's vertical scroll factor.
         val nestedScrollView = target as NestedScrollView
         return -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(nestedScrollView.context), nestedScrollView.context)
     }
 
-    override fun p(dy: Float): Boolean {
+    override fun startDifferentialMotionFling(dy: Float): Boolean {
         // A zero delta returns false and leaves any running fling alone. Otherwise the fling is
         // stopped before scrolling by dy truncated to Int.
         if (dy == 0.0f) return false
         val nestedScrollView = target as NestedScrollView
-        A()
+        stopDifferentialMotionFling()
         nestedScrollView.fling(dy.toInt())
         return true
     }
@@ -473,15 +481,15 @@ open class MultiPurposeCallback : Callback, q5.r_2, r1.l1_2, p0.h, FactoryPools.
         return null
     }
 
-    override fun s(i: Int): View? {
+    override fun getChildAt(i: Int): View? {
         return (target as RecyclerView.LayoutManager).getChildAt(i)
     }
 
-    override fun u(): Int {
+    override fun getParentStart(): Int {
         return (target as RecyclerView.LayoutManager).paddingTop
     }
 
-    override fun w(view: View): Int {
+    override fun getChildEnd(view: View): Int {
         val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as RecyclerView.LayoutParams
         return (target as RecyclerView.LayoutManager).getDecoratedBottom(view) + layoutParams.bottomMargin
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.core.view.iterator
-import r7.m_2
+import stubs.lib.MappedSequence
 
 import java.util.ArrayList
 
@@ -21,10 +21,10 @@ class ViewTreeIterator : Iterator<Any?> {
         iterator = children
     }
 
-    constructor(sequence: m_2) {
+    constructor(sequence: MappedSequence) {
         mode = 1
         state = sequence
-        iterator = sequence.b.iterator()
+        iterator = sequence.sequence.iterator()
     }
 
     override fun hasNext(): Boolean = when (mode) {
@@ -62,7 +62,7 @@ class ViewTreeIterator : Iterator<Any?> {
         }
         else -> {
             @Suppress("UNCHECKED_CAST")
-            val transformer = (state as m_2).c as (Any?) -> Any?
+            val transformer = (state as MappedSequence).transformer as (Any?) -> Any?
             transformer(iterator.next())
         }
     }

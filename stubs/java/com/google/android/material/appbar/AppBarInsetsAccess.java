@@ -3,7 +3,7 @@ package com.google.android.material.appbar;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Not a material class. Gives the app's merged insets roles (app.dispatch.Dispatcher kind 17,
+ * Not a material class. Gives the insets roles (app.dispatch.Dispatcher kind 17,
  * app.ui.MultiPurposeCallback) the package-private insets handling of material 1.4.0's
  * CollapsingToolbarLayout (lastInsets) and AppBarLayout (onWindowInsetChanged), for which material
  * has no public member.

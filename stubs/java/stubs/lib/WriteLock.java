@@ -1,9 +1,9 @@
-package w2;
+package stubs.lib;
 
 /**
  * Stand-in for Glide's DiskCacheWriteLocker.WriteLock (package-private in Glide 4.16): the pooled
  * object of the write-lock pool that app.dispatch.Dispatcher (kind 19) keeps. Only its construction
  * is used there.
  */
-public final class b_2 {
+public final class WriteLock {
 }

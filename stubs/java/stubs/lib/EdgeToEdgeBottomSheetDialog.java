@@ -1,4 +1,4 @@
-package y5;
+package stubs.lib;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -8,14 +8,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Stand-in for material's BottomSheetDialog together with the edge-to-edge state it keeps private
- * (material 1.4.0): v = edgeToEdgeCallback, r = the bottom sheet view. Its behavior and window are
+ * (material 1.4.0): its edge-to-edge callback and bottom sheet view. Its behavior and window are
  * the real dialog's. app.dispatch.Dispatcher's insets role (default kind) works on it.
  */
-public class e_2 extends BottomSheetDialog {
-    public BottomSheetBehavior.BottomSheetCallback v;
-    public FrameLayout r;
+public class EdgeToEdgeBottomSheetDialog extends BottomSheetDialog {
+    public BottomSheetBehavior.BottomSheetCallback edgeToEdgeCallback;
+    public FrameLayout bottomSheet;
 
-    public e_2(Context context) {
+    public EdgeToEdgeBottomSheetDialog(Context context) {
         super(context);
     }
 }

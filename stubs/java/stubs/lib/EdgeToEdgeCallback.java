@@ -1,4 +1,4 @@
-package y5;
+package stubs.lib;
 
 import android.view.View;
 import android.view.Window;
@@ -9,20 +9,20 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Stand-in for BottomSheetDialog.EdgeToEdgeCallback (private in material): the sheet callback built
- * from the bottom sheet and the window insets; e(window) hands it the dialog's window. Its padding
+ * from the bottom sheet and the window insets; setWindow hands it the dialog's window. Its padding
  * work is the library's own and is not repeated here.
  */
-public final class d_2 extends BottomSheetBehavior.BottomSheetCallback {
+public final class EdgeToEdgeCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final View bottomSheet;
     public final WindowInsetsCompat insets;
     public Window window;
 
-    public d_2(View bottomSheet, WindowInsetsCompat insets) {
+    public EdgeToEdgeCallback(View bottomSheet, WindowInsetsCompat insets) {
         this.bottomSheet = bottomSheet;
         this.insets = insets;
     }
 
-    public void e(Window window) {
+    public void setWindow(Window window) {
         this.window = window;
     }
 

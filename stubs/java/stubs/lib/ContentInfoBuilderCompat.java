@@ -1,4 +1,4 @@
-package p0;
+package stubs.lib;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,14 +8,14 @@ import androidx.core.view.ContentInfoCompat;
 /**
  * Stand-in for androidx.core's ContentInfoCompat.BuilderCompat, which androidx.core keeps
  * package-private: the builder role app.dispatch.Dispatcher (kind 3) plays over a platform
- * ContentInfo.Builder. Only the members it implements: build, setExtras, v (setLinkUri), y (setFlags).
+ * ContentInfo.Builder. Only the members it implements: build, setExtras, setLinkUri, setFlags.
  */
-public interface c_2 {
+public interface ContentInfoBuilderCompat {
     ContentInfoCompat build();
 
     void setExtras(Bundle extras);
 
-    void v(Uri linkUri);
+    void setLinkUri(Uri linkUri);
 
-    void y(int flags);
+    void setFlags(int flags);
 }
