@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorridex.tv.R;
-import com.google.android.exoplayer2.C;
 import com.dorridex.tv.TrackSelectionDialog;
+import com.google.android.exoplayer2.C;
 
 /**
  * Pager adapter of TrackSelectionDialog: one page per entry of the dialog's tabList, showing that

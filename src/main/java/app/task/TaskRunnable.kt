@@ -5,9 +5,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.ui.UiStepRunnable
-import app.ui.ErrorReportRunnable
-import app.ui.AppToast
 import com.dorridex.tv.MainActivity
 import com.dorridex.tv.PlayerActivity
 import app.core.ApiClient
@@ -16,8 +13,11 @@ import dispatch.RequestSpec
 import dispatch.ResponseSpec
 import org.json.JSONObject
 import progress.ProgressUpdate
+import app.ui.AppToast
+import app.ui.ErrorReportRunnable
 import app.ui.LoginCallback
 import app.ui.MultiPurposeCallback
+import app.ui.UiStepRunnable
 import app.ui.UserSessionCallback
 import java.io.BufferedInputStream
 import java.io.File

@@ -1,9 +1,7 @@
 package app.ui;
 
-import app.ui.AppToast;
 import com.dorridex.tv.SettingsActivity;
 
-import app.ui.LoginCallback;
 import kotlin.jvm.functions.Function2;
 import okhttp3.Response;
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.ui.AppToast;
 import com.android.volley.Response;
 import com.dorridex.tv.PlayerActivity;
 

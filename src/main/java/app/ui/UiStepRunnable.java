@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.DeviceDialogListener;
 import kotlin.jvm.functions.Function2;
 
 /**

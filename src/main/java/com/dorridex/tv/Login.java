@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import app.core.ChannelCipher;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,15 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.StartScreenRunnable;
 import androidx.appcompat.app.AlertDialog;
 
-import app.ui.AppToast;
-import app.core.AppServices;
-
 import app.core.ApiClient;
+import app.core.AppServices;
+import app.core.ChannelCipher;
+import app.ui.AppToast;
 import app.ui.DeviceDialogListener;
 import app.ui.LoginClickListener;
+import app.ui.StartScreenRunnable;
 import app.ui.UserSessionCallback;
 
 import okhttp3.OkHttpClient;

@@ -15,14 +15,14 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.leanback.widget.BrowseFrameLayout
-import app.ui.GradientText
 import app.core.ApiClient
+import app.core.AppServices
 import app.dispatch.Dispatcher
 import app.task.BackgroundTask
+import app.ui.AppToast
+import app.ui.GradientText
 import app.ui.MainNavClickListener
 import app.ui.MultiPurposeCallback
-import app.ui.AppToast
-import app.core.AppServices
 import com.dorridex.tv.AdapterBuscador.BuscarActivity
 
 /**

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppServices;
-
 import app.ui.DeviceTypeClickListener;
 import app.ui.UserSessionCallback;
 

@@ -15,13 +15,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.core.ApiClient
 import app.core.ApiUrls
+import app.core.AppServices
 import app.dispatch.Dispatcher
+import app.ui.AppToast
 import app.ui.SettingsClickListener
 import app.ui.SettingsOptionClickListener
 import app.ui.SettingsStringClickListener
 import app.ui.UserSessionCallback
-import app.ui.AppToast
-import app.core.AppServices
 import com.dorridex.tv.AdapterBuscador.DismissClickListener
 import java.text.SimpleDateFormat
 import java.util.Locale

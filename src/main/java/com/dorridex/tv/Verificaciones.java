@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import app.ui.AppToast;
-
 import app.ui.PeriodicCheckRunnable;
 import app.ui.VerifyDeviceRunnable;
 

@@ -12,11 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.StartScreenRunnable;
-
 import app.core.AppServices;
-
 import app.ui.SplashProgressRunnable;
+import app.ui.StartScreenRunnable;
 
 public class activitysplash extends Activity {
     public final Handler handler = new Handler();

@@ -11,9 +11,9 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiClient
+import app.ui.AppToast
 import app.ui.CategoryListType
 import com.bumptech.glide.Glide
-import app.ui.AppToast
 import com.dorridex.tv.Category
 import com.dorridex.tv.Channel
 import com.dorridex.tv.R
