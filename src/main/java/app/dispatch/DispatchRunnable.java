@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import android.widget.Toast;
+
 import app.ui.AppToast;
 import app.ui.LoginCallback;
 
@@ -21,7 +23,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 17:
-                AppToast.make(0, ((LoginCallback) callback).login,
+                AppToast.make(Toast.LENGTH_SHORT, ((LoginCallback) callback).login,
                                 "Dispositivo eliminado. Inicia sesión nuevamente.")
                         .show();
                 break;

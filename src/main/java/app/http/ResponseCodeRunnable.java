@@ -1,5 +1,7 @@
 package app.http;
 
+import android.widget.Toast;
+
 import app.ui.AppToast;
 import app.ui.LoginCallback;
 
@@ -23,7 +25,7 @@ public final class ResponseCodeRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 2:
-                AppToast.make(1, ((LoginCallback) callback).login,
+                AppToast.make(Toast.LENGTH_LONG, ((LoginCallback) callback).login,
                                 "Error del servidor (código " + code + ").")
                         .show();
                 break;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import com.dorridex.tv.MainActivity
 import com.dorridex.tv.PlayerActivity
 import app.core.ApiClient
@@ -49,11 +50,11 @@ class TaskRunnable(
                 val data = (fourth as JSONObject)
                 val login = loginCallback.login
                 if (loginResult == "error_servidor") {
-                    AppToast.make(1, login, "Error: $errorMessage").show()
+                    AppToast.make(Toast.LENGTH_LONG, login, "Error: $errorMessage").show()
                 } else {
                     when (loginResult) {
                         "dispositivos_superados" -> {
-                            AppToast.make(0, login, "Límite de dispositivos alcanzado. Cargando sesiones activas...").show()
+                            AppToast.make(Toast.LENGTH_SHORT, login, "Límite de dispositivos alcanzado. Cargando sesiones activas...").show()
                             ApiClient.fetchActiveSessions(
                                 login.httpClient,
                                 login.email,
@@ -61,13 +62,13 @@ class TaskRunnable(
                             )
                         }
                         "usuario_vencido" -> {
-                            AppToast.make(0, login, "Cuenta expirada comunicarse con su proveedor...").show()
+                            AppToast.make(Toast.LENGTH_SHORT, login, "Cuenta expirada comunicarse con su proveedor...").show()
                             val session = UserSessionCallback.getInstance(login)
                             (session.secondary as SharedPreferences).edit().putString("isLogged", "0").apply()
                             (session.primary as SharedPreferences).edit().clear().apply()
                         }
                         "dispositivo_activo" -> {
-                            AppToast.make(0, login, "¡Gracias por volver te extrañamos!").show()
+                            AppToast.make(Toast.LENGTH_SHORT, login, "¡Gracias por volver te extrañamos!").show()
                             login.onLoginSuccess(data)
                             login.getSharedPreferences("preferenciasUserLogin", Context.MODE_PRIVATE)
                                 .edit()
@@ -75,7 +76,7 @@ class TaskRunnable(
                                 .apply()
                         }
                         "success_login" -> {
-                            AppToast.make(0, login, "¡Bienvenido a Stream Plus!").show()
+                            AppToast.make(Toast.LENGTH_SHORT, login, "¡Bienvenido a Stream Plus!").show()
                             login.onLoginSuccess(data)
                             login.getSharedPreferences("preferenciasUserLogin", Context.MODE_PRIVATE)
                                 .edit()
@@ -83,7 +84,7 @@ class TaskRunnable(
                                 .apply()
                         }
                         else ->{
-                            AppToast.make(0, login, "Usuario o contraseña inválida.").show()
+                            AppToast.make(Toast.LENGTH_SHORT, login, "Usuario o contraseña inválida.").show()
                         }
                     }
                 }

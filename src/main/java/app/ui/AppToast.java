@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * The app's toast: duration 0 is short and 1 is long. The caller shows the returned Toast.
+ * The app's toast, Toast.LENGTH_SHORT or Toast.LENGTH_LONG. The caller shows the returned Toast.
  */
 public final class AppToast {
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.view.ViewPostRunnable;
 
@@ -78,7 +79,7 @@ public final class BlockedScreenRunnable implements Runnable {
                     case "dispositivo_desactivado":
                         AppToast
                                 .make(
-                                        1,
+                                        Toast.LENGTH_LONG,
                                         activity,
                                         "Se cerró la sesión de este dispositivo."
                                 )
@@ -104,7 +105,7 @@ public final class BlockedScreenRunnable implements Runnable {
                     default:
                         AppToast
                                 .make(
-                                        0,
+                                        Toast.LENGTH_SHORT,
                                         activity,
                                         "Respuesta desconocida del servidor"
                                 )

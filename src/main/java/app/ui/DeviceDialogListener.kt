@@ -34,7 +34,7 @@ class DeviceDialogListener(
                     // The result is handled by LoginCallback in mode 1.
                     ApiClient.deleteDevice(login.httpClient, deviceId, LoginCallback(login, 1))
                 } else {
-                    AppToast.make(0, login, "No se seleccionó ningún dispositivo.").show()
+                    AppToast.make(Toast.LENGTH_SHORT, login, "No se seleccionó ningún dispositivo.").show()
                 }
             }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.dorridex.tv.SettingsActivity;
 
 import kotlin.jvm.functions.Function2;
@@ -29,26 +31,26 @@ public final class ErrorReportRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 10:
-                AppToast.make(1, ((LoginCallback) first).login,
+                AppToast.make(Toast.LENGTH_LONG, ((LoginCallback) first).login,
                         "Error de conexión: " + ((Exception) second).getMessage()).show();
                 break;
             case 11:
-                AppToast.make(1, ((LoginCallback) first).login,
+                AppToast.make(Toast.LENGTH_LONG, ((LoginCallback) first).login,
                         "Error al procesar la respuesta: " + ((Exception) second).getMessage()).show();
                 break;
             case 15:
-                AppToast.make(1, ((LoginCallback) first).login,
+                AppToast.make(Toast.LENGTH_LONG, ((LoginCallback) first).login,
                         "Error al eliminar dispositivo: " + ((Exception) second).getMessage()).show();
                 break;
             case 16:
-                AppToast.make(1, ((LoginCallback) first).login,
+                AppToast.make(Toast.LENGTH_LONG, ((LoginCallback) first).login,
                         "Error del servidor al eliminar dispositivo (código " + ((Response) second).code() + ").").show();
                 break;
             case 17:
                 ((Function2<String, String, ?>) first).invoke("", (String) second);
                 break;
             case 19:
-                AppToast.make(0, (SettingsActivity) first,
+                AppToast.make(Toast.LENGTH_SHORT, (SettingsActivity) first,
                         "Error obteniendo sesiones activas: " + ((Exception) second).getMessage()).show();
                 break;
         }

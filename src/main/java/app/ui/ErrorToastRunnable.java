@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.dorridex.tv.TvFragment;
 
 public final class ErrorToastRunnable implements Runnable {
@@ -18,7 +20,7 @@ public final class ErrorToastRunnable implements Runnable {
             case 0:
                 AppToast
                         .make(
-                                0,
+                                Toast.LENGTH_SHORT,
                                 fragment.requireActivity(),
                                 "Error de red al cargar la lista."
                         )
@@ -27,7 +29,7 @@ public final class ErrorToastRunnable implements Runnable {
             default:
                 AppToast
                         .make(
-                                0,
+                                Toast.LENGTH_SHORT,
                                 fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."
                         )

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.widget.Toast
 import com.dorridex.tv.Category
 import com.dorridex.tv.MovieFragment
 import com.dorridex.tv.SerieFragment
@@ -36,7 +37,7 @@ suspend fun MovieFragment.loadMovies(reader: Reader) {
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         AppToast.make(
-            0,
+            Toast.LENGTH_SHORT,
             requireActivity(),
             "La lista se encuentra vacía."
         ).show()
@@ -65,7 +66,7 @@ suspend fun SerieFragment.loadSeries(reader: Reader) {
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         AppToast.make(
-            0,
+            Toast.LENGTH_SHORT,
             requireActivity(),
             "La lista se encuentra vacía."
         ).show()
@@ -95,7 +96,7 @@ suspend fun TvFragment.loadTv(reader: Reader) {
         adapter?.notifyDataSetChanged()
     } else if (list.isEmpty()) {
         AppToast.make(
-            0,
+            Toast.LENGTH_SHORT,
             requireActivity(),
             "La lista se encuentra vacía."
         ).show()

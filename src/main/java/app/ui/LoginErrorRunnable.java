@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 /**
  * Shows a callback response error. Mode 0 reports an HTML reply and any other mode an incomplete one.
  */
@@ -17,13 +19,13 @@ public final class LoginErrorRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                AppToast.make(1, callback.login,
+                AppToast.make(Toast.LENGTH_LONG, callback.login,
                                 "El servidor envió una respuesta no válida (HTML). Revisa los logs del servidor.")
                         .show();
                 break;
 
             default:
-                AppToast.make(0, callback.login,
+                AppToast.make(Toast.LENGTH_SHORT, callback.login,
                                 "Respuesta del servidor incompleta.")
                         .show();
                 break;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.dorridex.tv.Login;
 
 /**
@@ -20,14 +22,14 @@ public final class LoginToastRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                AppToast.make(0, (Login) host.getTarget(),
+                AppToast.make(Toast.LENGTH_SHORT, (Login) host.getTarget(),
                                 "Respuesta de servidor no válida (HTML).")
                         .show();
                 break;
 
             // Any mode other than 0 shows the no-sessions message.
             default:
-                AppToast.make(0, (Login) host.getTarget(),
+                AppToast.make(Toast.LENGTH_SHORT, (Login) host.getTarget(),
                                 "No se encontraron sesiones activas.")
                         .show();
         }

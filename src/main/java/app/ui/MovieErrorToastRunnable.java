@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.dorridex.tv.MovieFragment;
 
 public final class MovieErrorToastRunnable implements Runnable {
@@ -21,7 +23,7 @@ public final class MovieErrorToastRunnable implements Runnable {
             case 0:
                 AppToast
                         .make(
-                                0,
+                                Toast.LENGTH_SHORT,
                                 fragment.requireActivity(),
                                 "Error del servidor al obtener la lista."
                         )
@@ -30,7 +32,7 @@ public final class MovieErrorToastRunnable implements Runnable {
             default:
                 AppToast
                         .make(
-                                0,
+                                Toast.LENGTH_SHORT,
                                 fragment.requireActivity(),
                                 "Error de red al cargar la lista."
                         )

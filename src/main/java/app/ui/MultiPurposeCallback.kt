@@ -283,7 +283,7 @@ open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, D
             2 -> {
                 val target = target as SettingsActivity
                 target.runOnUiThread {
-                    AppToast.make(0, target, "Error al obtener dispositivos: ${e.message}").show()
+                    AppToast.make(Toast.LENGTH_SHORT, target, "Error al obtener dispositivos: ${e.message}").show()
                 }
             }
             3 -> {
@@ -311,7 +311,7 @@ open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, D
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
-                        AppToast.make(0, target, "Error al validar suscripción. Intenta más tarde.").show()
+                        AppToast.make(Toast.LENGTH_SHORT, target, "Error al validar suscripción. Intenta más tarde.").show()
                         target.loginButton.isEnabled = true
                     }
                     return
@@ -324,7 +324,7 @@ open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, D
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
                             target.loginButton.isEnabled = true
-                            AppToast.make(0, target, "Tu suscripción no está activa o tus dispositivos están llenos.").show()
+                            AppToast.make(Toast.LENGTH_SHORT, target, "Tu suscripción no está activa o tus dispositivos están llenos.").show()
                         }
                         return
                     }
@@ -352,14 +352,14 @@ open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, D
                         target.runOnUiThread {
                             target.progressBar.visibility = View.GONE
                             target.loginButton.isEnabled = true
-                            AppToast.make(0, target, "No se encontró información del usuario.").show()
+                            AppToast.make(Toast.LENGTH_SHORT, target, "No se encontró información del usuario.").show()
                         }
                     }
                 } catch (e: Exception) {
                     target.runOnUiThread {
                         target.progressBar.visibility = View.GONE
                         target.loginButton.isEnabled = true
-                        AppToast.make(0, target, "No eres un usuario registrado. Regístrate en nuestra página web").show()
+                        AppToast.make(Toast.LENGTH_SHORT, target, "No eres un usuario registrado. Regístrate en nuestra página web").show()
                     }
                 }
             }
@@ -389,11 +389,11 @@ open class MultiPurposeCallback : Callback, DisplayHelper, ViewBoundsCallback, D
                 response.close()
                 if (!response.isSuccessful) {
                     target.runOnUiThread {
-                        AppToast.make(0, target, "Error al cerrar el dispositivo.").show()
+                        AppToast.make(Toast.LENGTH_SHORT, target, "Error al cerrar el dispositivo.").show()
                     }
                 } else {
                     target.runOnUiThread {
-                        AppToast.make(0, target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente").show()
+                        AppToast.make(Toast.LENGTH_SHORT, target, "Dispositivo removido. Cierra sesión para ingresar en él nuevamente").show()
                     }
                 }
             }

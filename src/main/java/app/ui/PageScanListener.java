@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.android.volley.Response;
 import com.dorridex.tv.PlayerActivity;
 
@@ -29,7 +31,7 @@ public final class PageScanListener implements Response.Listener<String> {
         if (match != null) {
             activity.playMediaSource(match.getValue(), "", null, title, jsonParams);
         } else {
-            AppToast.make(0, activity, "No se encontró el enlace del canal").show();
+            AppToast.make(Toast.LENGTH_SHORT, activity, "No se encontró el enlace del canal").show();
         }
     }
 }

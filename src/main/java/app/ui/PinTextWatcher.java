@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,7 +55,7 @@ public final class PinTextWatcher implements TextWatcher {
                     boolean matches = typed.equals(this.context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("pin", "6969"));
                     Context context = this.context;
                     if (!matches) {
-                        AppToast.make(0, context, "Código incorrecto...").show();
+                        AppToast.make(Toast.LENGTH_SHORT, context, "Código incorrecto...").show();
                         Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
                         pinField.startAnimation(shake);
                         // Clearing the field runs afterTextChanged again with empty text, which

@@ -117,16 +117,16 @@ class PlayerControlsListener(
                         if (exists) {
                             userList.removeAll { it.uri == currentChannel.uri }
                             isFavoriteNow = false
-                            AppToast.make(0, activity, "eliminado de favoritos").show()
+                            AppToast.make(Toast.LENGTH_SHORT, activity, "eliminado de favoritos").show()
                         } else {
                             userList.add(currentChannel)
                             isFavoriteNow = true
-                            AppToast.make(0, activity, "Agregado a favoritos").show()
+                            AppToast.make(Toast.LENGTH_SHORT, activity, "Agregado a favoritos").show()
                         }
                     } else {
                         userList.add(currentChannel)
                         isFavoriteNow = true
-                        AppToast.make(0, activity, "Agregado a favoritos").show()
+                        AppToast.make(Toast.LENGTH_SHORT, activity, "Agregado a favoritos").show()
                     }
 
                     // The whole list is rewritten as JSON on each toggle. apply() writes

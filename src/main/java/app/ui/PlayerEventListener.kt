@@ -3,6 +3,7 @@ package app.ui
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.dorridex.tv.PlayerActivity
 import com.dorridex.tv.R
 import com.google.android.exoplayer2.PlaybackException
@@ -28,7 +29,7 @@ class PlayerEventListener(val activity: PlayerActivity, val kind: Int) : Player.
     override fun onPlayerError(error: PlaybackException) {
         if (kind == 1) {
             activity.loadingView?.visibility = View.GONE
-            AppToast.make(1, activity, "Error al reproducir: ${error.errorCodeName}").show()
+            AppToast.make(Toast.LENGTH_LONG, activity, "Error al reproducir: ${error.errorCodeName}").show()
         }
     }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import com.dorridex.tv.SerieFragment;
 
 /**
@@ -20,10 +22,10 @@ public final class SerieErrorRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // The fragment's requireActivity() result is passed as the context for the message.
-                AppToast.make(0, this.fragment.requireActivity(), "Error de red al cargar la lista.").show();
+                AppToast.make(Toast.LENGTH_SHORT, this.fragment.requireActivity(), "Error de red al cargar la lista.").show();
                 break;
             default:
-                AppToast.make(0, this.fragment.requireActivity(), "Error del servidor al obtener la lista.").show();
+                AppToast.make(Toast.LENGTH_SHORT, this.fragment.requireActivity(), "Error del servidor al obtener la lista.").show();
                 break;
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.core.ApiClient;
 import app.core.ApiUrls;
@@ -50,7 +51,7 @@ public final class VerificationResultRunnable implements Runnable {
 
             AppToast
                     .make(
-                            1,
+                            Toast.LENGTH_LONG,
                             activity,
                             "!Tu cuenta ha expirado. Por favor, contactese con su proveedor¡"
                     )

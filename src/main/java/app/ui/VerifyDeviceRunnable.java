@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.widget.Toast;
+
 import app.core.ApiClient;
 import app.core.ApiUrls;
 
@@ -150,7 +152,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error al parsear respuesta del servidor"
                   )
@@ -161,7 +163,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error al verificar dispositivo"
                   )
@@ -172,7 +174,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error de conexión al verificar dispositivo"
                   )
@@ -183,7 +185,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error al parsear respuesta del servidor"
                   )
@@ -194,7 +196,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error al verificar la fecha"
                   )
@@ -205,7 +207,7 @@ public final class VerifyDeviceRunnable implements Runnable {
         {
           AppToast
                   .make(
-                          0,
+                          Toast.LENGTH_SHORT,
                           activity,
                           "Error de conexión"
                   )

@@ -147,7 +147,7 @@ public class Login extends Activity {
             finishAffinity();
         } else {
             exitPressed = true;
-            AppToast.make(0, this, "Presione nuevamente para salir de la app").show();
+            AppToast.make(Toast.LENGTH_SHORT, this, "Presione nuevamente para salir de la app").show();
             new Handler().postDelayed(new StartScreenRunnable(20, this), 2000);
         }
     }

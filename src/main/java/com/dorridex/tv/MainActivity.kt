@@ -93,19 +93,19 @@ class MainActivity : Verificaciones() {
         tvFragments.forEach {
             val client = ApiClient.createClient()
             ApiClient.verifyTvDevice(it.requireActivity(), client, MultiPurposeCallback(3, it))
-            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(Toast.LENGTH_SHORT, it.requireActivity(), "Lista actualizada").show()
         }
         movieFragments.forEach {
             val client = ApiClient.createClient()
             ApiClient.verifyMoviesDevice(it.requireActivity(), client, MultiPurposeCallback(1, it))
-            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(Toast.LENGTH_SHORT, it.requireActivity(), "Lista actualizada").show()
         }
         serieFragments.forEach {
             val client = ApiClient.createClient()
             // Series go through Dispatcher code 6 rather than MultiPurposeCallback, matching
             // SerieFragment's first load.
             ApiClient.verifySeriesDevice(it.requireActivity(), client, Dispatcher(6, it))
-            AppToast.make(0, it.requireActivity(), "Lista actualizada").show()
+            AppToast.make(Toast.LENGTH_SHORT, it.requireActivity(), "Lista actualizada").show()
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -713,7 +713,7 @@ class PlayerActivity : AppCompatActivity() {
         val usuario = sessionStore.getUser()
         if (usuario.isNullOrEmpty() || usuario == "null") {
             AppToast.make(
-                0,
+                Toast.LENGTH_SHORT,
                 this,
                 "Usuario no encontrado. No se puede iniciar el reproductor.",
             ).show()

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.core.ApiClient
@@ -171,7 +172,7 @@ class SettingsActivity : AppCompatActivity() {
             // already reads the new type.
             apply()
         }
-        AppToast.make(0, this, "Dispositivo cambiado a: $deviceType").show()
+        AppToast.make(Toast.LENGTH_SHORT, this, "Dispositivo cambiado a: $deviceType").show()
 
         val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TOP drops any activities above an existing MainActivity in the task. finish()

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import app.ui.AppToast;
 import app.ui.PeriodicCheckRunnable;
@@ -38,7 +39,7 @@ public abstract class Verificaciones extends BaseActivity {
         userEmail = sharedPreferences.getString("Email", "");
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (userEmail.isEmpty() || androidId.isEmpty()) {
-            AppToast.make(0, this, "No se encontraron datos de usuario y dispositivo. Inicia sesi\u00f3n nuevamente.").show();
+            AppToast.make(Toast.LENGTH_SHORT, this, "No se encontraron datos de usuario y dispositivo. Inicia sesi\u00f3n nuevamente.").show();
             Intent intent = new Intent(this, Login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -71,7 +72,7 @@ class BuscarActivity : AppCompatActivity(), Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        runOnUiThread { AppToast.make(0, this, "Error de conexión: ${e.message}").show() }
+        runOnUiThread { AppToast.make(Toast.LENGTH_SHORT, this, "Error de conexión: ${e.message}").show() }
     }
 
     override fun onResponse(call: Call, response: Response) {
