@@ -78,8 +78,12 @@ public final class StubBackend {
     }
 
     /** Starts (again) on 127.0.0.1 with the data file; returns the http port. */
-    public static synchronized int start(int wantedPort, String dataFile) throws Exception {
+    public static int start(int wantedPort, String dataFile) throws Exception {
         stop();
+        return listen(wantedPort, dataFile);
+    }
+
+    private static synchronized int listen(int wantedPort, String dataFile) throws Exception {
         data = JsonParser.parseString(Files.readString(Path.of(dataFile))).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedPort), 0);
         server.createContext("/", StubBackend::handle);
@@ -99,12 +103,22 @@ public final class StubBackend {
         return port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        if (httpsServer != null) httpsServer.stop(0);
-        server = null;
-        httpsServer = null;
-        port = httpsPort = -1;
+    /**
+     * Stops both listeners outside the lock: stopping waits for a listener's dispatcher, which may
+     * be waiting for the lock in handle with a request still open.
+     */
+    public static void stop() {
+        HttpServer http;
+        HttpsServer https;
+        synchronized (StubBackend.class) {
+            http = server;
+            https = httpsServer;
+            server = null;
+            httpsServer = null;
+            port = httpsPort = -1;
+        }
+        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
     }
 
     // ---------------------------------------------------------------- routing
