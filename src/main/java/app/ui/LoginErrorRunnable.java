@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.Toast;
 
 /**
- * Shows a callback response error. Mode 0 reports an HTML reply and any other mode an incomplete one.
+ * Shows a login response error. Mode 0 reports an HTML reply and any other mode an incomplete one.
  */
 public final class LoginErrorRunnable implements Runnable {
     public final  int mode;
